@@ -1,0 +1,991 @@
+package com.zendavel.com.qgetpro.database;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.ContentProviderOperation;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteException;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+
+import com.zendavel.com.qgetpro.R;
+import com.zendavel.com.qgetpro.btfiles.FileInfo;
+import com.zendavel.com.qgetpro.datatype.BookmarkTaskInfo;
+import com.zendavel.com.qgetpro.datatype.HgTaskInfo;
+import com.zendavel.com.qgetpro.dsdatatype.BTSearchInfo;
+import com.zendavel.com.qgetpro.dsdatatype.Category;
+import com.zendavel.com.qgetpro.dsdatatype.DsTaskInfo;
+import com.lanmetro.debugtools.DebugLog;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.UUID;
+
+public class DBUtilityAP {
+	private static final int IS_NOT_AGREE = 0;
+    private static final int IS_DIFFERENT_FROM_NAS = 0;
+    private static final int IS_EQUIVALENT_TO_NAS = 1;
+    private static final int IS_NOT_NOTIFY = 0;
+    private static final int IS_ALREADY_NOTIFY = 1;
+    
+    static ArrayList< ContentProviderOperation > ops = new ArrayList < ContentProviderOperation > ( );
+    
+    public static void setTaskInfoConfirmFalse (Context context){
+    	ContentValues cv = new ContentValues();
+    	cv.put("Task_Confirm", 0);
+    	
+    	context.getContentResolver().update(QGProvider.uriTaskInfo, cv, null, null);
+    }
+
+    public static void insertUpdateTaskInfo(Context context, DsTaskInfo dsTaskInfo) {
+        ContentValues cv = new ContentValues();
+        cv.put("Task_Insert_Id", dsTaskInfo.getInsertId());
+        cv.put("Task_Id", dsTaskInfo.getID());
+        cv.put("Task_Hash", dsTaskInfo.getHash());
+        cv.put("Task_Type_Id", dsTaskInfo.gettypeID());
+        cv.put("Task_Name", dsTaskInfo.getname());
+        cv.put("Task_Status", dsTaskInfo.getstatus());
+        cv.put("Task_dlRate", dsTaskInfo.getdlRate());
+        cv.put("Task_ulRate", dsTaskInfo.getulRate());
+        cv.put("Task_Rating", dsTaskInfo.getrating());
+        cv.put("Task_Size", dsTaskInfo.getsize());
+        cv.put("Task_DownloadSize", dsTaskInfo.getdownloadSize());
+        cv.put("Task_Progress", dsTaskInfo.getprogress());
+        cv.put("Task_FinishTime", dsTaskInfo.getfinishTime());
+        cv.put("Task_Source", dsTaskInfo.getSource());
+        if (dsTaskInfo.getisPaused().equals("1"))
+            cv.put("Task_IsPaused", "1");
+        else
+            cv.put("Task_IsPaused", "0");
+        cv.put("Task_QueuePosition", dsTaskInfo.getqueuePosition());
+        cv.put("Task_Type", dsTaskInfo.gettype());
+        cv.put("Task_ErrCode", dsTaskInfo.geterrCode());
+        cv.put("Task_User", dsTaskInfo.getuser());
+        cv.put("Task_CreateTime", dsTaskInfo.getCreateTime());
+        cv.put("Task_ElapsedTime", dsTaskInfo.getElapsedTime());
+        cv.put("Task_ETA", dsTaskInfo.getEta());
+        cv.put("Task_Seeds", dsTaskInfo.getSeeds());
+        cv.put("Task_Peers", dsTaskInfo.getPeers());
+        cv.put("Task_Confirm", IS_EQUIVALENT_TO_NAS);
+        cv.put("Task_isNotify", IS_NOT_NOTIFY);        
+        
+        // the provider returns -1 as the last path segment when the row already exists
+        Uri mUri = context.getContentResolver().insert(QGProvider.uriTaskInfo, cv);
+        if (mUri.getLastPathSegment().equals((String.valueOf(-1)))) {
+            updateTaskInfo(context, cv);
+        }
+    }
+    
+    private static void updateTaskInfo(Context context, ContentValues cv){
+    	String query = "Task_Hash" + "=?";
+    	String[] args = new String[]{cv.getAsString("Task_Hash")};
+    	cv.remove("Task_Hash");
+    	cv.remove("Task_isNotify");
+    	
+    	context.getContentResolver().update(QGProvider.uriTaskInfo, cv, query, args);
+    }
+    
+    public static Boolean isTaskCompleteCompare (Context context, DsTaskInfo dsTaskInfo){
+    	if (dsTaskInfo.getstatus().equals("5") || dsTaskInfo.getstatus().equals("6")){
+    		Cursor cursor = null;
+    		Cursor cursor_compare_total = null;
+    		try {
+	    		String query = "Task_Hash" + "=?";
+	    		String[] args = new String[]{dsTaskInfo.getHash ()};
+	    		cursor = context.getContentResolver().query(QGProvider.uriTaskInfo, new String[]{"Task_Name"}, query, args, null);        
+		        if (cursor != null ){
+		        	if (cursor.getCount() == 0)
+		        		return true;
+		        	else{
+		        		query = "(Task_Status ='1' or Task_Status ='2' or Task_Status ='3' or Task_Status='4') and Task_Hash=?";
+		        		cursor_compare_total = context.getContentResolver().query(QGProvider.uriTaskInfo, new String[]{"Task_Name"}, query, args, null); 
+		        		if (cursor_compare_total == null || cursor_compare_total.getCount() == 0)
+		        			return false;
+		        		else
+		        			return true;
+		        	}
+		        }
+    		} catch (Exception ex){
+    			DebugLog.log(ex.getMessage());
+    		}
+    		finally {
+    			if (cursor!=null)
+    				cursor.close();
+    			if (cursor_compare_total!=null)
+    				cursor_compare_total.close();
+    		}
+    	}
+		return false;
+    }
+    
+    public static int deleteTaskNotExistInDB (Context context){
+    	String query = "Task_Confirm" + "=" + 0;
+    	return context.getContentResolver().delete(QGProvider.uriTaskInfo, query, null);    	
+    }
+    
+    public static Boolean isTaskAlreadyNotify(Context context, DsTaskInfo dsTaskInfo){
+    	String query = "Task_Hash" + "=?";
+    	
+    	Cursor cursor = context.getContentResolver().query(QGProvider.uriTaskInfo, new String[]{"Task_isNotify"}, query, new String[]{dsTaskInfo.getHash ()}, null);        
+        if (cursor == null) {
+            return false;
+        }
+        
+        if (cursor.getCount() == 0) {
+        	cursor.close();
+        	return false;
+        }
+        else {
+        	cursor.moveToFirst();
+        	if (cursor.getInt(cursor.getColumnIndex("Task_isNotify")) == IS_ALREADY_NOTIFY){
+        		cursor.close();
+        		return true;
+        	}
+        }
+        cursor.close();
+    	return false;
+    }
+    
+    public static void setTaskAlreadyNotify(Context context, DsTaskInfo dsTaskInfo){
+    	ContentValues cv = new ContentValues();
+    	cv.put("Task_isNotify", 1);
+    	
+    	String query = "Task_Hash" + "=?";    	
+    	context.getContentResolver().update(QGProvider.uriTaskInfo_NoNotify, cv, query, new String[]{dsTaskInfo.getHash ()});
+    }    
+    
+    public static void setHGTaskInfoConfirmFalse (Context context){
+    	ContentValues cv = new ContentValues();
+    	cv.put("HGTask_confirm", 0);
+    	
+    	context.getContentResolver().update(QGProvider.uriHGTaskInfo, cv, null, null);
+    }  
+    
+    public static Uri insertUpdateHGTaskInfo(Context context, HgTaskInfo hgTaskInfo, Boolean isFirstStart ) {
+        ContentValues cv = new ContentValues();
+        cv.put("HGTask_tid", hgTaskInfo.getTid());
+        cv.put("HGTask_srcType", hgTaskInfo.getsrcType());
+        cv.put("HGTask_owner", hgTaskInfo.getowner());
+        cv.put("HGTask_playlist", hgTaskInfo.getplaylist());
+        cv.put("HGTask_name", hgTaskInfo.getname());
+        cv.put("HGTask_srcUrl", hgTaskInfo.getsrcType());
+        cv.put("HGTask_cover", hgTaskInfo.getcover());
+        cv.put("HGTask_added_time", hgTaskInfo.getsize());
+        cv.put("HGTask_status", hgTaskInfo.getstatus());
+        cv.put("HGTask_size", hgTaskInfo.getsize());
+        cv.put("HGTask_dlSize", hgTaskInfo.getdlSize());
+        cv.put("HGTask_time", hgTaskInfo.gettime());
+        cv.put("HGTask_subTaskOk", hgTaskInfo.getsubTaskOk());
+        cv.put("HGTask_subTaskFail", hgTaskInfo.getsubTaskFail());
+        cv.put("HGTask_subTaskTotal", hgTaskInfo.getsubTaskTotal());
+        cv.put("HGTask_percent", hgTaskInfo.getpercent());
+        cv.put("HGTask_err_msg", hgTaskInfo.geterr_msg());
+        cv.put("HGTask_confirm", IS_EQUIVALENT_TO_NAS);
+        cv.put("HGTask_isNotify", IS_NOT_NOTIFY);       
+        cv.put("HGTask_quality", hgTaskInfo.getQualityString());
+        cv.put("HGTask_savePath", hgTaskInfo.getSavePath());
+
+        // the provider returns -1 as the last path segment when the row already exists
+        Uri mUri = null;
+        if (isFirstStart){
+        	mUri = context.getContentResolver().insert(QGProvider.uriHGTaskInfo, cv);
+        }
+        else{
+        	mUri = context.getContentResolver().insert(QGProvider.uriHGTaskInfo_NoNotify, cv);
+        }
+        if (mUri.getLastPathSegment().equals((String.valueOf(-1)))) {
+            updateGHTaskInfo(context, cv, isFirstStart);
+        }
+        return mUri;
+    }
+    
+    public static void updateGHTaskInfo(Context context, ContentValues cv, Boolean isFirstStart){
+    	String query = "HGTask_tid" + "=?";
+    	String[] args = new String[]{cv.getAsString("HGTask_tid")};
+    	cv.remove("HGTask_tid");
+    	cv.remove("HGTask_isNotify");
+    	if (isFirstStart)
+    		context.getContentResolver().update(QGProvider.uriHGTaskInfo, cv, query, args);
+    	else
+    		context.getContentResolver().update(QGProvider.uriHGTaskInfo_NoNotify, cv, query, args);
+    }
+    
+    public static Boolean isHGTaskCompleteCompare (Context context, HgTaskInfo hgTaskInfo){
+    	if (hgTaskInfo.getstatus().equals("4")){
+	    	String query = "HGTask_tid" + "=?";
+	    	String[] args = new String[]{String.valueOf(hgTaskInfo.getTid ())};
+	
+	        Cursor cursor = context.getContentResolver().query(QGProvider.uriHGTaskInfo, new String[]{"HGTask_tid"}, query, args, null);        
+	        cursor.moveToFirst();
+	        if (cursor.getCount() == 0){
+	    		cursor.close();
+	    		return true;
+	    	}
+	    	else{
+	    		query = "HGTask_status" + "<>'4' and " + "HGTask_tid" + "=?";
+	    		Cursor cursorCompare = context.getContentResolver().query(QGProvider.uriHGTaskInfo, new String[]{"HGTask_name"}, query, args, null);
+	    		cursorCompare.moveToFirst();
+	    		if (cursorCompare.getCount() == 0){
+		    		cursor.close();
+		    		cursorCompare.close();
+		    		return false;
+		    	}
+	    		else{
+		    		cursor.close();
+		    		cursorCompare.close();
+		    		return true;
+		    	}    		
+	    	}
+    	}
+    	return false;
+    }        
+    
+    public static int deleteHGnotExistInDB (Context context){
+    	String query = "HGTask_confirm" + "=" + 0;
+    	return context.getContentResolver().delete(QGProvider.uriHGTaskInfo, query, null);
+    }
+    
+    public static Boolean isHGAlreadyNotify(Context context, HgTaskInfo hgTaskInfo){
+    	String query = "HGTask_tid" + "=?";
+    	
+    	Cursor cursor = context.getContentResolver().query(QGProvider.uriHGTaskInfo, new String[]{"HGTask_isNotify"}, query, new String[]{String.valueOf(hgTaskInfo.getTid ())}, null);        
+        if (cursor == null) {
+            return false;
+        }
+        
+        if (cursor.getCount() == 0) {
+        	cursor.close();
+        	return false;
+        }
+        else {
+        	cursor.moveToFirst();
+        	if (cursor.getInt(cursor.getColumnIndex("HGTask_isNotify")) == IS_ALREADY_NOTIFY){
+        		cursor.close();
+        		return true;
+        	}
+        }
+        cursor.close();
+    	return false;
+    }
+    
+    public static void setHGTaskAlreadyNotify(Context context, HgTaskInfo hgTaskInfo){
+    	ContentValues cv = new ContentValues();
+    	cv.put("HGTask_isNotify", 1);
+    	
+    	String query = "HGTask_tid" + "=?";    	
+    	context.getContentResolver().update(QGProvider.uriHGTaskInfo_NoNotify, cv, query, new String[]{String.valueOf(hgTaskInfo.getTid ())});
+    }
+    
+    // for table FirstEnterDs
+    public static Boolean isFirstEnterDs(Context context) {
+    	Cursor cursor = context.getContentResolver().query(QGProvider.uriFirstEnterDs, null, null, null, null);
+        cursor.moveToFirst();
+        if (cursor.getCount() == 0) {
+        	ContentValues cv = new ContentValues();
+        	cv.put("First_Enter_Ds", 1);
+        	
+        	context.getContentResolver().insert(QGProvider.uriFirstEnterDs, cv);
+        	Cursor cursor2 = context.getContentResolver().query(QGProvider.uriFirstEnterDs, null, null, null, null);
+        	cursor2.moveToFirst();            
+        	cursor2.close();
+        	cursor.close();
+        	return true;
+        }
+        else{
+        	cursor.close();
+        	return false;
+        }       
+    }    
+    
+	public static Uri insertFavoriteTaskInfo(Context context, BookmarkTaskInfo bookmark) {
+        ContentValues cv = new ContentValues();
+        cv.put("Favorite_Web_Name", bookmark.getTitle());
+        cv.put("Favorite_Web_Url", bookmark.getUrl());
+        cv.put("Favorite_Thumbnail", bookmark.getThumb());
+
+        return context.getContentResolver().insert(QGProvider.uriBookmarkweb, cv);
+    }
+
+	public static  void updateFavoriteTaskInfo(Context context, String oldName, String name, String url, int thumbnail) {
+		String query = "Favorite_Web_Name" + " = ?";
+		ContentValues cv = new ContentValues();
+		cv.put("Favorite_Web_Url", url);
+		if (name != null && !name.isEmpty() )
+		    cv.put("Favorite_Web_Name", name);
+	    if (thumbnail > 0){
+	    	ByteBuffer buffer = ByteBuffer.allocate(500*320);
+	    	InputStream inputStream = context.getResources().openRawResource(thumbnail); 	        
+	        try {
+				inputStream.read(buffer.array());
+				cv.put("Favorite_Thumbnail", buffer.array());
+			} catch (IOException e) {
+				DebugLog.log(e);
+			}
+	    }
+	    try{
+	        context.getContentResolver().update(QGProvider.uriBookmarkweb , cv, query, new String[]{oldName});
+	    }catch(SQLiteException e){
+	    	
+	    }
+	   
+	}
+    
+	public static Uri insertBTSearchInfo(Context context, BTSearchInfo btSearchInfo) {
+        ContentValues cv = new ContentValues();
+        
+        String torrentName = btSearchInfo.getBT_Name();
+        DebugLog.log("torrentName = " + torrentName);
+        
+        cv.put("BT_Name", torrentName);
+        cv.put("BT_Time", btSearchInfo.getBT_Time());
+        cv.put("BT_category", btSearchInfo.getBT_category());
+        cv.put("BT_size", btSearchInfo.getBT_size());
+        cv.put("BT_src", btSearchInfo.getBT_src());
+        cv.put("BT_seeds", btSearchInfo.getBT_seeds());
+        cv.put("BT_peers", btSearchInfo.getBT_peers());
+        cv.put("BT_enclosure_url", btSearchInfo.getBT_enclosure_url());
+        cv.put("BT_link", UUID.randomUUID().toString());
+        
+
+        return context.getContentResolver().insert(QGProvider.uriBTSearchInfo, cv);
+    }
+	
+	public synchronized static int deleteTaskInfoTable(Context context) {
+        return context.getContentResolver().delete(QGProvider.uriTaskInfo, null, null);
+    }
+	
+    public synchronized static int deleteHGTaskInfoTable(Context context) {
+        return context.getContentResolver().delete(QGProvider.uriHGTaskInfo, null, null);
+    }
+
+    public static int deleteBTSearchInfoTable(Context context) {
+        return context.getContentResolver().delete(QGProvider.uriBTSearchInfo, null, null);
+    }
+    
+    public static int deleteFavoriteInfoTable(Context context, String query) {
+    	return context.getContentResolver().delete(QGProvider.uriBookmarkweb, query, null);
+    }
+
+    public static int updateFavoriteInfoTable(Context context, int faid, String title, String url) {
+    	ContentValues cv = new ContentValues();
+    	String query = "Favorite_id" + " = " + faid;
+    	
+    	cv.put("Favorite_Web_Name",title);
+    	cv.put("Favorite_Web_Url", url);
+        return context.getContentResolver().update(QGProvider.uriBookmarkweb, cv, query, null);
+    }
+    public static int getUnFinishedTaksCnt(Context context) {
+        Cursor taskCursor = context.getContentResolver().query(QGProvider.uriTaskInfo, null, "Task_Progress < 100", null, null);
+        int taskCnt = taskCursor.getCount();
+        taskCursor.close();
+        Cursor hgCursor = context.getContentResolver().query(QGProvider.uriHGTaskInfo, null, "HGTask_percent < 100", null, null);
+        int hgCnt = hgCursor.getCount();
+        hgCursor.close();
+        return taskCnt + hgCnt;
+    }
+
+    public static Cursor getBookmarkInfoData(Context context) {
+    	String sql = QGProvider.uriRawQuery+"SELECT *, "+"Favorite_id"+" AS _id  from FavoriteWeb";
+        Uri sqluri = Uri.parse(sql);
+        return context.getContentResolver().query(sqluri, null, null, null, null);
+    }
+    
+    public static ArrayList<String> getFavoriteLink(Context context) {
+    	ArrayList<String> arrayList = new ArrayList<String>();  
+        String sql = QGProvider.uriRawQuery+"SELECT *   from FavoriteWeb";
+        Uri sqlUri = Uri.parse(sql);
+    	Cursor cursor =  context.getContentResolver().query(sqlUri, null, null, null, null);
+	    if (cursor.getCount() >0 ) {
+			cursor.moveToFirst();
+			int idxAddr = cursor.getColumnIndex("Favorite_Web_Url");
+			for (int i=0;i < cursor.getCount();i++) {
+				arrayList.add(cursor.getString(idxAddr));
+				cursor.moveToNext();
+			}
+	    }
+	    cursor.close();
+	    return arrayList;
+    }    
+
+    public static Uri insertEnter(Context context) {
+        ContentValues cv = new ContentValues();
+        cv.put("First_Enter", 1);
+
+        Uri mUri = context.getContentResolver().insert(QGProvider.uriEntry, cv);
+
+        return mUri;
+    }
+    
+    public static String getDSEnvironmentBTStatus(Context context) {
+    	String strStatus = null;
+    	
+    	if (context == null)
+    		return "no data";
+    	
+    	Cursor cursor = null;
+    	try{
+	        cursor = context.getContentResolver().query(QGProvider.uriDSEnvironment, null, null, null, null);
+	        if (cursor == null) {
+	        	return strStatus;
+	        }        
+	        cursor.moveToFirst();
+	        if (cursor.getCount() == 0) {
+	        	return "no data";
+	        }
+	        else{
+	        	strStatus = cursor.getString(cursor.getColumnIndex("Service_Bt_Status"));
+	        }
+    	}catch(Exception ex){
+    		DebugLog.log(ex.getMessage());
+    	}
+    	finally{
+    		if (cursor!=null)
+    			cursor.close();  	
+    	}
+    	
+       return strStatus;
+    } 
+
+    // for table BtDisclaimers
+    public static Boolean isAgreeBtDisclaimers(Context context) {
+    	Cursor cursor = context.getContentResolver().query(QGProvider.uriBtDisclaimers, null, null, null, null);
+        cursor.moveToFirst();
+        if (cursor.getCount() == 1) {
+            if (cursor.getInt(cursor.getColumnIndex("BtSearch_Disclaimers")) == IS_EQUIVALENT_TO_NAS) {
+                cursor.close();
+                return true;
+            } else {
+                cursor.close();
+                return false;
+            }
+        }
+        else if (cursor.getCount() == 0) {
+        	ContentValues cv = new ContentValues();
+        	cv.put("BtSearch_Disclaimers", IS_NOT_AGREE);
+        	
+        	context.getContentResolver().insert(QGProvider.uriBtDisclaimers, cv);
+        	Cursor cursor2 = context.getContentResolver().query(QGProvider.uriBtDisclaimers, null, null, null, null);
+        	cursor2.moveToFirst();            
+        	cursor2.close();
+        }
+        
+        cursor.close();
+        return false;
+    } 
+    
+    public static void updateBtDisclaimers(Context context, ContentValues values) {
+    	
+    	context.getContentResolver().update(QGProvider.uriBtDisclaimers, values, null, null);
+    	Cursor cursor2 = context.getContentResolver().query(QGProvider.uriBtDisclaimers, null, null, null, null);
+    	cursor2.moveToFirst();            
+    	cursor2.close();
+    }
+    
+    public static ArrayList<HashMap<String, String>> getBtInfoDataBySort(Context context) {
+        final ArrayList<HashMap<String, String>> btInfoList = new ArrayList<HashMap<String, String>>();
+        
+        final Cursor btDbResultCursor = context.getContentResolver().query(QGProvider.uriBTSearchInfo, null, null, null, "BT_peers" + " DESC");
+        if (btDbResultCursor.getCount() > 0) {
+            btDbResultCursor.moveToFirst();
+
+            HashMap<String, String> btInfoMap = new HashMap<String, String>();
+            btInfoMap.put("Name", btDbResultCursor.getString(btDbResultCursor.getColumnIndex("BT_Name")));
+            btInfoMap.put("Time", btDbResultCursor.getString(btDbResultCursor.getColumnIndex("BT_Time")));
+            btInfoMap.put("Size", btDbResultCursor.getString(btDbResultCursor.getColumnIndex("BT_size")));
+            btInfoMap.put("Seed", btDbResultCursor.getString(btDbResultCursor.getColumnIndex("BT_seeds")));
+            btInfoMap.put("Src", btDbResultCursor.getString(btDbResultCursor.getColumnIndex("BT_src")));
+            btInfoMap.put("Url", btDbResultCursor.getString(btDbResultCursor.getColumnIndex("BT_enclosure_url")));
+            btInfoMap.put("Peers", btDbResultCursor.getString(btDbResultCursor.getColumnIndex("BT_peers")));
+            btInfoMap.put("Category", btDbResultCursor.getString(btDbResultCursor.getColumnIndex("BT_category")));
+            btInfoList.add(btInfoMap);
+
+            while (btDbResultCursor.moveToNext()) {
+                HashMap<String, String> btInfoMap2 = new HashMap<String, String>();
+                btInfoMap2.put("Name", btDbResultCursor.getString(btDbResultCursor.getColumnIndex("BT_Name")));
+                btInfoMap2.put("Time", btDbResultCursor.getString(btDbResultCursor.getColumnIndex("BT_Time")));
+                btInfoMap2.put("Size", btDbResultCursor.getString(btDbResultCursor.getColumnIndex("BT_size")));
+                btInfoMap2.put("Seed", btDbResultCursor.getString(btDbResultCursor.getColumnIndex("BT_seeds")));
+                btInfoMap2.put("Src", btDbResultCursor.getString(btDbResultCursor.getColumnIndex("BT_src")));
+                btInfoMap2.put("Url", btDbResultCursor.getString(btDbResultCursor.getColumnIndex("BT_enclosure_url")));
+                btInfoMap2.put("Peers", btDbResultCursor.getString(btDbResultCursor.getColumnIndex("BT_peers")));
+                btInfoMap2.put("Category", btDbResultCursor.getString(btDbResultCursor.getColumnIndex("BT_category")));                
+                btInfoList.add(btInfoMap2);
+            }            
+        }
+        
+        btDbResultCursor.close();
+        return  btInfoList;
+    	
+    }
+    
+    public static HashMap<String, String> getNowLoginUser(Context context) {
+    	DebugLog.log("getNowLoginUser");
+    	Cursor cursor = null;
+		HashMap<String, String> user = new HashMap<String, String>();   		
+        cursor = context.getContentResolver().query(QGProvider.uriSettings, null,
+                "Settings_Current_User = 1", null, null);
+        if (cursor != null) {
+        	 if (cursor.getCount() > 0) {
+                 cursor.moveToFirst();
+                 user.put("FIELD_SETTINGS_ID", String.valueOf(cursor.getInt(cursor.getColumnIndex("Settings_ID"))));
+                 user.put("FIELD_SETTINGS_NAS_Name", cursor.getString(cursor.getColumnIndex("Settings_NAS_Name")));
+                 user.put("FIELD_SETTINGS_IP" , cursor.getString(cursor.getColumnIndex("Settings_IP")));
+                 user.put("FIELD_SETTINGS_UserID"  , cursor.getString(cursor.getColumnIndex("Settings_UserID")));
+                 user.put("FIELD_SETTINGS_PWD"  , cursor.getString(cursor.getColumnIndex("Settings_PWD")));
+                 user.put("FIELD_SETTINGS_PORT"  , cursor.getString(cursor.getColumnIndex("Settings_PORT")));
+                 user.put("FIELD_SETTINGS_HG_PLAYLIST"  , cursor.getString(cursor.getColumnIndex("Settings_HG_PLAYLIST")));
+                 user.put("FIELD_SETTINGS_ServerID"  , cursor.getString(cursor.getColumnIndex("Settings_ServerID")));
+                 user.put("FIELD_SETTINGS_SSL"  , cursor.getString(cursor.getColumnIndex("Settings_SSL")));
+                 user.put("FIELD_SETTINGS_WebDavPort"  , cursor.getString(cursor.getColumnIndex("Settings_WebDavPort")));
+                 user.put("FIELD_SETTINGS_RememberPwd"  , cursor.getString(cursor.getColumnIndex("Settings_RememberPwd")));
+                 user.put("FIELD_SETTINGS_AuthSid"  , cursor.getString(cursor.getColumnIndex("Settings_AuthSid")));
+                 user.put("FIELD_SETTINGS_HGVersion"  , cursor.getString(cursor.getColumnIndex("Settings_HappyGetVersion")));
+                 user.put("FIELD_SETTINGS_DSVersion"  , cursor.getString(cursor.getColumnIndex("Settings_DownloadStationVersion")));
+                 user.put("FIELD_SETTINGS_NasAuthSid"  , cursor.getString(cursor.getColumnIndex("Settings_NasAuthSid")));
+                 user.put("FIELD_SETTINGS_LoginMethod"  , cursor.getString(cursor.getColumnIndex("Settings_LoginMethod")));
+                 user.put("FIELD_SETTINGS_Local_IP"  , cursor.getString(cursor.getColumnIndex("Settings_Local_IP")));
+                 user.put("FIELD_SETTINGS_DDNS"  , cursor.getString(cursor.getColumnIndex("Settings_DDNS")));
+                 user.put("FIELD_SETTINGS_MyCloudNas"  , cursor.getString(cursor.getColumnIndex("Settings_MyCloudNas")));
+                 user.put("FIELD_SETTINGS_External_IP"  , cursor.getString(cursor.getColumnIndex("Settings_External_IP")));
+                 user.put("FIELD_SETTINGS_LoginUseHost"  , cursor.getString(cursor.getColumnIndex("Settings_LoginUseHost")));
+                 user.put("FIELD_SETTINGS_LoginFirst"  , cursor.getString(cursor.getColumnIndex("Settings_LoginFirst")));
+                 user.put("FIELD_SETTINGS_RememberLoginFirst"  , cursor.getString(cursor.getColumnIndex("Settings_RememberLoginFirst")));
+                 user.put("FIELD_SETTINGS_LastConnectType"  , cursor.getString(cursor.getColumnIndex("Settings_LastConnectType")));
+                 user.put("FIELD_SETTINGS_PORT_KeyInByUser", cursor.getString(cursor.getColumnIndex("Settings_PORT_KeyInByUser")));
+                 user.put("FIELD_NowLogin_HGisReady", cursor.getString(cursor.getColumnIndex("SETTINGS_HGisReady")));
+                 user.put("FIELD_NowLogin_AllCookies", cursor.getString(cursor.getColumnIndex("SETTINGS_AllCookies")));
+                 user.put("FIELD_NowLogin_PhpSessionID", cursor.getString(cursor.getColumnIndex("SETTINGS_PhpSessionID")));
+                 user.put("FIELD_NowLogin_HG2", cursor.getString(cursor.getColumnIndex("SETTINGS_HG2")));
+                 user.put("FIELD_SETTINGS_IS_TV_REMOTE_SERVER", cursor.getString(cursor.getColumnIndex("Settings_tv_remote_devices")));
+                 user.put("FIELD_SETTINGS_SYSTEM_PORT", cursor.getString(cursor.getColumnIndex("Settings_SYSTEM_PORT")));
+                 user.put("FIELD_SETTINGS_SYSTEM_SSL_PORT", cursor.getString(cursor.getColumnIndex("Settings_SYSTEM_SSL_PORT")));
+        	 }
+        	 cursor.close();
+        }
+
+        return user;  
+    	
+    }  
+    
+    public static Boolean isTaskInfoTableClean(Context context) {
+        
+        Cursor cursor = context.getContentResolver().query(QGProvider.uriTaskInfo, null, null, null, null);
+        if (cursor.getCount() == 0) {
+            cursor.close();
+            return true;
+        }
+        else {
+            cursor.close();
+            return false;
+        }
+    }    
+    
+    public static Boolean isHGTaskInfoClean(Context context) {
+        
+        Cursor cursor = context.getContentResolver().query(QGProvider.uriHGTaskInfo, null, null, null, null);
+        if (cursor.getCount() == 0) {
+            cursor.close();
+            return true;
+        }
+        else {
+            cursor.close();
+            return false;
+        }
+    }
+
+    public static String sqliteEscape(String keyWord) {
+        keyWord = keyWord.replace("'", "''");
+        return keyWord;
+    }
+    
+    // insert BtFiles folders and files information data into Database
+    public static void insertBtFilesFolderInfo(Context context, FileInfo info) {
+        ContentValues cv = new ContentValues();
+        cv.put("BT_FileFolder_Name", info.getName());
+        cv.put("BT_FileFolder_Path", info.getPath());
+        cv.put("BT_FileFolder_Size", info.getSize());
+        cv.put("BT_FileFolder_Time", info.getTime());
+        cv.put("BT_FileFolder_Category", info.getCategory());
+
+        context.getContentResolver().insert(QGProvider.uriBtFileFolderInfo, cv);
+    }
+    
+    // get BtFiles folders and files information data in Database
+    public static ArrayList<FileInfo> getBtFileFolderInfoBySort(Context context) {
+    	ArrayList<FileInfo> infoList = new ArrayList<FileInfo>();
+        final Cursor infoDbResultCursor = context.getContentResolver().query(QGProvider.uriBtFileFolderInfo, null, null, null, "BT_FileFolder_Time" + " DESC");
+        if ((infoDbResultCursor != null) && (infoDbResultCursor.getCount() > 0)) {
+            infoDbResultCursor.moveToFirst();
+            
+            do {
+                FileInfo info = new FileInfo();
+                info.setName(infoDbResultCursor.getString(infoDbResultCursor.getColumnIndex("BT_FileFolder_Name")));
+                info.setPath(infoDbResultCursor.getString(infoDbResultCursor.getColumnIndex("BT_FileFolder_Path")));
+                info.setSize(infoDbResultCursor.getString(infoDbResultCursor.getColumnIndex("BT_FileFolder_Size")));
+                info.setTime(infoDbResultCursor.getString(infoDbResultCursor.getColumnIndex("BT_FileFolder_Time")));
+                info.setCategory(infoDbResultCursor.getString(infoDbResultCursor.getColumnIndex("BT_FileFolder_Category")));
+                infoList.add(info);
+            } while (infoDbResultCursor.moveToNext());
+        }
+        if (infoDbResultCursor != null)
+            infoDbResultCursor.close();
+        return  infoList;
+    }
+    
+    // Delete BtFiles folders and files information data in Database
+    public static int deleteBtFileFolderInfo(Context context) {
+        return context.getContentResolver().delete(QGProvider.uriBtFileFolderInfo, null, null);
+    }
+    
+    public static ArrayList<HashMap<String, String>> getSortedBTSearchResultList(Context context, String sortOrder) {
+    	Cursor cursor = null;
+    	ArrayList<HashMap<String, String>> btInfoList = new ArrayList<HashMap<String, String>>();
+    	try {
+    		cursor = context.getContentResolver().query(QGProvider.uriBTSearchInfo, null, null, null, sortOrder);
+            if (cursor != null && cursor.getCount() > 0) {
+                cursor.moveToFirst();
+
+                HashMap<String, String> btInfoMap = new HashMap<String, String>();
+                btInfoMap.put("Name", cursor.getString(cursor.getColumnIndex("BT_Name")));
+                btInfoMap.put("Time", cursor.getString(cursor.getColumnIndex("BT_Time")));
+                btInfoMap.put("Size", cursor.getString(cursor.getColumnIndex("BT_size")));
+                btInfoMap.put("Seed", cursor.getString(cursor.getColumnIndex("BT_seeds")));
+                btInfoMap.put("Src", cursor.getString(cursor.getColumnIndex("BT_src")));
+                btInfoMap.put("Url", cursor.getString(cursor.getColumnIndex("BT_enclosure_url")));
+                btInfoMap.put("Peers", cursor.getString(cursor.getColumnIndex("BT_peers")));
+                btInfoMap.put("Category", cursor.getString(cursor.getColumnIndex("BT_category")));
+                btInfoList.add(btInfoMap);
+
+                while (cursor.moveToNext()) {
+                    HashMap<String, String> btInfoMapNext = new HashMap<String, String>();
+                    btInfoMapNext.put("Name", cursor.getString(cursor.getColumnIndex("BT_Name")));
+                    btInfoMapNext.put("Time", cursor.getString(cursor.getColumnIndex("BT_Time")));
+                    btInfoMapNext.put("Size", cursor.getString(cursor.getColumnIndex("BT_size")));
+                    btInfoMapNext.put("Seed", cursor.getString(cursor.getColumnIndex("BT_seeds")));
+                    btInfoMapNext.put("Src", cursor.getString(cursor.getColumnIndex("BT_src")));
+                    btInfoMapNext.put("Url", cursor.getString(cursor.getColumnIndex("BT_enclosure_url")));
+                    btInfoMapNext.put("Peers", cursor.getString(cursor.getColumnIndex("BT_peers")));
+                    btInfoMapNext.put("Category", cursor.getString(cursor.getColumnIndex("BT_category")));
+                    btInfoList.add(btInfoMapNext);
+                }
+            }
+    	} catch (Exception ex) {
+    		DebugLog.log(ex.getMessage());
+    	}
+    	finally {
+    	    if (cursor!=null)
+    		    cursor.close();
+    	}
+        return btInfoList;
+    }
+
+    public static ArrayList<HashMap<String, String>> getFilteredBTSearchResultList(Context context, List<Category> filterItems, String sortOrder) {
+    	Cursor cursor = null;
+    	ArrayList<HashMap<String, String>> btInfoList = new ArrayList<HashMap<String, String>>();
+    	
+    	 String selection;
+         List<String> selectionArgs = new ArrayList<String>();
+         List<String> questionMarks = new ArrayList<String>();
+
+         for (int i = 0; i < filterItems.size(); i++) {
+             if (filterItems.get(i).isSelected()) {
+                 if (filterItems.get(i).getCategoryName().equalsIgnoreCase(context.getResources().getString(R.string.no_category))) {
+                     selectionArgs.add("");
+                 } else {
+                     selectionArgs.add(filterItems.get(i).getCategoryName());
+                 }
+             }
+         }
+
+         for (String selectionArg : selectionArgs) {
+        	 questionMarks.add("?");
+         }
+
+         selection = "BT_category" + " IN (" + TextUtils.join(",", questionMarks) + ")";
+         String[] stringArray = selectionArgs.toArray(new String[selectionArgs.size()]);
+    	
+    	try {
+    		cursor = context.getContentResolver().query(QGProvider.uriBTSearchInfo, null, selection, stringArray, sortOrder);
+            if (cursor != null && cursor.getCount() > 0) {
+                cursor.moveToFirst();
+
+                HashMap<String, String> btInfoMap = new HashMap<String, String>();
+                btInfoMap.put("Name", cursor.getString(cursor.getColumnIndex("BT_Name")));
+                btInfoMap.put("Time", cursor.getString(cursor.getColumnIndex("BT_Time")));
+                btInfoMap.put("Size", cursor.getString(cursor.getColumnIndex("BT_size")));
+                btInfoMap.put("Seed", cursor.getString(cursor.getColumnIndex("BT_seeds")));
+                btInfoMap.put("Src", cursor.getString(cursor.getColumnIndex("BT_src")));
+                btInfoMap.put("Url", cursor.getString(cursor.getColumnIndex("BT_enclosure_url")));
+                btInfoMap.put("Peers", cursor.getString(cursor.getColumnIndex("BT_peers")));
+                btInfoMap.put("Category", cursor.getString(cursor.getColumnIndex("BT_category")));
+                btInfoList.add(btInfoMap);
+
+                while (cursor.moveToNext()) {
+                    HashMap<String, String> btInfoMapNext = new HashMap<String, String>();
+                    btInfoMapNext.put("Name", cursor.getString(cursor.getColumnIndex("BT_Name")));
+                    btInfoMapNext.put("Time", cursor.getString(cursor.getColumnIndex("BT_Time")));
+                    btInfoMapNext.put("Size", cursor.getString(cursor.getColumnIndex("BT_size")));
+                    btInfoMapNext.put("Seed", cursor.getString(cursor.getColumnIndex("BT_seeds")));
+                    btInfoMapNext.put("Src", cursor.getString(cursor.getColumnIndex("BT_src")));
+                    btInfoMapNext.put("Url", cursor.getString(cursor.getColumnIndex("BT_enclosure_url")));
+                    btInfoMapNext.put("Peers", cursor.getString(cursor.getColumnIndex("BT_peers")));
+                    btInfoMapNext.put("Category", cursor.getString(cursor.getColumnIndex("BT_category")));
+                    btInfoList.add(btInfoMapNext);
+                }
+            }
+    	} catch (Exception ex) {
+    		DebugLog.log(ex.getMessage());
+    	}
+    	finally {
+    	    if (cursor!=null)
+    		    cursor.close();
+    	}
+        return btInfoList;
+    }
+    
+    public static List<Category> getFilterCategories(Context context) {
+    	List<Category> categories = new ArrayList<Category>();
+    	String sql = QGProvider.uriRawQuery+"SELECT DISTINCT "+"BT_category"+"  FROM BTSearchInfo";
+        Uri sqluri = Uri.parse(sql);
+        Cursor cursor = null;
+        
+        try {
+        	cursor = context.getContentResolver().query(sqluri, null, null, null, null);
+        	if (cursor != null) {
+        		if (cursor.getCount() > 0) {
+        			cursor.moveToFirst();
+        			do {
+        				try {
+	        				String categoryName = cursor.getString(cursor.getColumnIndex("BT_category"));
+	        				if (TextUtils.isEmpty(categoryName)) {
+	        					categoryName = context.getString(R.string.no_category);
+	        				}
+	        				Category category = new Category();
+		        			category.setCategoryName(categoryName);
+		        			category.setIsSelected(true);
+		        			categories.add(category);
+        				} catch (NullPointerException e) {
+        					DebugLog.log(e);
+        				}
+
+        			} while (cursor.moveToNext());
+        		}
+        	}
+        	
+        } catch (Exception ex) {
+        	DebugLog.log(ex.getMessage());
+        }
+        finally {
+        	if (cursor!=null)
+        		cursor.close();
+        }
+        
+       return categories;
+    }
+
+    public static Cursor getTasksUsersList(Context context) {
+    	if (context == null)
+    		return null;
+    	
+    	String sql = QGProvider.uriRawQuery+"SELECT DISTINCT "+"Task_User"+"  FROM TaskInfo";
+        Uri sqlUri = Uri.parse(sql);
+        return context.getContentResolver().query(sqlUri, null, null, null, null);   	
+    }    
+    
+    public static Cursor getDSTaskList(Context context, String user) {
+        if(context == null )
+            return null;
+
+        String sql = QGProvider.uriRawQuery + "SELECT *   from TaskInfo";
+        Uri uri = Uri.parse(sql);
+        String query = "Task_User=" + user;
+        return context.getContentResolver().query(uri, null, query, null, "Task_Insert_Id" + " DESC");
+    }
+
+    public static Cursor getDSTaskList(Context context) {
+    	if (context == null)
+    		return null;
+    	String sql = QGProvider.uriRawQuery+"SELECT *   from TaskInfo";
+        Uri sqlUri = Uri.parse(sql);
+        
+    	return context.getContentResolver().query(sqlUri, null, null, null, "Task_Insert_Id" + " DESC");   	
+    }
+    
+    public static Cursor getHGTasksUsersList(Context context) {
+    	if (context == null)
+    		return null;
+    	
+    	String sql = QGProvider.uriRawQuery+"SELECT DISTINCT "+"HGTask_owner"+"  FROM HGTaskInfo";
+        Uri sqlUri = Uri.parse(sql);
+        return context.getContentResolver().query(sqlUri, null, null, null, null);   	
+    }     
+
+    public static Cursor getHGTaskList(Context context) {
+    	if (context == null)
+    		return null;
+    	
+    	String sql = QGProvider.uriRawQuery+"SELECT *   from HGTaskInfo";
+        Uri sqlUri = Uri.parse(sql);
+       	return context.getContentResolver().query(sqlUri, null, null, null, "HGTask_tid" + " DESC");   	
+    }
+    
+    public static Cursor getHGTaskList(Context context, String owner) {
+        if (context == null)
+            return null;
+
+        String sql = QGProvider.uriRawQuery + "SELECT *   from HGTaskInfo";
+        Uri sqlUri = Uri.parse(sql);
+        String query = "HGTask_owner=" + owner;
+        return context.getContentResolver().query(sqlUri, null, query, null, "HGTask_tid" + " DESC");
+    }
+
+    public static Cursor getHGTaskList(Context context, String owner, String filter) {
+    	if (context == null || owner == null)
+    		return null;
+
+    	if (filter == null) {
+            String sql = QGProvider.uriRawQuery+"SELECT *   from HGTaskInfo" + " WHERE "+"HGTask_owner"+" = '"+sqliteEscape(owner)+"'";
+            Uri sqlUri = Uri.parse(sql);
+
+            String query = "HGTask_owner" + "=" + owner;
+
+            return context.getContentResolver().query(sqlUri, null, null, null, "HGTask_tid" + " DESC");
+        }
+    	else{
+    		filter = filter + " AND "+"HGTask_owner"+" = '"+sqliteEscape(owner)+"'";
+    		String sql = QGProvider.uriRawQuery+"SELECT *   from HGTaskInfo" + filter;
+    		Uri sqlUri = Uri.parse(sql);
+    		
+            return context.getContentResolver().query(sqlUri, null, null, null, "HGTask_tid" + " DESC");
+    	}            	
+    }
+
+    public static Cursor getDSTaskList(Context context, String owner, String filter) {
+    	if (context == null || owner == null)
+    		return null;
+
+    	if (filter == null) {
+    		return context.getContentResolver().query(QGProvider.uriTaskInfo, null, "Task_User"+" = ?", new String[]{owner}, "Task_Insert_Id" + " ASC");
+        }
+    	else{
+
+            String sql = QGProvider.uriRawQuery + "SELECT *   from TaskInfo";
+    	    filter = filter + " AND "+"Task_User"+" = '"+sqliteEscape(owner)+"'";
+    		sql = sql + filter;
+            Uri sqlUri = Uri.parse(sql);
+
+            return context.getContentResolver().query(sqlUri, null, null, null, "Task_Insert_Id" + " ASC");
+    	}            	
+    }    
+    public static String getDSFilterClause(int dsTaskType){
+    	String strFilterClause = null;
+    	
+    	switch (dsTaskType){
+    	case 1:
+    		strFilterClause = 
+    		" WHERE ( Task_Status =  1 OR Task_Status =  2 OR Task_Status =  3 OR Task_Status =  4 ) AND Task_IsPaused = 0 ";
+    		break;
+    		
+    	case 2:	
+    		strFilterClause = 
+    		" WHERE Task_Status <>  5 AND Task_Status <>  6 AND Task_Status <>  9 AND Task_IsPaused = 1 ";
+    		break;    
+    		
+    	case 3:
+    		strFilterClause = 
+    		" WHERE ( Task_Status =  0 ) AND Task_IsPaused = 0 ";
+    		break;    
+
+    	case 4:
+    		strFilterClause = 
+    		" WHERE ( Task_Status =  5 OR Task_Status =  6 OR Task_Status =  7 ) ";
+    		break;
+    	}
+    	return strFilterClause;
+    }
+
+    public static String getHGFilterClause(int hgTaskType){
+    	String strFilterClause = null;
+    	
+    	switch (hgTaskType){
+    		case 1:
+    			strFilterClause = " WHERE HGTask_status = 2 ";
+    			break;
+
+    		case 2:
+    			strFilterClause = " WHERE HGTask_status = 4 ";
+    			break;
+    		case 3:
+    			strFilterClause = " WHERE HGTask_status = 1 ";
+    			break;
+    		case 4:
+    			strFilterClause = " WHERE HGTask_status = 5 ";
+    			break;
+    	}
+    	return strFilterClause;
+    }
+    
+    public synchronized static void deleteHGTask(Context context, String hash){
+    	if (context == null || hash == null){
+    		return;
+    	}
+    	    	
+    	int ret = 0;
+    	String query = "Task_Id" + "='" + sqliteEscape(hash) + "'";
+    	ret = context.getContentResolver().delete(QGProvider.uriTaskInfo, query, null);
+    	DebugLog.log("Delete row :"+ret);
+    }
+    
+    public static class BookmarkDelete extends AsyncTask <Integer,Integer,Integer>{
+    	ProgressDialog m_Dialog = null;
+    	private String m_id;
+    	private Activity m_activity = null;
+    	
+    	//constructor
+    	public BookmarkDelete(Activity m_Activity,int m_Id) {
+            this.m_activity = m_Activity;
+            this.m_id = Integer.toString(m_Id);
+    	}
+
+    	@Override
+    	protected void onPreExecute() {
+    	 //UI 쓰레드에서 실행됨.
+
+    		m_Dialog = new ProgressDialog(m_activity);
+    		m_Dialog.setMessage(m_activity.getResources().getString(R.string.deleting));
+    		m_Dialog.setCancelable(false);
+    		m_Dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+    		m_Dialog.show();
+
+    	}
+    	@Override
+    	protected Integer doInBackground(Integer... arg0) {
+
+            String query = "Favorite_id" + " = " + m_id;
+
+            DBUtilityAP.deleteFavoriteInfoTable(m_activity, query);
+    		return 0;
+    	}
+
+
+    	@Override
+    	protected void onPostExecute(Integer result) {
+    		//doInBackground 메소드의 결과값이 여기에 전달됨.
+    		m_Dialog.dismiss(); //Dialog 삭제
+
+    	}
+
+    	@Override
+    	protected void onProgressUpdate(Integer... process) {
+    	//doInBackground에서 publishProgress에 의해 호출된 사용자 함수
+    	}
+    }
+    
+}

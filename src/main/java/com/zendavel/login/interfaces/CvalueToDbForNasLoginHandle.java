@@ -1,0 +1,21 @@
+package com.zendavel.login.interfaces;
+
+import com.lanmetro.common.library.datastruct.QCL_Server;
+
+/**
+ * Forwards credential writes to the one registered writer; a later register replaces the earlier
+ * one.
+ */
+public class CvalueToDbForNasLoginHandle {
+
+    private UpdateDbInterfaceForNasLoginHandle mUpdateDbInterfaceForNasLoginHandle;
+    
+    public void register(UpdateDbInterfaceForNasLoginHandle mInterface){
+        mUpdateDbInterfaceForNasLoginHandle=mInterface;
+    }
+    
+    public void writeDataToDB(QCL_Server server,String userName,String userPassword){
+        // Throws NullPointerException if register was never called.
+        mUpdateDbInterfaceForNasLoginHandle.writeServerDataToDB(server, userName, userPassword);
+    }
+}
