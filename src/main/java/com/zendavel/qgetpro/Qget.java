@@ -7,7 +7,7 @@ import android.view.KeyEvent;
 import com.crashlytics.android.Crashlytics;
 import com.zendavel.com.qgetpro.LoginActivity;
 import com.zendavel.com.qgetpro.R;
-import com.zendavel.common.debug.DebugLog;
+import com.lanmetro.debugtools.DebugLog;
 import com.zendavel.login.common.CommonActivity;
 
 import java.util.Timer;

@@ -21,7 +21,7 @@ import com.zendavel.com.qgetpro.httputil.dshttputil.DownloadFolderTask;
 import com.zendavel.com.qgetpro.httputil.hghttputi.HgDownloadFolderSettingTask;
 import com.zendavel.com.qgetpro.httputil.hghttputi.HgDownloadFolderTask;
 import com.zendavel.com.qgetpro.utility.SlideMenuView;
-import com.zendavel.common.debug.DebugLog;
+import com.lanmetro.debugtools.DebugLog;
 import com.zendavel.login.common.SystemConfig;
 
 import java.net.URLEncoder;

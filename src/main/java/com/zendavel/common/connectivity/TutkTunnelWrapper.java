@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 
-import com.zendavel.common.debug.DebugLog;
+import com.lanmetro.debugtools.DebugLog;
 import com.tutk.IOTC.IOTCAPIs;
 import com.tutk.IOTC.ITunnelStatus;
 import com.tutk.IOTC.P2PTunnelAPIs;

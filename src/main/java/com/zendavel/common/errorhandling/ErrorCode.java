@@ -1,6 +1,6 @@
 package com.zendavel.common.errorhandling;
 
-import com.zendavel.common.debug.DebugLog;
+import com.lanmetro.debugtools.DebugLog;
 
 public class ErrorCode {
 	

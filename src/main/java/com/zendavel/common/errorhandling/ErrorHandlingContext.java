@@ -1,7 +1,7 @@
 package com.zendavel.common.errorhandling;
 
 import com.zendavel.common.connectivity.VlinkController;
-import com.zendavel.common.debug.DebugLog;
+import com.lanmetro.debugtools.DebugLog;
 
 import java.net.HttpURLConnection;
 import java.util.HashMap;

@@ -1,6 +1,6 @@
 package com.zendavel.common.udpsearch;
 
-import com.zendavel.common.debug.DebugLog;
+import com.lanmetro.debugtools.DebugLog;
 import com.zendavel.common.udp.protocol.FinderCmdHeader;
 import com.zendavel.common.udp.protocol.Protocols;
 

@@ -6,7 +6,7 @@ import android.os.SystemClock;
 import com.zendavel.com.qgetpro.utility.Parameter;
 import com.zendavel.common.connectivity.TutkTunnelWrapper;
 import com.zendavel.common.connectivity.VlinkController;
-import com.zendavel.common.debug.DebugLog;
+import com.lanmetro.debugtools.DebugLog;
 import com.zendavel.common.errorhandling.ErrorCode;
 import com.zendavel.common.util.PasswordEncode;
 import com.zendavel.login.common.CommonFunctions;

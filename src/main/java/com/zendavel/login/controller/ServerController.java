@@ -2,7 +2,7 @@ package com.zendavel.login.controller;
 
 import android.content.Context;
 
-import com.zendavel.common.debug.DebugLog;
+import com.lanmetro.debugtools.DebugLog;
 import com.zendavel.login.vo.Server;
 
 import java.io.FileNotFoundException;

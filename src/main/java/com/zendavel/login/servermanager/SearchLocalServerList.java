@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zendavel.com.qgetpro.R;
-import com.zendavel.common.debug.DebugLog;
+import com.lanmetro.debugtools.DebugLog;
 import com.zendavel.login.common.CommonActivity;
 import com.zendavel.login.common.CommonFunctions;
 import com.zendavel.login.common.LogFlag;

@@ -25,7 +25,7 @@ import com.zendavel.com.qgetpro.datatype.PostDataType;
 import com.zendavel.com.qgetpro.httputil.admin.EnableLoginMachine;
 import com.zendavel.com.qgetpro.utility.Parameter;
 import com.zendavel.com.qgetpro.utility.SlideMenuView;
-import com.zendavel.common.debug.DebugLog;
+import com.lanmetro.debugtools.DebugLog;
 
 import java.util.ArrayList;
 

@@ -2,7 +2,7 @@ package com.zendavel.common.qtshttpapi.musicstation;
 
 import android.graphics.Bitmap;
 
-import com.zendavel.common.debug.DebugLog;
+import com.lanmetro.debugtools.DebugLog;
 import com.zendavel.common.qtshttpapi.musicstation.xmlgetterssetters.XMLGettersSettersMediaList;
 import com.zendavel.common.qtshttpapi.musicstation.xmlhandler.XMLHandlerMediaList;
 import com.zendavel.common.qtshttpapi.util.ResultEventListener;

@@ -1,6 +1,6 @@
 package com.zendavel.common.qtshttpapi.musicstation;
 
-import com.zendavel.common.debug.DebugLog;
+import com.lanmetro.debugtools.DebugLog;
 import com.zendavel.common.qtshttpapi.musicstation.xmlgetterssetters.XMLGettersSettersLocalPlayback;
 import com.zendavel.common.qtshttpapi.musicstation.xmlhandler.XMLHandlerLocalPlayback;
 import com.zendavel.common.qtshttpapi.util.ResultEventListener;

@@ -1,6 +1,6 @@
 package com.zendavel.common.qtshttpapi.musicstation;
 
-import com.zendavel.common.debug.DebugLog;
+import com.lanmetro.debugtools.DebugLog;
 import com.zendavel.common.qtshttpapi.musicstation.xmlgetterssetters.XMLGettersSettersMediaList;
 import com.zendavel.common.qtshttpapi.musicstation.xmlhandler.XMLHandlerMediaList;
 import com.zendavel.common.qtshttpapi.util.ResultEventListener;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.Log;
 
-import com.zendavel.common.debug.DebugLog;
+import com.lanmetro.debugtools.DebugLog;
 import com.zendavel.common.errorhandling.ErrorHandlingContext;
 import com.zendavel.common.qtshttpapi.musicstation.xmlgetterssetters.XMLGettersSettersLogin;
 import com.zendavel.common.qtshttpapi.musicstation.xmlhandler.XMLHandlerLogin;

@@ -23,8 +23,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zendavel.com.qgetpro.R;
-import com.zendavel.common.debug.DebugLog;
-import com.zendavel.common.debug.DebugToast;
+import com.lanmetro.debugtools.DebugLog;
+import com.lanmetro.debugtools.DebugToast;
 import com.zendavel.common.udp.protocol.Protocols;
 import com.zendavel.common.udpsearch.PacketReceivedEvent;
 import com.zendavel.common.udpsearch.PacketReceivedEventParam;

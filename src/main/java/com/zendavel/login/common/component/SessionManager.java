@@ -4,7 +4,7 @@ import android.os.SystemClock;
 
 import com.zendavel.com.qgetpro.utility.Parameter;
 import com.zendavel.common.connectivity.VlinkController;
-import com.zendavel.common.debug.DebugLog;
+import com.lanmetro.debugtools.DebugLog;
 import com.zendavel.common.errorhandling.ErrorCode;
 import com.zendavel.login.common.SystemConfig;
 import com.zendavel.login.controller.AuthController;

@@ -1,7 +1,7 @@
 package com.zendavel.login.controller.common;
 
 import com.zendavel.common.connectivity.VlinkController;
-import com.zendavel.common.debug.DebugLog;
+import com.lanmetro.debugtools.DebugLog;
 import com.zendavel.login.common.component.LoginStatusListener;
 
 import java.net.HttpURLConnection;

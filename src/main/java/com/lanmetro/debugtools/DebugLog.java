@@ -1,5 +1,6 @@
-package com.zendavel.common.debug;
+package com.lanmetro.debugtools;
 
+import android.content.Context;
 import android.os.StrictMode;
 import android.util.Log;
 
@@ -15,9 +16,34 @@ public class DebugLog {
 		DEBUG = enable;
 	}
 	
+	/**
+	 * Also kept in the app's preferences, where isEnableDebugMode reads it.
+	 */
+	public static void setEnable(Context context, boolean enable)
+	{
+		DEBUG = enable;
+		if (context != null)
+			context.getSharedPreferences(PREFERENCE_NAME, 0).edit().putBoolean(PREFERENCE_KEY, enable).apply();
+	}
+
+	public static boolean isEnableDebugMode(Context context, boolean defaultValue)
+	{
+		if (context == null)
+			return defaultValue;
+		return context.getSharedPreferences(PREFERENCE_NAME, 0).getBoolean(PREFERENCE_KEY, defaultValue);
+	}
+
+	private static final String PREFERENCE_NAME = "debuglog";
+	private static final String PREFERENCE_KEY = "enable";
+
 	public static boolean getEnable()
 	{
 		return DEBUG;
+	}
+
+	public static void log(Throwable e)
+	{
+		log(String.valueOf(e));
 	}
 	
 	/**
@@ -40,6 +66,8 @@ public class DebugLog {
 		    	int intLineNumber = Thread.currentThread().getStackTrace()[3].getLineNumber();
 				Log.d("thread: "+threadId+" - " + strClassName + "." + strMethodName + "():" + intLineNumber, 
 					  		"at " + strFullClassName  + "." + strMethodName + "(" + strClassName + ".java:" + intLineNumber + ")\n[ " + strMsg + " ]");
+				if (LogReporter.sharedInstance().isWriteToFileDirectly())
+					LogReporter.sharedInstance().addDebugMessageToQueue(threadId, Thread.currentThread().getPriority(), strClassName + "." + strMethodName + "():" + intLineNumber, strMsg);
 			}
 			catch(Exception e)
 			{

@@ -1,4 +1,4 @@
-package com.zendavel.common.debug;
+package com.lanmetro.debugtools;
 
 import android.content.Context;
 import android.widget.Toast;
