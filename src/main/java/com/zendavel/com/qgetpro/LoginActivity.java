@@ -38,7 +38,7 @@ import com.zendavel.login.servermanager.CommonResource;
 import com.zendavel.login.servermanager.LoginEditServer;
 import com.zendavel.login.servermanager.SearchNasActivity;
 import com.zendavel.login.servermanager.ServerListAdapter;
-import com.zendavel.tutkcontroller.TutkTunnelWrapper;
+import com.zendavel.common.connectivity.TutkTunnelWrapper;
 import com.lanmetro.base.ui.widget.dialog.QBU_DialogManager;
 import com.lanmetro.cerificate.CertificateHelper;
 import com.lanmetro.common.library.boxremoteserver.QCL_BoxServerInfo;

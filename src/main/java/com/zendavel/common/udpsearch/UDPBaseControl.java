@@ -1,7 +1,7 @@
 package com.zendavel.common.udpsearch;
 
 import com.lanmetro.debugtools.DebugLog;
-import com.zendavel.common.udp.protocol.FinderCmdHeader;
+import com.zendavel.login.udp.util.FinderCmdHeader;
 import com.zendavel.common.udp.protocol.Protocols;
 
 import java.net.DatagramPacket;

@@ -32,7 +32,7 @@ import com.zendavel.login.onlyappmaintain.WriteToDBMachine;
 import com.zendavel.login.servermanager.CommonResource;
 import com.zendavel.login.servermanager.LoginEditServer;
 import com.zendavel.nasapi.R;
-import com.zendavel.tutkcontroller.TutkTunnelWrapper;
+import com.zendavel.common.connectivity.TutkTunnelWrapper;
 import com.lanmetro.base.wrapper.loginmanager.QBW_LoginStatusListener;
 import com.lanmetro.base.wrapper.loginmanager.QBW_NASLoginHandler;
 import com.lanmetro.base.wrapper.loginmanager.controller.QBW_CommandResultController;

@@ -15,7 +15,7 @@ import java.util.List;
  * Detects whether the clipboard changed while the app was paused, so a code copied in Google
  * Authenticator can be pasted on return.
  */
-public class QCL_GoogleAuthenticatorAutoPasteUtil implements ClipboardManager.OnPrimaryClipChangedListener {
+public class QCL_GoogleAuthenticatorAutoPasteUtil implements ClipboardManager.OnPrimaryClipChangedListener, QCL_AutoPasteUtil {
     private final static String GOOGLE_AUTHENTICATOR_PACKAGE_NAME = "com.google.android.apps.authenticator2";
 
     private Context mContext = null;
