@@ -56,12 +56,11 @@ public class Splash extends QBU_Splash {
                 setTimeout(TIME_JUMPTONEXTPAGE);
                 QBW_SoftwareUpdateManager.setAppInitLaunch();
                 QBW_SoftwareUpdateManager.getSoftwareUpdateStatus(Splash.this,"");
-                // Only read here, so when auto update is disabled isFirstEnter stays false and the
-                // tutorial is never chosen.
-                isFirstEnter=TutorialFragment.isFirstLaunchApp(this);
-                setInitialLaunchData();
-                DBUtilityAP.deleteBTSearchInfoTable(this);
             }
+            // Read whatever the update setting is, so the first launch always shows the tutorial.
+            isFirstEnter=TutorialFragment.isFirstLaunchApp(this);
+            setInitialLaunchData();
+            DBUtilityAP.deleteBTSearchInfoTable(this);
         }
         catch (Exception e){
             DebugLog.log(e);

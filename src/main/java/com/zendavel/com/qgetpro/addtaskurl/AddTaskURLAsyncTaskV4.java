@@ -15,6 +15,7 @@ import com.zendavel.com.qgetpro.GlobalSettingsApplication;
 import com.zendavel.com.qgetpro.R;
 import com.zendavel.com.qgetpro.ResultValue;
 import com.zendavel.com.qgetpro.datatype.PostDataType;
+import com.zendavel.com.qgetpro.datatype.TaskUrlInfo;
 import com.zendavel.com.qgetpro.utility.Utility;
 import com.zendavel.qdk.qtshttp.QtsHttpCancelController;
 import com.zendavel.qdk.qtshttp.exception.QtsHttpTaskFailedException;

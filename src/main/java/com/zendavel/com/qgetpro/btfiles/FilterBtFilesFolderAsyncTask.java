@@ -9,7 +9,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import com.zendavel.com.qgetpro.DBUtilityAP;
+import com.zendavel.com.qgetpro.database.DBUtilityAP;
 import com.zendavel.com.qgetpro.datatype.PostDataType;
 import com.lanmetro.debugtools.DebugLog;
 

@@ -3,6 +3,7 @@ package com.zendavel.com.qgetpro.database;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ContentProviderOperation;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -18,6 +19,7 @@ import com.zendavel.com.qgetpro.datatype.HgTaskInfo;
 import com.zendavel.com.qgetpro.dsdatatype.BTSearchInfo;
 import com.zendavel.com.qgetpro.dsdatatype.Category;
 import com.zendavel.com.qgetpro.dsdatatype.DsTaskInfo;
+import com.lanmetro.common.library.datastruct.QCL_Server;
 import com.lanmetro.debugtools.DebugLog;
 
 import java.io.IOException;
@@ -988,4 +990,115 @@ public class DBUtilityAP {
     	}
     }
     
+
+    /**
+     * The SQL text is appended to the raw-query URI rather than passed as a selection. Rows come
+     * back newest Settings_LastMotifyTime first. The caller owns the cursor and must close it.
+     */
+    public static Cursor getAllSettingsCursor(Context mContext){
+ 	   String str = "SELECT *  from Settings order by datetime(Settings_LastMotifyTime) DESC";
+       Uri url = Uri.parse(QGProvider.uriRawQuery + str);
+       Cursor cur = mContext.getContentResolver().query(url, null, null, null, null);
+       return cur;
+    }
+
+    /**
+     * ContentUris.parseId throws if the returned URI does not end in a numeric id.
+     */
+    public static long insertSettings(Context mContext, ContentValues cv){
+ 	   Uri uri = mContext.getContentResolver().insert(QGProvider.uriSettings, cv);
+       long _Id = ContentUris.parseId(uri);
+       return _Id;
+    }
+
+  /**
+   * Clears the current-user mark on every setting row, the inverse of updateCurrentUser.
+   */
+  public static void clearCurrentSettings(Context mContext){
+       ContentValues cv = new ContentValues();
+  	   cv.put("Settings_Current_User", 0);
+ 	   mContext.getContentResolver().update(QGProvider.uriSettings, cv , null , null); 
+  }
+
+	/**
+	 * Builds a server from the first setting row flagged as a TV remote device whose host equals
+	 * QCL_Server.QTS_HOST. It returns null when there is no such row or when an exception is
+	 * caught.
+	 */
+	public static QCL_Server getTVRemoteServer(Context context) {
+		ArrayList<QCL_Server> mList = new ArrayList<QCL_Server>();
+		try {
+			Cursor settingCur = context.getContentResolver().query(QGProvider.uriSettings, null, "Settings_tv_remote_devices" + "=1 and " + "Settings_IP" + "=?",
+			        new String[] { QCL_Server.QTS_HOST }, null);
+			if (settingCur.getCount() > 0) {
+				settingCur.moveToFirst();
+
+				QCL_Server newServer = new QCL_Server();
+				newServer.setSettingID(settingCur.getInt(settingCur.getColumnIndex("Settings_ID")));
+				newServer.setName(settingCur.getString(settingCur.getColumnIndex("Settings_NAS_Name")));
+				newServer.setHost(settingCur.getString(settingCur.getColumnIndex("Settings_IP")));
+				newServer.setUsername((settingCur.getString(settingCur.getColumnIndex("Settings_UserID"))));
+				newServer.setPassword((settingCur.getString(settingCur.getColumnIndex("Settings_PWD"))));
+				newServer.setPort(settingCur.getString(settingCur.getColumnIndex("Settings_PORT")));
+				newServer.setHappyGetList(settingCur.getString(settingCur.getColumnIndex("Settings_HG_PLAYLIST")));
+				newServer.setID(settingCur.getString(settingCur.getColumnIndex("Settings_ServerID")));
+				newServer.setUniqueID(settingCur.getString(settingCur.getColumnIndex("Settings_ServerID")));
+				newServer.setSSL(settingCur.getString(settingCur.getColumnIndex("Settings_SSL")));
+				newServer.setWebDavPort(settingCur.getString(settingCur.getColumnIndex("Settings_WebDavPort")));
+				newServer.setRememberPassword(settingCur.getString(settingCur.getColumnIndex("Settings_RememberPwd")));
+				newServer.setDsAuthSid(settingCur.getString(settingCur.getColumnIndex("Settings_AuthSid")));
+				newServer.setNasAuthSid(settingCur.getString(settingCur.getColumnIndex("Settings_NasAuthSid")));
+
+				String lanIP = settingCur.getString(settingCur.getColumnIndex("Settings_Local_IP"));
+				// The local IP column is only parsed into a list when it is non-null, so the
+				// server's local IP list stays unset otherwise.
+				if (lanIP != null) {
+					HashMap<String, String> nIPlist = newServer.converStringToIPList(lanIP);
+					newServer.setLocalIP(nIPlist);
+				}
+				newServer.setMycloudnas(settingCur.getString(settingCur.getColumnIndex("Settings_MyCloudNas")));
+				newServer.setDDNS(settingCur.getString(settingCur.getColumnIndex("Settings_DDNS")));
+				newServer.setExternalIP(settingCur.getString(settingCur.getColumnIndex("Settings_External_IP")));
+				newServer.setLoginFirstPriority(settingCur.getInt(settingCur.getColumnIndex("Settings_LoginFirst")));
+				newServer.setLastConnectType(settingCur.getInt(settingCur.getColumnIndex("Settings_LastConnectType")));
+				int rememberLoginFirstPrioroty = settingCur.getInt(settingCur.getColumnIndex("Settings_RememberLoginFirst"));
+				// Any non-zero stored value means remember.
+				if (rememberLoginFirstPrioroty == 0) {
+					newServer.setRememberLoginFirstPriority(false);
+				} else {
+					newServer.setRememberLoginFirstPriority(true);
+				}
+
+				// a port typed in by the user overrides the stored one
+				if (settingCur.getString(settingCur.getColumnIndex("Settings_PORT_KeyInByUser")).equals("")) {
+					newServer.setPort(newServer.getPort());
+				} else {
+					newServer.setPort(settingCur.getString(settingCur.getColumnIndex("Settings_PORT_KeyInByUser")));
+				}
+
+				newServer.setModelName(settingCur.getString(settingCur.getColumnIndex("Settings_NAS_ModelName")).trim());
+				DebugLog.log("newServer modelname = " +  newServer.getModelName());
+				newServer.setDisplayModelName(settingCur.getString(settingCur.getColumnIndex("Settings_NAS_DisplayModelName")).trim());
+				// The inner try lets these later columns fail without losing the server built so
+				// far.
+				try {
+					newServer.setSystemPort(settingCur.getString(settingCur.getColumnIndex("Settings_SYSTEM_PORT")));
+					newServer.setSystemSSLPort(settingCur.getString(settingCur.getColumnIndex("Settings_SYSTEM_SSL_PORT")));
+					boolean isTVRemoteServer = settingCur.getString(settingCur.getColumnIndex("Settings_tv_remote_devices")).equals("1");
+					newServer.setTVRemoteServer(isTVRemoteServer);
+					newServer.setFWversoin(settingCur.getString(settingCur.getColumnIndex("Settings_DownloadStationVersion")));
+				} catch (Exception e) {
+					DebugLog.log(e);
+				}
+				mList.add(newServer);
+				settingCur.moveToNext();
+			}
+			settingCur.close();
+		} catch (Exception e) {
+			DebugLog.log(e);
+		}
+
+		// mList holds at most one entry, so this returns that server or null.
+		return (mList == null || mList.size() <= 0) ? null : mList.get(0);
+	}
 }

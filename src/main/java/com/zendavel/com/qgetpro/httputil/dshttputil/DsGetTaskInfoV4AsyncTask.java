@@ -118,7 +118,7 @@ public class DsGetTaskInfoV4AsyncTask extends AsyncTask<String, Integer, String>
             DownloadStationWrapper dsWrapper = DownloadStationWrapper.getSingleton(mContext, GlobalSettingsApplication.mServer);
 
             DownloadStationWrapperData dsData = new DownloadStationWrapperData();
-            boolean taskListStatus = dsWrapper.getAllTaskList(dsData, 0, 0, new QtsHttpCancelController());
+            boolean taskListStatus = dsWrapper.getAllTaskList(dsData, 0, 0, new QtsHttpCancelController()) == 0;
             DebugLog.log("sucess = " + taskListStatus);
             mTaskInfo = dsData.getTaksInfo();
 

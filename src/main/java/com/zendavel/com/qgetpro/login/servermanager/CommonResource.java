@@ -406,6 +406,17 @@ public class CommonResource {
          */
         public void getPermissionStatus(boolean needCallChannel, NotificationManager manager);
     }
+    /**
+     * A PermissionCallback whose result arrives as onResult.
+     */
+    public static abstract class QCL_ShowNotifyDialogCallback implements PermissionCallback {
+        public abstract void onResult(boolean isClick, NotificationManager manager);
+
+        @Override
+        public void getPermissionStatus(boolean needCallChannel, NotificationManager manager) {
+            onResult(needCallChannel, manager);
+        }
+    }
 
     public static boolean isGetScopedStoragePermission() {
         boolean isGranted = false;
