@@ -1,0 +1,91 @@
+package com.zendavel.com.qgetpro.database;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import com.zendavel.com.qgetpro.datatype.BookmarkTaskInfo;
+import com.zendavel.com.qgetpro.dsdatatype.DsTaskInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class DatabaseTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private static DsTaskInfo task(String hash, String status, String progress) {
+        DsTaskInfo info = new DsTaskInfo();
+        info.setHash(hash);
+        info.setname("file-" + hash);
+        info.setstatus(status);
+        info.setprogress(progress);
+        info.setisPaused("0");
+        info.setuser("admin");
+        return info;
+    }
+
+    /** One refresh as the task list does it: mark all, write what the box lists, drop the rest. */
+    private void refresh(DsTaskInfo... tasks) {
+        DBUtilityAP.setTaskInfoConfirmFalse(context);
+        for (DsTaskInfo t : tasks) {
+            DBUtilityAP.insertUpdateTaskInfo(context, t);
+        }
+        DBUtilityAP.deleteTaskNotExistInDB(context);
+    }
+
+    @Test
+    public void refreshReplacesTaskRowsAndTellsWhenOneFinishes() {
+        refresh(task("a", "4", "40"), task("b", "1", "10"));
+        assertEquals(2, DBUtilityAP.getUnFinishedTaksCnt(context));
+
+        DsTaskInfo finished = task("a", "5", "100");
+        assertTrue(DBUtilityAP.isTaskCompleteCompare(context, finished));
+        DBUtilityAP.setTaskAlreadyNotify(context, finished);
+        refresh(finished);
+
+        Cursor rows = DBUtilityAP.getDSTaskList(context);
+        assertEquals(1, rows.getCount());
+        rows.moveToFirst();
+        assertEquals("5", rows.getString(rows.getColumnIndex("Task_Status")));
+        rows.close();
+        assertEquals(0, DBUtilityAP.getUnFinishedTaksCnt(context));
+        // the update keeps the notified mark, and a finished row is not reported again
+        assertTrue(DBUtilityAP.isTaskAlreadyNotify(context, finished));
+        assertFalse(DBUtilityAP.isTaskCompleteCompare(context, finished));
+    }
+
+    @Test
+    public void bookmarkIsSavedListedRenamedAndDeleted() {
+        BookmarkTaskInfo bookmark = new BookmarkTaskInfo();
+        bookmark.setTitle("Files");
+        bookmark.setUrl("http://127.0.0.1/files");
+        // the table needs a thumbnail: a bookmark without one is not stored
+        DBUtilityAP.insertFavoriteTaskInfo(context, bookmark);
+        assertFalse(DBUtilityAP.getFavoriteLink(context).contains("http://127.0.0.1/files"));
+        bookmark.setThumbnail(new byte[] {1, 2, 3});
+        DBUtilityAP.insertFavoriteTaskInfo(context, bookmark);
+        assertTrue(DBUtilityAP.getFavoriteLink(context).contains("http://127.0.0.1/files"));
+
+        DBUtilityAP.updateFavoriteTaskInfo(context, "Files", "Mirror", "http://127.0.0.1/mirror", 0);
+        ArrayList<String> names = new ArrayList<>();
+        Cursor rows = DBUtilityAP.getBookmarkInfoData(context);
+        while (rows.moveToNext()) {
+            names.add(rows.getString(rows.getColumnIndex("Favorite_Web_Name")));
+        }
+        rows.close();
+        assertTrue(names.contains("Mirror"));
+        assertFalse(names.contains("Files"));
+
+        assertEquals(1, DBUtilityAP.deleteFavoriteInfoTable(context, "Favorite_Web_Name = 'Mirror'"));
+        assertFalse(DBUtilityAP.getFavoriteLink(context).contains("http://127.0.0.1/mirror"));
+    }
+}
