@@ -7,6 +7,7 @@ import com.zendavel.common.udp.protocol.Protocols;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
@@ -20,6 +21,12 @@ public class UDPBaseControl
 {
 	public static final int DEFAULT_ADMIN_WEB_PORT = 8080;
 	private static final int DEFAULT_UDP_PORT = 8097;
+	/**
+	 * The system property holding the address the query is broadcast to. It defaults to loopback's
+	 * broadcast address, so nothing leaves this machine unless the property names another.
+	 */
+	public static final String BROADCAST_ADDRESS_PROPERTY = "udpsearch.broadcast.address";
+	public static final String DEFAULT_BROADCAST_ADDRESS = "127.255.255.255";
 
 	//server socket.....
 	private static DatagramSocket socket = null;
@@ -407,10 +414,12 @@ public class UDPBaseControl
 		try
 		{
 			closeSocket();
-			brocastAddr = InetAddress.getByName("255.255.255.255");
-			// Binds the fixed local port, so only one open socket can exist in the process;
-			// closeSocket runs first to free the port.
-			socket = new DatagramSocket(DEFAULT_UDP_PORT);
+			brocastAddr = InetAddress.getByName(System.getProperty(BROADCAST_ADDRESS_PROPERTY, DEFAULT_BROADCAST_ADDRESS));
+			// Binds the fixed local port on every address; closeSocket runs first to free the port.
+			// The port is shared (address reuse) so a box on this same machine can listen on it.
+			socket = new DatagramSocket(null);
+			socket.setReuseAddress(true);
+			socket.bind(new InetSocketAddress(DEFAULT_UDP_PORT));
 			socket.setBroadcast(true);
 		}
 		catch (UnknownHostException e)

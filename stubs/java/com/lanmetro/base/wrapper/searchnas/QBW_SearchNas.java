@@ -1,9 +1,9 @@
 // Replacement for the maker's wrapper library (not served by any registry): the "find a box" page.
-// It lists what a search finds (the finder is plugged in with setServerFinder), opens the edit page
-// for a found box or for a box added by hand, and links to about, region and cloud ID sign-in.
+// It lists the boxes that answer the LAN finder query (com.zendavel.common.udpsearch, UDP port 8097)
+// within the search's wait, opens the edit page for a found box or for a box added by hand, and links
+// to about, region and cloud ID sign-in.
 package com.lanmetro.base.wrapper.searchnas;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
@@ -23,22 +23,17 @@ import com.lanmetro.base.ui.widget.permission.QBU_DynamicPermissionCallback;
 import com.lanmetro.base.wrapper.R;
 import com.lanmetro.common.library.datastruct.QCL_Server;
 import com.lanmetro.debugtools.DebugLog;
+import com.zendavel.common.udpsearch.ServerDeviceItem;
+import com.zendavel.common.udpsearch.UDPControllPoint;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public abstract class QBW_SearchNas extends QBU_Toolbar {
 
-    /** Finds the boxes on the network; runs on a worker thread. */
-    public interface ServerFinder {
-        List<QCL_Server> findServers(Context context);
-    }
-
-    private static ServerFinder sServerFinder = null;
-
-    public static void setServerFinder(ServerFinder finder) {
-        sServerFinder = finder;
-    }
+    /** How long a search listens for answers (as the app's older search page waits). */
+    private static final long SEARCH_WAIT_MS = 10000;
+    private static final long SEARCH_POLL_MS = 200;
 
     private static final int MENU_ABOUT = 1;
     private static final int MENU_REGION = 2;
@@ -172,30 +167,43 @@ public abstract class QBW_SearchNas extends QBU_Toolbar {
         permission.checkPermission(permissions);
     }
 
-    /** Runs the finder on a worker thread and shows what it found. */
+    /**
+     * Sends the finder query and lists the boxes as their answers come in; when the wait is over
+     * the finder stops and an empty list shows the "none found" text.
+     */
     protected void startSearch() {
         if (mSearching) {
             return;
         }
         mSearching = true;
+        mFoundServers.clear();
+        mServerListAdapter.notifyDataSetChanged();
         mStatus.setText(R.string.baseui_search_nas_searching);
-        final ServerFinder finder = sServerFinder;
-        final Context context = getApplicationContext();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                List<QCL_Server> found = new ArrayList<>();
-                if (finder != null) {
-                    try {
-                        List<QCL_Server> result = finder.findServers(context);
-                        if (result != null) {
-                            found.addAll(result);
+                UDPControllPoint finder = new UDPControllPoint();
+                int shown = 0;
+                try {
+                    finder.start();
+                    for (long waited = 0; waited < SEARCH_WAIT_MS; waited += SEARCH_POLL_MS) {
+                        Thread.sleep(SEARCH_POLL_MS);
+                        final List<QCL_Server> servers = toServers(finder.getDeviceList());
+                        if (servers.size() != shown) {
+                            shown = servers.size();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    showSearchResult(servers);
+                                }
+                            });
                         }
-                    } catch (Exception e) {
-                        DebugLog.log(e);
                     }
+                } catch (Exception e) {
+                    DebugLog.log(e);
                 }
-                final List<QCL_Server> servers = found;
+                final List<QCL_Server> servers = toServers(finder.getDeviceList());
+                finder.stop();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -207,8 +215,35 @@ public abstract class QBW_SearchNas extends QBU_Toolbar {
         }).start();
     }
 
+    /** A box for each finder answer: its name, the address it answered from and its web port. */
+    private static List<QCL_Server> toServers(List<ServerDeviceItem> items) {
+        List<QCL_Server> servers = new ArrayList<>();
+        for (ServerDeviceItem item : new ArrayList<>(items)) {
+            QCL_Server server = new QCL_Server();
+            server.setName(item.getServerName());
+            server.setHost(item.getLocalAddress());
+            server.setPort(String.valueOf(item.getAdminPortNumber()));
+            if (item.getMacByIndex(0) != null) {
+                server.setMAC0(macToString(item.getMacByIndex(0)));
+            }
+            servers.add(server);
+        }
+        return servers;
+    }
+
+    private static String macToString(byte[] mac) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : mac) {
+            if (sb.length() > 0) {
+                sb.append(':');
+            }
+            sb.append(String.format("%02X", b & 0xff));
+        }
+        return sb.toString();
+    }
+
     /** Shows the given boxes as the search result. */
-    public void showSearchResult(List<QCL_Server> servers) {
+    private void showSearchResult(List<QCL_Server> servers) {
         mFoundServers.clear();
         if (servers != null) {
             mFoundServers.addAll(servers);
