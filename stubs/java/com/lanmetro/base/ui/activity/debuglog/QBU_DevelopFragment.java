@@ -1,8 +1,12 @@
 // Replacement for the maker's base UI library (not served by any registry): the developer options
-// page: the debug-log switch, and the help request entry when the host enables it.
+// page: the debug-log switch (which also records the debug log to the log report file), sending the
+// log report, and the help request entry when the host enables it.
 package com.lanmetro.base.ui.activity.debuglog;
 
+import android.content.Context;
+import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -10,12 +14,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CompoundButton;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.lanmetro.base.ui.R;
 import com.lanmetro.base.ui.activity.fragment.QBU_BaseFragment;
 import com.lanmetro.debugtools.DebugLog;
+import com.lanmetro.debugtools.LogReporter;
 
 public class QBU_DevelopFragment extends QBU_BaseFragment {
 
@@ -42,7 +48,27 @@ public class QBU_DevelopFragment extends QBU_BaseFragment {
         debugLog.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                DebugLog.setEnable(buttonView.getContext(), isChecked);
+                Context context = buttonView.getContext();
+                DebugLog.setEnable(context, isChecked);
+                if (isChecked) {
+                    LogReporter.sharedInstance().setWriteToFileDirectly(context, true);
+                }
+                LogReporter.setLogReorter(context, isChecked);
+            }
+        });
+        container.findViewById(R.id.baseui_develop_send_log).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Uri report = LogReporter.zipLogger(v.getContext());
+                if (report == null) {
+                    Toast.makeText(v.getContext(), R.string.baseui_develop_no_log, Toast.LENGTH_LONG).show();
+                    return;
+                }
+                Intent send = new Intent(Intent.ACTION_SEND);
+                send.setType("application/zip");
+                send.putExtra(Intent.EXTRA_STREAM, report);
+                send.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                startActivity(Intent.createChooser(send, getString(R.string.baseui_develop_send_log)));
             }
         });
         Button portal = container.findViewById(R.id.baseui_develop_customer_portal);
