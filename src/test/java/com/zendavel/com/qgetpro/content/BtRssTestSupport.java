@@ -1,0 +1,83 @@
+package com.zendavel.com.qgetpro.content;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.zendavel.com.qgetpro.R;
+import com.zendavel.com.qgetpro.login.LoginNas;
+import com.zendavel.com.qgetpro.login.servermanager.CommonResource;
+import com.lanmetro.common.library.datastruct.QCL_Server;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import boxstandin.BoxStandIn;
+
+/** Shared steps of the BT search and RSS tests: log in to the stand-in, open a slide-menu item. */
+public class BtRssTestSupport {
+
+    /** Idles the main looper until condition holds (at most 20 s of real time). */
+    public static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * Saves the box as a server, logs in through the app's login layer and starts the main screen
+     * with the intent the login builds.
+     */
+    public static QgetBaseSlideMenuActivity logIn(BoxStandIn box) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        QCL_Server server = new QCL_Server();
+        server.setName("Box");
+        server.setHost("127.0.0.1");
+        server.setPort(String.valueOf(box.getPort()));
+        server.setUsername("admin");
+        server.setPassword("admin");
+        server.setRememberPassword("1");
+        CommonResource.getServerController(app).init();
+        CommonResource.getServerController(app).newServer(server);
+
+        Activity login = Robolectric.buildActivity(Activity.class).setup().get();
+        new LoginNas(login, server, new Handler(), new Handler()).login(server, true);
+        final Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(QgetBaseSlideMenuActivity.class.getName(), next[0].getComponent().getClassName());
+        QgetBaseSlideMenuActivity main = Robolectric.buildActivity(QgetBaseSlideMenuActivity.class, next[0])
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** Taps the slide-menu row of item id. */
+    public static void openMenuItem(Activity main, int id) {
+        ListView menu = main.findViewById(R.id.baseui_slide_menu_list);
+        assertNotNull(menu);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (menu.getAdapter().getItemId(i) == id) {
+                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, id);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        fail("no menu item " + id);
+    }
+}
