@@ -1,0 +1,205 @@
+package com.zendavel.com.qgetpro.content;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zendavel.com.qgetpro.R;
+import com.zendavel.com.qgetpro.ServiceNotifyForDLView;
+import com.zendavel.com.qgetpro.login.LoginActivity;
+import com.zendavel.com.qgetpro.login.LoginNas;
+import com.zendavel.com.qgetpro.login.servermanager.CommonResource;
+import com.lanmetro.common.library.datastruct.QCL_Server;
+
+import boxstandin.BoxStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadsJobsTest {
+    private static final long MB = 1024L * 1024L;
+
+    private BoxStandIn box;
+    private Application app;
+    private QgetBaseSlideMenuActivity main;
+    private BoxStandIn.Task downloading;
+    private BoxStandIn.Task paused;
+    private BoxStandIn.Task finished;
+    private BoxStandIn.Task failed;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        box = BoxStandIn.start(0);
+        long now = System.currentTimeMillis() / 1000;
+        downloading = new BoxStandIn.Task("ubuntu.iso", "http://mirror.test/ubuntu.iso", "http", 1024 * MB, 512 * MB, "downloading", (int) (2 * MB));
+        paused = new BoxStandIn.Task("movie.mkv", "magnet:?xt=urn:btih:0123456789abcdef", "bt", 700 * MB, 70 * MB, "paused", 0);
+        paused.seeds = 12;
+        paused.peers = 34;
+        finished = new BoxStandIn.Task("notes.pdf", "http://files.test/notes.pdf", "http", 4 * MB, 4 * MB, "finished", 0);
+        finished.createTime = now - 7200;
+        finished.finishTime = now - 3600;
+        finished.move = "Download/Docs";
+        failed = new BoxStandIn.Task("broken.zip", "http://files.test/broken.zip", "http", 2 * MB, MB, "failed", 0);
+        synchronized (box) {
+            box.tasks.add(downloading);
+            box.tasks.add(paused);
+            box.tasks.add(finished);
+            box.tasks.add(failed);
+        }
+    }
+
+    @After
+    public void tearDown() {
+        box.stop();
+    }
+
+    @Test
+    public void taskListShowsTheBoxTasksAndFollowsChanges() {
+        ListView list = openDownloadTasks();
+
+        View row = rowOf(list, "ubuntu.iso");
+        assertEquals("512 MB / 1.00 GB", text(row, R.id.sizetext));
+        assertEquals("50 %", text(row, R.id.ds_percent));
+        assertEquals("(2.00 MB/s)", text(row, R.id.ratetext));
+        assertEquals("Downloading", text(row, R.id.ds_statustext));
+        assertEquals("Paused", text(rowOf(list, "movie.mkv"), R.id.ds_statustext));
+        assertEquals("Done", text(rowOf(list, "notes.pdf"), R.id.ds_statustext));
+        assertEquals("Download failed", text(rowOf(list, "broken.zip"), R.id.ds_statustext));
+        // one section (the owner) above the four tasks
+        assertEquals("admin", text(list.getAdapter().getView(0, null, list), R.id.section_textview));
+        assertEquals("Total: 4", text(main, R.id.total_count));
+
+        synchronized (box) {
+            downloading.done = 768 * MB;
+        }
+        waitFor(() -> "75 %".equals(text(rowOf(list, "ubuntu.iso"), R.id.ds_percent)));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** Logs in to the stand-in through the program's login layer and opens the task list from the home page. */
+    private ListView openDownloadTasks() {
+        QCL_Server server = new QCL_Server();
+        server.setName("Box");
+        server.setHost("127.0.0.1");
+        server.setPort(String.valueOf(box.getPort()));
+        server.setUsername("admin");
+        server.setPassword("admin");
+        server.setRememberPassword("1");
+        server.setSSL("0");
+        CommonResource.getServerController(app).newServer(server);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Handler handler = new Handler(Looper.getMainLooper());
+        new LoginNas(login, server, handler, handler).login(server, true);
+        Intent[] next = new Intent[1];
+        waitFor(() -> {
+            Intent started;
+            while ((started = shadowOf(app).getNextStartedActivity()) != null) {
+                if (started.getComponent() != null
+                        && started.getComponent().getClassName().equals(QgetBaseSlideMenuActivity.class.getName())) {
+                    next[0] = started;
+                }
+            }
+            return next[0] != null;
+        });
+        main = Robolectric.buildActivity(QgetBaseSlideMenuActivity.class, next[0]).setup().get();
+        idle();
+        main.findViewById(R.id.download_task_link_layout).performClick();
+        idle();
+        startServices();
+        ListView list = main.findViewById(R.id.DownloadstationlistView);
+        waitFor(() -> rowCount(list) == 4);
+        return list;
+    }
+
+    /** Android runs the services the screens start; Robolectric only records them. */
+    private void startServices() {
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            if (service.getComponent().getClassName().equals(ServiceNotifyForDLView.class.getName())) {
+                Robolectric.buildService(ServiceNotifyForDLView.class, service).create().startCommand(0, 1);
+            }
+        }
+    }
+
+    private static int rowCount(ListView list) {
+        int count = 0;
+        if (list.getAdapter() == null || list.getVisibility() != View.VISIBLE) {
+            return 0;
+        }
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItemViewType(i) == 0) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    private static View rowOf(ListView list, String name) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItemViewType(i) == 0) {
+                View row = list.getAdapter().getView(i, null, list);
+                names.add(text(row, R.id.downloadtitle));
+                if (name.equals(text(row, R.id.downloadtitle))) {
+                    return row;
+                }
+            }
+        }
+        throw new AssertionError(name + " not in " + names);
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static String text(QgetBaseSlideMenuActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Runs the main looper (also its clock, for the code's timers) until the condition holds, at most 20 s of real time. */
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            try {
+                if (condition.getAsBoolean()) {
+                    return;
+                }
+            } catch (AssertionError e) {
+                // not there yet
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+}
