@@ -1,20 +1,24 @@
 package com.zendavel.com.qgetpro.content;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.zendavel.com.qgetpro.R;
 import com.zendavel.com.qgetpro.ServiceNotifyForDLView;
+import com.zendavel.com.qgetpro.adapters.DSSectionedAdapter;
 import com.zendavel.com.qgetpro.login.LoginActivity;
 import com.zendavel.com.qgetpro.login.LoginNas;
 import com.zendavel.com.qgetpro.login.servermanager.CommonResource;
@@ -29,9 +33,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -96,6 +103,68 @@ public class DownloadsJobsTest {
         waitFor(() -> "75 %".equals(text(rowOf(list, "ubuntu.iso"), R.id.ds_percent)));
     }
 
+
+    @Test
+    public void tasksAreStartedPausedStoppedAndRemovedOneSeveralAndAll() {
+        ListView list = openDownloadTasks();
+
+        // one task, from the row's popup
+        rowAction(list, "ubuntu.iso", R.id.item_ds_pause);
+        waitForRow(list, "ubuntu.iso", "Paused");
+        assertEquals("paused", downloading.status);
+        rowAction(list, "movie.mkv", R.id.item_ds_start);
+        waitForRow(list, "movie.mkv", "Downloading");
+        assertEquals("downloading", paused.status);
+        rowAction(list, "movie.mkv", R.id.item_ds_stop);
+        waitForRow(list, "movie.mkv", "Stopped");
+        assertEquals("stopped", paused.status);
+        rowAction(list, "broken.zip", R.id.item_ds_remove);
+        confirm();
+        waitFor(() -> rowCount(list) == 3);
+        assertFalse(box.tasks.contains(failed));
+        assertTrue(box.deletedFiles.isEmpty());
+
+        // several tasks, in edit mode; with none chosen the actions are off
+        main.findViewById(R.id.btn_edit).performClick();
+        assertFalse(main.findViewById(R.id.btn_start).isEnabled());
+        tap(list, "ubuntu.iso");
+        tap(list, "movie.mkv");
+        assertTrue(main.findViewById(R.id.btn_start).isEnabled());
+        main.findViewById(R.id.btn_start).performClick();
+        waitForRow(list, "ubuntu.iso", "Downloading");
+        waitForRow(list, "movie.mkv", "Downloading");
+        assertEquals("downloading", downloading.status);
+        assertEquals("downloading", paused.status);
+
+        // all tasks
+        allAction(R.id.item_pauseAll);
+        waitForRow(list, "ubuntu.iso", "Paused");
+        waitForRow(list, "movie.mkv", "Paused");
+        assertEquals("paused", downloading.status);
+        assertEquals("finished", finished.status);
+        allAction(R.id.item_resumeAll);
+        waitForRow(list, "ubuntu.iso", "Downloading");
+        waitForRow(list, "movie.mkv", "Downloading");
+
+        // finished tasks, with their files
+        allAction(R.id.item_removeDelAllComplete);
+        confirm();
+        waitFor(() -> rowCount(list) == 2);
+        assertEquals(2, box.tasks.size());
+        assertEquals(Arrays.asList("Download/Docs/notes.pdf"), box.deletedFiles);
+        // and without
+        synchronized (box) {
+            paused.status = "finished";
+            paused.finishTime = System.currentTimeMillis() / 1000;
+        }
+        waitForRow(list, "movie.mkv", "Done");
+        allAction(R.id.item_removeAllComplete);
+        confirm();
+        waitFor(() -> rowCount(list) == 1);
+        assertEquals(Arrays.asList(downloading), box.tasks);
+        assertEquals(1, box.deletedFiles.size());
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** Logs in to the stand-in through the program's login layer and opens the task list from the home page. */
@@ -141,6 +210,51 @@ public class DownloadsJobsTest {
                 Robolectric.buildService(ServiceNotifyForDLView.class, service).create().startCommand(0, 1);
             }
         }
+    }
+
+    /** Long-presses the task's row and picks the popup entry. */
+    private void rowAction(ListView list, String name, int itemId) {
+        waitFor(() -> DSSectionedAdapter.mNowInProgressIdList.isEmpty());
+        int position = positionOf(list, name);
+        View row = list.getAdapter().getView(position, null, list);
+        assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, row, position, position));
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
+        idle();
+    }
+
+    private void allAction(int itemId) {
+        waitFor(() -> DSSectionedAdapter.mNowInProgressIdList.isEmpty());
+        main.findViewById(R.id.btn_all).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
+        idle();
+    }
+
+    private void tap(ListView list, String name) {
+        int position = positionOf(list, name);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        idle();
+    }
+
+    private static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private static void waitForRow(ListView list, String name, String status) {
+        waitFor(() -> DSSectionedAdapter.mNowInProgressIdList.isEmpty()
+                && status.equals(text(rowOf(list, name), R.id.ds_statustext)));
+    }
+
+    private static int positionOf(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItemViewType(i) == 0
+                    && name.equals(text(list.getAdapter().getView(i, null, list), R.id.downloadtitle))) {
+                return i;
+            }
+        }
+        throw new AssertionError(name + " not listed");
     }
 
     private static int rowCount(ListView list) {
