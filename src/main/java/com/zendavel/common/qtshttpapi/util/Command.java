@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.lanmetro.debugtools.DebugLog;
+import com.zendavel.com.qgetpro.login.servermanager.CommonResource;
 import com.zendavel.common.errorhandling.ErrorHandlingContext;
 
 import java.io.BufferedInputStream;

@@ -472,6 +472,18 @@ public class CommonResource {
     }
 
 
+    /** The app's cache folder (external when mounted, else internal); "" when there is none. */
+    public static String getAvailableCacheDirPath(Context context) {
+        if (context == null) {
+            return "";
+        }
+        java.io.File dir = context.getExternalCacheDir();
+        if (dir == null) {
+            dir = context.getCacheDir();
+        }
+        return dir != null ? dir.getAbsolutePath() : "";
+    }
+
     public static QCL_File writeFileFromUri(Uri filePath, Activity activity) {
         InputStream fis = null;
         OutputStream fos = null;
