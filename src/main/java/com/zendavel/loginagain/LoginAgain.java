@@ -9,13 +9,13 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.zendavel.com.qgetpro.DBUtilityAP;
+import com.zendavel.com.qgetpro.database.DBUtilityAP;
 import com.zendavel.com.qgetpro.GlobalSettingsApplication;
 import com.zendavel.com.qgetpro.utility.Parameter;
-import com.zendavel.login.common.SystemConfig;
-import com.zendavel.login.controller.DownloadStationAPI;
-import com.zendavel.login.controller.ListController;
-import com.zendavel.login.servermanager.CommonResource;
+import com.zendavel.com.qgetpro.login.common.SystemConfig;
+import com.zendavel.com.qgetpro.login.controller.DownloadStationAPI;
+import com.zendavel.com.qgetpro.login.controller.ListController;
+import com.zendavel.com.qgetpro.login.servermanager.CommonResource;
 import com.lanmetro.base.wrapper.loginmanager.QBW_SessionManager;
 import com.lanmetro.base.wrapper.loginmanager.controller.QBW_CommandResultController;
 import com.lanmetro.base.wrapper.loginmanager.controller.QBW_ServerController;

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.WindowManager;
 
-import com.zendavel.com.qgetpro.LoginActivity;
+import com.zendavel.com.qgetpro.login.LoginActivity;
 import com.zendavel.com.qgetpro.R;
 import com.zendavel.com.qgetpro.ServiceNotify;
 import com.zendavel.com.qgetpro.ServiceNotifyForDLView;

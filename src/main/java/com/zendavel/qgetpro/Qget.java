@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 
 import com.crashlytics.android.Crashlytics;
-import com.zendavel.com.qgetpro.LoginActivity;
+import com.zendavel.com.qgetpro.login.LoginActivity;
 import com.zendavel.com.qgetpro.R;
 import com.lanmetro.debugtools.DebugLog;
 import com.zendavel.login.common.CommonActivity;

@@ -561,6 +561,82 @@ public class GlobalSettingsApplication extends MultiDexApplication {
         return serverId;
     }
 
+    // The older Download Station tasks send every request (login, logout, search, upload, folder
+    // settings) to the one request CGI; the form fields tell them apart.
+    /** The older download-service sign-in: the request CGI with the box account in the query. */
+    public String getQdownloadLoginURl() {
+        String query = "";
+        try {
+            query = "?user=" + java.net.URLEncoder.encode(userName == null ? "" : userName, "UTF-8")
+                    + "&pwd=" + java.net.URLEncoder.encode(com.lanmetro.common.library.util.QCL_PasswordEncode.ezEncode(passwd), "UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            DebugLog.log(e);
+        }
+        return getDSRequestUrl() + query;
+    }
+
+    public String getQdownloadLogOutURl() {
+        return getDSRequestUrl();
+    }
+
+    public String getCheckDSAuthIdUrl() {
+        return getDSRequestUrl();
+    }
+
+    public String getUploadBtFileUrl() {
+        return getDSRequestUrl();
+    }
+
+    public String getSearchUrl() {
+        return getDSRequestUrl();
+    }
+
+    public String getEnableBtSearchUrl() {
+        return getDSRequestUrl();
+    }
+
+    public String getDSDownloadFolderLink() {
+        return getDSRequestUrl();
+    }
+
+    /** The older add-task request; callers append "&type=all", the account and "&url=" items. */
+    public String getAddTaskUrl() {
+        return getDSRequestUrl() + "?ver=3.0&subfun=search&operation=download&sid=" + getAuthId();
+    }
+
+    public String getHappyGetQpkgInfo() {
+        setHttpStr();
+        return (http + nasUrl + ":" + portNum + nasHappyGetQpkgInfoUrl + nasSid);
+    }
+
+    public String getDownloadStationQpkgInfo() {
+        setHttpStr();
+        return (http + nasUrl + ":" + portNum + nasDownloadStationQpkgInfoUrl + nasSid);
+    }
+
+    /**
+     * Compares two HappyGet versions such as "2.2.110c": 1 when version is newer than base, 0 when
+     * equal, -1 when older (numbers part by part, then the letters after them).
+     */
+    public int compareHGVersion(String base, String version) {
+        String[] a = base == null ? new String[0] : base.split("\\.");
+        String[] b = version == null ? new String[0] : version.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            String pa = i < a.length ? a[i] : "0";
+            String pb = i < b.length ? b[i] : "0";
+            String na = pa.replaceAll("\\D.*$", "");
+            String nb = pb.replaceAll("\\D.*$", "");
+            int diff = Integer.compare(na.isEmpty() ? 0 : Integer.parseInt(na), nb.isEmpty() ? 0 : Integer.parseInt(nb));
+            if (diff == 0) {
+                diff = pa.substring(na.length()).compareTo(pb.substring(nb.length()));
+            }
+            if (diff != 0) {
+                return diff < 0 ? 1 : -1;
+            }
+        }
+        return 0;
+    }
+
     public String getQpkgLocationUrl() {
 
         setHttpStr();

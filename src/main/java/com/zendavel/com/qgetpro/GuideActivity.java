@@ -1,5 +1,6 @@
 package com.zendavel.com.qgetpro;
 
+import com.zendavel.com.qgetpro.database.DBUtilityAP;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -26,9 +27,9 @@ import android.widget.TextView;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 import com.zendavel.com.qgetpro.addtaskurl.AddTaskUrlActivity;
-import com.zendavel.com.qgetpro.contentprovider.QGProvider;
+import com.zendavel.com.qgetpro.database.QGProvider;
 import com.zendavel.com.qgetpro.dsbtsearch.BtSearchActivity;
-import com.zendavel.com.qgetpro.fdatatype.FavoriteTaskInfo;
+import com.zendavel.com.qgetpro.datatype.BookmarkTaskInfo;
 import com.zendavel.com.qgetpro.utility.Parameter;
 import com.zendavel.com.qgetpro.utility.SlideMenuView;
 
@@ -83,8 +84,8 @@ public class GuideActivity extends SlidingFragmentActivity {
             m_context.startActivity(m_intent);
             finish();
         }else {
-			DBUtilityAP.updateFavoriteTaskInfo(m_context, "Youtube", "http://m.youtube.com/home");
-			DBUtilityAP.updateFavoriteTaskInfo(m_context, "Google", getGoogleUrlByLanguage());
+			DBUtilityAP.updateFavoriteTaskInfo(m_context, "Youtube", null, "http://m.youtube.com/home", 0);
+			DBUtilityAP.updateFavoriteTaskInfo(m_context, "Google", null, getGoogleUrlByLanguage(), 0);
         }
         
     }
@@ -155,7 +156,7 @@ public class GuideActivity extends SlidingFragmentActivity {
 
         @Override
         protected Integer doInBackground(Integer... urls) {    
-            FavoriteTaskInfo fTaskInfo = new FavoriteTaskInfo();
+            BookmarkTaskInfo fTaskInfo = new BookmarkTaskInfo();
     		fTaskInfo.setUrl(getGoogleUrlByLanguage());
     		fTaskInfo.setTitle("Google");
     		InputStream inputStream;
@@ -174,7 +175,7 @@ public class GuideActivity extends SlidingFragmentActivity {
     		// second one.
     		DBUtilityAP.insertFavoriteTaskInfo(m_context, fTaskInfo);
     		inputStream = getResources().openRawResource(R.drawable.youtube);
-    		// The same buffer and FavoriteTaskInfo object are reused for the YouTube entry.
+    		// The same buffer and BookmarkTaskInfo object are reused for the YouTube entry.
     		mBuffer.rewind();
     		fTaskInfo.setUrl("http://m.youtube.com/home");
     		fTaskInfo.setTitle("Youtube");
@@ -333,7 +334,7 @@ public class GuideActivity extends SlidingFragmentActivity {
         m_favoriteobserver = new MyFavoriteObserver();
         // The second argument, true, also reports changes to URIs below uriFavoriteweb, so inserts
         // and deletes on child URIs trigger a refresh.
-        getContentResolver().registerContentObserver(QGProvider.uriFavoriteweb, true, m_favoriteobserver);
+        getContentResolver().registerContentObserver(QGProvider.uriBookmarkweb, true, m_favoriteobserver);
     }
     
     private class MyFavoriteAdapter extends CursorAdapter {

@@ -1,5 +1,6 @@
 package com.zendavel.com.qgetpro;
 
+import com.zendavel.com.qgetpro.database.DBUtilityAP;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -11,15 +12,15 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 
 import com.zendavel.com.qgetpro.datatype.PostDataType;
 import com.zendavel.com.qgetpro.executer.QgetCommonExecuter;
-import com.zendavel.com.qgetpro.hgdatatype.HGTaskInfo;
+import com.zendavel.com.qgetpro.datatype.HgTaskInfo;
 import com.zendavel.com.qgetpro.utility.MySSLSocketFactory;
 import com.zendavel.com.qgetpro.utility.Parameter;
-import com.zendavel.login.common.QgetBaseSlideMenuActivity;
-import com.zendavel.loginagain.HttpInitialLoginAgainAsyncTask;
+import com.zendavel.com.qgetpro.content.QgetBaseSlideMenuActivity;
+import com.zendavel.com.qgetpro.hglogin.HttpInitialLoginAgainAsyncTask;
 import com.lanmetro.debugtools.DebugLog;
 
 import java.io.IOException;
@@ -178,7 +179,7 @@ public class HGGetTaskAsync extends AsyncTask<PostDataType, Integer, String>{
 		Context m_context = obj.mContext;		
 		DBUtilityAP.setHGTaskInfoConfirmFalse(m_context);
 		int completedNotificationCount = 0;
-		ArrayList<HGTaskInfo> completedTaskList = new ArrayList<HGTaskInfo>(); 
+		ArrayList<HgTaskInfo> completedTaskList = new ArrayList<HgTaskInfo>(); 
 		
 		try {
 			JSONObject jsonObjMain = new JSONObject(jStr);
@@ -266,7 +267,7 @@ public class HGGetTaskAsync extends AsyncTask<PostDataType, Integer, String>{
 						save_path = save_path + temp[j] + "/";
 					}
 				}
-				HGTaskInfo tskInfo = new HGTaskInfo();
+				HgTaskInfo tskInfo = new HgTaskInfo();
 				tskInfo.setTid(tid+"");
 				tskInfo.setsrcType(srcType);
 				tskInfo.setowner(owner);
@@ -311,7 +312,7 @@ public class HGGetTaskAsync extends AsyncTask<PostDataType, Integer, String>{
 		DebugLog.log("completedNotificationCount :"+completedNotificationCount);
 		if(!completedTaskList.isEmpty()){
 			obj.showNotify(m_context, completedTaskList);
-			for(HGTaskInfo info : completedTaskList){
+			for(HgTaskInfo info : completedTaskList){
 				DBUtilityAP.setHGTaskAlreadyNotify(m_context, info);	
 			}
 		}		
@@ -322,13 +323,13 @@ public class HGGetTaskAsync extends AsyncTask<PostDataType, Integer, String>{
 		}
 	}
 	
-	private void showNotify(Context context, ArrayList<HGTaskInfo> completedTaskList) {		
+	private void showNotify(Context context, ArrayList<HgTaskInfo> completedTaskList) {		
 		int notificationCount = 0;
 		SharedPreferences preferences = mContext.getSharedPreferences("qfile_preferences", 0);
 		boolean isNotify = preferences.getBoolean("notify_download", false);
 		if(isNotify){
 			long lastLoginTimeStamp = preferences.getLong("last_login_timestamp", 0)/1000;			
-			for(HGTaskInfo info : completedTaskList){
+			for(HgTaskInfo info : completedTaskList){
 				
 				long finishTimeStamp = 0;
 				try{

@@ -70,7 +70,10 @@ public class HttpPostAsyncTaskDownloadV4 extends AsyncTask<PostDataType, Integer
 		String [] settingFolder = new String[2];
 		// The wrapper fills settingFolder in place. A slot it leaves unset stays null, and that
 		// sends the task down the failure path.
-		downloadStationWrapper.getDefaultDownloadFolderV3(m_settings, settingFolder, null);
+		// the download and move-to folders the user chose for this box
+		android.content.SharedPreferences preferences = m_context.getSharedPreferences("qfile_preferences", 0);
+		settingFolder[0] = preferences.getString("temp_folder_path-" + m_settings.getServerId(), null);
+		settingFolder[1] = preferences.getString("dest_folder_path-" + m_settings.getServerId(), null);
 		String mvFolder =  settingFolder[1];
 		String dlFodler = settingFolder[1];
 		

@@ -1,5 +1,6 @@
 package com.zendavel.com.qgetpro;
 
+import com.zendavel.com.qgetpro.database.DBUtilityAP;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
@@ -56,10 +57,10 @@ import android.widget.Toast;
 import com.actionbarsherlock.app.ActionBar;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
-import com.zendavel.com.qgetpro.contentprovider.QGProvider;
+import com.zendavel.com.qgetpro.database.QGProvider;
 import com.zendavel.com.qgetpro.datatype.PostDataType;
 import com.zendavel.com.qgetpro.datatype.YoutubeVideoData;
-import com.zendavel.com.qgetpro.fdatatype.FavoriteTaskInfo;
+import com.zendavel.com.qgetpro.datatype.BookmarkTaskInfo;
 import com.zendavel.com.qgetpro.httputil.admin.EnableLoginMachine;
 import com.zendavel.com.qgetpro.httputil.dshttputil.UploadBtFileTask;
 import com.zendavel.com.qgetpro.utility.DialogCollector;
@@ -69,7 +70,7 @@ import com.zendavel.com.qgetpro.utility.PostMachine;
 import com.zendavel.com.qgetpro.utility.SlideMenuView;
 import com.zendavel.com.qgetpro.utility.Utility;
 import com.zendavel.com.qgetpro.webview.TabView;
-import com.zendavel.login.common.SystemConfig;
+import com.zendavel.com.qgetpro.login.common.SystemConfig;
 import com.zendavel.qgetpro.dshgview.DownloadStatusView;
 
 import java.nio.ByteBuffer;
@@ -195,7 +196,7 @@ public class WebViewActivity extends SlidingFragmentActivity {
 
 		@Override
 		public void onDownloadStart(final String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-			if (!PostMachine.checkInternetnetStatus(m_context)) {
+			if (!PostMachine.checkInternetStatus(m_context)) {
 				DialogCollector.chkNetworkDialog(m_context);
 			} else {
 				PostDataType [] postAryObj = PostMachine.getPostParamAry(url, 10, settings.getAuthId());
@@ -425,7 +426,7 @@ public class WebViewActivity extends SlidingFragmentActivity {
 						// An outer file link is handled once and then cleared; a .torrent link is
 						// only cleared and still loaded as a page.
 						if (Parameter.outerFileLink != null) {
-							if(!PostMachine.checkInternetnetStatus(m_context)) {
+							if(!PostMachine.checkInternetStatus(m_context)) {
 								DialogCollector.chkNetworkDialog(m_context);
 
 								Parameter.outerFileLink = null;
@@ -463,7 +464,7 @@ public class WebViewActivity extends SlidingFragmentActivity {
 		    
 		} // end, if (bundle !=null )
 		
-		PostMachine.checkInternetnetStatus(this);
+		PostMachine.checkInternetStatus(this);
 		Utility.getScreenDPI(this);
 
 		// Attaching or removing a tagged layout pauses or resumes the WebView and swaps which
@@ -1594,7 +1595,7 @@ public class WebViewActivity extends SlidingFragmentActivity {
     
     private void registerFavoriteContentObserver() {
         m_favoriteobserver = new MyFavoriteObserver();  
-        getContentResolver().registerContentObserver(QGProvider.uriFavoriteweb, true, m_favoriteobserver);  
+        getContentResolver().registerContentObserver(QGProvider.uriBookmarkweb, true, m_favoriteobserver);  
     }
      
     public Cursor getMemberData() {
@@ -1835,7 +1836,7 @@ public class WebViewActivity extends SlidingFragmentActivity {
 				// instead, or a network dialog is shown when offline.
 				if(url.indexOf("magnet:")==0) {
 					//Use magnet.
-					if(!PostMachine.checkInternetnetStatus(m_context)) {
+					if(!PostMachine.checkInternetStatus(m_context)) {
 						DialogCollector.chkNetworkDialog(m_context);
 					}
 					else {
@@ -1935,7 +1936,7 @@ public class WebViewActivity extends SlidingFragmentActivity {
 			//Add book mark to the database for the current  weblink.
 			String weblink = urlEditText.getText().toString();
 			int retVal = 0;
-			FavoriteTaskInfo fTaskInfo = new FavoriteTaskInfo();
+			BookmarkTaskInfo fTaskInfo = new BookmarkTaskInfo();
 			
 			Picture mPicture = webView.capturePicture();
 			if(mPicture!=null && mPicture.getWidth()>0) {

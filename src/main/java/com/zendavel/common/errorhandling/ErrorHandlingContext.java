@@ -4,6 +4,8 @@ import com.zendavel.common.connectivity.VlinkController;
 import com.lanmetro.debugtools.DebugLog;
 
 import java.net.HttpURLConnection;
+import com.zendavel.login.common.component.LoginStatusListener;
+
 import java.util.HashMap;
 
 /**
@@ -26,6 +28,7 @@ public class ErrorHandlingContext {
 	private long mLoginTime = 0;
 	
 	private HashMap<String, Object> mMapExtraInfo = new HashMap<String, Object>();
+	private LoginStatusListener mLoginStatusListener = null;
 
 	/**
 	 * Clears only the cancel flag, error code, connection and controller; the break flag, new IP,
@@ -118,5 +121,13 @@ public class ErrorHandlingContext {
 	 */
 	public synchronized void setExtraInfo(String key, Object extraInfo) {
 		mMapExtraInfo.put(key, extraInfo);
+	}
+
+	public synchronized LoginStatusListener getLoginStatusListener() {
+		return mLoginStatusListener;
+	}
+
+	public synchronized void setLoginStatusListener(LoginStatusListener loginStatusListener) {
+		mLoginStatusListener = loginStatusListener;
 	}
 }

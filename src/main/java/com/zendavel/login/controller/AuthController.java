@@ -10,13 +10,13 @@ import com.lanmetro.debugtools.DebugLog;
 import com.zendavel.common.errorhandling.ErrorCode;
 import com.zendavel.common.util.PasswordEncode;
 import com.zendavel.login.common.CommonFunctions;
-import com.zendavel.login.common.SystemConfig;
+import com.zendavel.com.qgetpro.login.common.SystemConfig;
 import com.zendavel.login.common.component.IPInfoItem;
 import com.zendavel.login.common.component.LoginStatusListener;
 import com.zendavel.login.common.component.Session;
 import com.zendavel.login.common.util.HttpRequestHelper;
-import com.zendavel.login.controller.common.ErrorHandlingContext;
-import com.zendavel.login.servermanager.CommonResource;
+import com.zendavel.common.errorhandling.ErrorHandlingContext;
+import com.zendavel.com.qgetpro.login.servermanager.CommonResource;
 import com.zendavel.login.vo.Server;
 
 import java.io.BufferedReader;

@@ -1,5 +1,7 @@
 package com.zendavel.login.interfaces;
 
+import com.zendavel.com.qgetpro.login.interfaces.UpdateDbInterface;
+
 import com.zendavel.com.qgetpro.GlobalSettingsApplication;
 import com.lanmetro.common.library.datastruct.QCL_Server;
 import com.lanmetro.common.library.datastruct.QCL_Session;

@@ -1,5 +1,7 @@
 package com.zendavel.login.interfaces;
 
+import com.zendavel.com.qgetpro.login.interfaces.UpdateDbInterfaceForEditServer;
+
 import java.util.HashMap;
 
 /**

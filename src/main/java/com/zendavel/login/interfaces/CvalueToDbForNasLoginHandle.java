@@ -1,6 +1,6 @@
 package com.zendavel.login.interfaces;
 
-import com.lanmetro.common.library.datastruct.QCL_Server;
+import com.zendavel.login.vo.Server;
 
 /**
  * Forwards credential writes to the one registered writer; a later register replaces the earlier
@@ -14,7 +14,7 @@ public class CvalueToDbForNasLoginHandle {
         mUpdateDbInterfaceForNasLoginHandle=mInterface;
     }
     
-    public void writeDataToDB(QCL_Server server,String userName,String userPassword){
+    public void writeDataToDB(Server server,String userName,String userPassword){
         // Throws NullPointerException if register was never called.
         mUpdateDbInterfaceForNasLoginHandle.writeServerDataToDB(server, userName, userPassword);
     }

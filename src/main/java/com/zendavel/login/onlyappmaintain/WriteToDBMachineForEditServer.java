@@ -4,11 +4,11 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.zendavel.com.qgetpro.DBUtilityAP;
+import com.zendavel.com.qgetpro.database.DBUtilityAP;
 import com.zendavel.com.qgetpro.GlobalSettingsApplication;
-import com.zendavel.com.qgetpro.contentprovider.QGProvider;
+import com.zendavel.com.qgetpro.database.QGProvider;
 import com.zendavel.com.qgetpro.utility.Parameter;
-import com.zendavel.login.interfaces.UpdateDbInterfaceForEditServer;
+import com.zendavel.com.qgetpro.login.interfaces.UpdateDbInterfaceForEditServer;
 import com.lanmetro.debugtools.DebugLog;
 
 import java.util.HashMap;

@@ -3,9 +3,9 @@ package com.zendavel.login.onlyappmaintain;
 import android.content.ContentValues;
 import android.content.Context;
 
-import com.zendavel.com.qgetpro.contentprovider.QGProvider;
+import com.zendavel.com.qgetpro.database.QGProvider;
 import com.zendavel.login.interfaces.UpdateDbInterfaceForNasLoginHandle;
-import com.lanmetro.common.library.datastruct.QCL_Server;
+import com.zendavel.login.vo.Server;
 
 /**
  * Writes login details into the settings table through the app's content provider.
@@ -19,7 +19,7 @@ public class WriteToDBMachineForNasLoginHandle implements UpdateDbInterfaceForNa
     }
     
     @Override
-    public void writeServerDataToDB(QCL_Server server, String userName,String userPassword) {
+    public void writeServerDataToDB(Server server, String userName,String userPassword) {
 
         String where = null;
         where = "Settings_ID = " + server.getSettingID();

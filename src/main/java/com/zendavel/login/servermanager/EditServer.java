@@ -591,6 +591,16 @@ public class EditServer extends CommonActivity {
             data.put("rememberPassword",rememberPassword);
             data.put("formattedDate",formattedDate);
             data.put("ServerId",ServerId);
+            // the form has no model, port-mode or cloud fields: store the typed port as given
+            data.put("ServerModelName", "");
+            data.put("ServerDisplayModelName", "");
+            data.put("key_is_use_autoport", "0");
+            data.put("key_user_input_internal_port", port);
+            data.put("key_user_input_external_port", "");
+            data.put("key_user_input_port_mode", "0");
+            data.put("key_is_ssl_stored", "0");
+            data.put("key_my_qnap_cloud_nas", mycloudnas);
+            data.put("key_ddns", ddns);
             // The returned id replaces settingId, so a new server carries its assigned id into the
             // result extras.
             settingId = mCvalueToDbForEditServer.insertUpdateSettings(settingId, data);

@@ -24,12 +24,12 @@ import com.zendavel.login.common.CommonActivity;
 import com.zendavel.login.common.CommonFunctions;
 import com.zendavel.login.common.LogFlag;
 import com.zendavel.login.mediacenter.component.AutoScanAdapter;
-import com.zendavel.login.servermanager.component.PacketReceivedEvent;
-import com.zendavel.login.servermanager.component.PacketReceivedEventParam;
-import com.zendavel.login.servermanager.component.UDPControllPoint;
+import com.zendavel.common.udpsearch.PacketReceivedEvent;
+import com.zendavel.common.udpsearch.PacketReceivedEventParam;
+import com.zendavel.common.udpsearch.UDPControllPoint;
 import com.zendavel.login.udp.util.Protocols;
 import com.zendavel.login.vo.Server;
-import com.zendavel.login.vo.ServerDeviceItem;
+import com.zendavel.common.udpsearch.ServerDeviceItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;

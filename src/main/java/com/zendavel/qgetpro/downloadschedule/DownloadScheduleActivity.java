@@ -26,7 +26,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -56,15 +56,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zendavel.com.qgetpro.DBUtilityAP;
+import com.zendavel.com.qgetpro.database.DBUtilityAP;
 import com.zendavel.com.qgetpro.GlobalSettingsApplication;
 import com.zendavel.com.qgetpro.ServiceNotify;
 import com.zendavel.com.qgetpro.ServiceNotifyForDLView;
-import com.zendavel.com.qgetpro.contentprovider.QGProvider;
+import com.zendavel.com.qgetpro.database.QGProvider;
 import com.zendavel.com.qgetpro.datatype.PostDataType;
 import com.zendavel.com.qgetpro.datatype.YoutubeVideoData;
 import com.zendavel.com.qgetpro.executer.QgetCommonExecuter;
-import com.zendavel.com.qgetpro.fdatatype.FavoriteTaskInfo;
+import com.zendavel.com.qgetpro.datatype.BookmarkTaskInfo;
 import com.zendavel.com.qgetpro.httputil.admin.EnableLoginMachine;
 import com.zendavel.com.qgetpro.httputil.dshttputil.UploadBtFileTask;
 import com.zendavel.com.qgetpro.utility.DialogCollector;
@@ -73,8 +73,8 @@ import com.zendavel.com.qgetpro.utility.Parameter;
 import com.zendavel.com.qgetpro.utility.PostMachine;
 import com.zendavel.com.qgetpro.utility.Utility;
 import com.zendavel.com.qgetpro.webview.TabView;
-import com.zendavel.login.common.QgetBaseSlideMenuActivity;
-import com.zendavel.login.common.SystemConfig;
+import com.zendavel.com.qgetpro.content.QgetBaseSlideMenuActivity;
+import com.zendavel.com.qgetpro.login.common.SystemConfig;
 import com.zendavel.nasapi.R;
 import com.zendavel.qgetpro.dshgview.DownloadStatusView;
 import com.lanmetro.debugtools.DebugLog;
@@ -163,7 +163,7 @@ public class DownloadScheduleActivity extends QgetBaseSlideMenuActivity{
 		@Override
 		public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype,
 				long contentLength) {
-			if (!PostMachine.checkInternetnetStatus(m_context)){
+			if (!PostMachine.checkInternetStatus(m_context)){
 				DialogCollector.chkNetworkDialog(m_context);
 			}else{
 				PostDataType[] postAryObj = PostMachine.getPostParamAry(url, 7, settings.getAuthId());
@@ -227,7 +227,7 @@ public class DownloadScheduleActivity extends QgetBaseSlideMenuActivity{
 			    			// Parameter.outerFileLink is used at most once. It is cleared after
 			    			// the network dialog, after a magnet dialog, or for a .torrent link.
 			    			if (Parameter.outerFileLink!=null){	    				
-								if (!PostMachine.checkInternetnetStatus(m_context)){
+								if (!PostMachine.checkInternetStatus(m_context)){
 				    				DialogCollector.chkNetworkDialog(m_context);
 				    				Parameter.outerFileLink=null;				    				
 				    			}else{           			
@@ -261,7 +261,7 @@ public class DownloadScheduleActivity extends QgetBaseSlideMenuActivity{
 		
 		
 		// The return value is ignored; only the side effect of the call is wanted here.
-		PostMachine.checkInternetnetStatus(this);
+		PostMachine.checkInternetStatus(this);
 		Utility.getScreenDPI(this);
 		
 		mainlayout.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener(){
@@ -359,7 +359,7 @@ public class DownloadScheduleActivity extends QgetBaseSlideMenuActivity{
 			    			// Parameter.outerFileLink is used at most once. It is cleared after
 			    			// the network dialog, after a magnet dialog, or for a .torrent link.
 			    			if (Parameter.outerFileLink!=null){	    				
-								if (!PostMachine.checkInternetnetStatus(m_context)){
+								if (!PostMachine.checkInternetStatus(m_context)){
 				    				DialogCollector.chkNetworkDialog(m_context);
 				    				Parameter.outerFileLink=null;				    				
 				    			}else{           			
@@ -390,7 +390,7 @@ public class DownloadScheduleActivity extends QgetBaseSlideMenuActivity{
 		}
 		
 		
-		PostMachine.checkInternetnetStatus(this);
+		PostMachine.checkInternetStatus(this);
 		Utility.getScreenDPI(this);
 		
 		mainlayout.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener(){
@@ -1347,7 +1347,7 @@ public class DownloadScheduleActivity extends QgetBaseSlideMenuActivity{
 				// Only a url that starts with "magnet:" counts as a magnet link. Task type 7 is
 				// the same value the download listener uses for ordinary file urls.
 				if ( url.indexOf("magnet:")==0){
-                	if (!PostMachine.checkInternetnetStatus(m_context)){
+                	if (!PostMachine.checkInternetStatus(m_context)){
  	    				DialogCollector.chkNetworkDialog(m_context);
  	    			}else{ 	    				
  	    				PostDataType[] postAryObj = PostMachine.getPostParamAry(url, 7, settings.getAuthId());
@@ -1655,7 +1655,7 @@ public class DownloadScheduleActivity extends QgetBaseSlideMenuActivity{
 	 
 	 private void registerFavoriteContentObserver() {
 			m_favoriteobserver = new MyFavoriteObserver();
-			getContentResolver().registerContentObserver(QGProvider.uriFavoriteweb, true, m_favoriteobserver );
+			getContentResolver().registerContentObserver(QGProvider.uriBookmarkweb, true, m_favoriteobserver );
 	 }
 	 
 	class MyFavoriteViewTag 
@@ -1878,7 +1878,7 @@ public class DownloadScheduleActivity extends QgetBaseSlideMenuActivity{
 			// Reads views and captures the WebView from the background thread of the AsyncTask.
 			String weblink=urlEditText.getText().toString();
 			
-			FavoriteTaskInfo fTaskInfo = new FavoriteTaskInfo();
+			BookmarkTaskInfo fTaskInfo = new BookmarkTaskInfo();
 					
 			DebugLog.log("webView = " + webView);
 			

@@ -262,7 +262,7 @@ public class MyHgAdapter extends CursorAdapter {
             // Waiting and downloading tasks are cancelled.
             case 2:
             case 3: {
-              PostMachine.cancelHGTask(idList, m_hgRefreshViewHandler,m_setting);
+              PostMachine.cancelHgTask(idList, m_hgRefreshViewHandler,m_setting);
               break;
             }
             // Done tasks send no request, yet the id is already added to the in-progress list
@@ -273,7 +273,7 @@ public class MyHgAdapter extends CursorAdapter {
             case 1:
             case 0:
             case 5: {
-              PostMachine.reloadHGTask(idList, m_hgRefreshViewHandler,m_setting);
+              PostMachine.reloadHgTask(idList, m_hgRefreshViewHandler,m_setting);
               break;
             }
 

@@ -1,5 +1,6 @@
 package com.zendavel.com.qgetpro.addtaskurl;
 
+import com.zendavel.com.qgetpro.datatype.TaskUrlInfo;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;

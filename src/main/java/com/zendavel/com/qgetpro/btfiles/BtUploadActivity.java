@@ -25,7 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import com.zendavel.com.qgetpro.DBUtilityAP;
+import com.zendavel.com.qgetpro.database.DBUtilityAP;
 import com.zendavel.com.qgetpro.GlobalSettingsApplication;
 import com.zendavel.com.qgetpro.R;
 import com.zendavel.com.qgetpro.datatype.PostDataType;
@@ -231,7 +231,7 @@ public class BtUploadActivity extends CommonActivity {
 	            	if(uploadFiles.size()>10){
 	            		Toast.makeText(m_context, m_context.getResources().getString(R.string.uploadLimit), Toast.LENGTH_SHORT).show();
 	            	}else{
-	            		uploadAsyncTask = new BtUploadAsyncTask(m_context,m_settings.getUploadBtFileUrl(),m_settings,uploadFiles,btUploadHandler);
+	            		uploadAsyncTask = new BtUploadAsyncTask(m_context,m_settings,uploadFiles,btUploadHandler);
 		            	uploadAsyncTask.execute();
 	            	}	            	
 	            }
@@ -337,7 +337,7 @@ public class BtUploadActivity extends CommonActivity {
         			DebugLog.log("EnableLoginStatus:"+status);
         			// Rebuilds the task with the same uploadFiles list, so the retry sends exactly
         			// the batch the user picked before the login step.
-        			uploadAsyncTask = new BtUploadAsyncTask(m_context,m_settings.getUploadBtFileUrl(),m_settings,uploadFiles,btUploadHandler);
+        			uploadAsyncTask = new BtUploadAsyncTask(m_context,m_settings,uploadFiles,btUploadHandler);
                 	uploadAsyncTask.execute();
         		}
         	}

@@ -1,5 +1,6 @@
 package com.zendavel.com.qgetpro.contentprovider;
 
+import com.zendavel.com.qgetpro.database.QGProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;

@@ -19,12 +19,17 @@ import com.zendavel.com.qgetpro.datatype.HgTaskInfo;
 import com.zendavel.com.qgetpro.dsdatatype.BTSearchInfo;
 import com.zendavel.com.qgetpro.dsdatatype.Category;
 import com.zendavel.com.qgetpro.dsdatatype.DsTaskInfo;
+import com.zendavel.com.qgetpro.dsdatatype.DSEnvironmentInfo;
+import com.zendavel.com.qgetpro.dsdatatype.TaskInfo;
+import com.zendavel.com.qgetpro.GlobalSettingsApplication;
+import com.zendavel.com.qgetpro.utility.Parameter;
 import com.lanmetro.common.library.datastruct.QCL_Server;
 import com.lanmetro.debugtools.DebugLog;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -1100,5 +1105,241 @@ public class DBUtilityAP {
 
 		// mList holds at most one entry, so this returns that server or null.
 		return (mList == null || mList.size() <= 0) ? null : mList.get(0);
+	}
+
+    // Older tasks and screens (dsdatatype.TaskInfo, the Settings rows, the DS environment row)
+    /**
+     * Inserts the task or, if the provider reports the row already exists, updates it. Pass isLast
+     * true only for the final task of a batch. Only then is the notifying URI used, so observers
+     * refresh once per batch and not once per row.
+     */
+    public static Uri insertUpdateTaskInfo(Context mContext, TaskInfo mTaskInfo, Boolean isLast){
+ 	   ContentValues cv = new ContentValues();
+ 	   cv.put("Task_Insert_Id",  mTaskInfo.getInsertId());
+ 	   cv.put("Task_Id",         mTaskInfo.getID());
+ 	   cv.put("Task_Hash",       mTaskInfo.getHash());
+ 	   cv.put("Task_Type_Id",    mTaskInfo.gettypeID());
+ 	   cv.put("Task_Name",       mTaskInfo.getname());
+ 	   cv.put("Task_Status",     mTaskInfo.getstatus());
+ 	   cv.put("Task_dlRate",     mTaskInfo.getdlRate());
+ 	   cv.put("Task_ulRate",     mTaskInfo.getulRate());
+ 	   cv.put("Task_Rating",     mTaskInfo.getrating());
+ 	   cv.put("Task_Size",       mTaskInfo.getsize());
+ 	   cv.put("Task_DownloadSize", mTaskInfo.getdownloadSize());
+ 	   cv.put("Task_Progress",   mTaskInfo.getprogress());
+ 	   cv.put("Task_FinishTime", mTaskInfo.getfinishTime());
+ 	   cv.put("Task_Source",     mTaskInfo.getSource());
+       // Any value other than "1" is stored as "0", so the column only ever holds "1" or "0".
+       if(mTaskInfo.getisPaused().equals("1")==true){
+    	   cv.put("Task_IsPaused",   "1");
+       }else{
+    	   cv.put("Task_IsPaused",   "0");
+       }
+ 	   cv.put("Task_QueuePosition", mTaskInfo.getqueuePosition());
+ 	   cv.put("Task_Type",          mTaskInfo.gettype());
+ 	   cv.put("Task_ErrCode",       mTaskInfo.geterrCode());
+ 	   cv.put("Task_User",          mTaskInfo.getuser());
+ 	   // Marks the row as present in this sync, so deleteTaskNotExistInDB keeps it.
+ 	   cv.put("Task_Confirm",       IS_EQUIVALENT_TO_NAS); 
+ 	   // The reset to not-notified only applies to a fresh insert. updateTaskInfo strips this key,
+ 	   // so an existing row keeps its notify flag.
+ 	   cv.put("Task_isNotify",      IS_NOT_NOTIFY);
+
+ 	   Uri test_uriUri = null;
+       if(isLast)
+    	   test_uriUri = mContext.getContentResolver().insert(QGProvider.uriTaskInfo, cv);
+       else
+    	   test_uriUri = mContext.getContentResolver().insert(QGProvider.uriTaskInfo_NoNotify, cv);
+       // an id of -1 means the row already exists, so update it instead
+  	   if(test_uriUri.getLastPathSegment().equals(String.valueOf(-1))){
+  		 updateTaskInfo(mContext, cv, isLast);
+  	   }
+       return test_uriUri;
+    }
+    /**
+     * Updates the row whose Task_Id matches the value in c. This mutates the caller's
+     * ContentValues: Task_Id is removed because it becomes the selection argument, and
+     * Task_isNotify is removed so an already-shown notification is not flagged again.
+     */
+    public static void updateTaskInfo(Context mContext, ContentValues c, Boolean isLast){
+    	String where = "Task_Id" + "=?";
+    	String[] whereArgs = new String[] { c.getAsString("Task_Id") };
+    	c.remove("Task_Id");
+    	c.remove("Task_isNotify");
+	    
+    	 if(isLast)
+    	    mContext.getContentResolver().update(QGProvider.uriTaskInfo, c, where , whereArgs);
+    	 else
+    	    mContext.getContentResolver().update(QGProvider.uriTaskInfo_NoNotify, c, where , whereArgs);
+    }
+    /**
+     * Returns true when the incoming task has status "5" or "6" and the stored copy either does
+     * not exist or still has status "1" to "4". In other words, it detects a transition into those
+     * statuses since the last sync. It returns false for any other incoming status, when a query
+     * returns null, and when an exception is caught.
+     */
+    public static Boolean isTaskCompleteCompare(Context mContext,TaskInfo mTaskInfo){
+ 	   Cursor c1 = null;
+ 	   Cursor c2 = null;
+ 	   String where = "Task_Id" + "=?";
+ 	   String[] whereArgs = new String[] { String.valueOf(mTaskInfo.getID()) };
+ 	   if(mTaskInfo.getstatus().equals("5")||mTaskInfo.getstatus().equals("6"))
+ 	   {
+ 		   try {
+			c1 =mContext.getContentResolver().query(QGProvider.uriTaskInfo,new String[] {"Task_Name"},where , whereArgs, null);
+		       if (c1 == null)
+		           return false;
+		       // No stored row counts as a transition, so a task first seen in status "5" or "6"
+		       // also returns true.
+		       if (c1.getCount()==0) 
+		           return true;
+
+		       // The stored status is matched as quoted text, so it compares against the string
+		       // values written by insertUpdateTaskInfo.
+		       String where1 = "(Task_Status ='1' or " +
+		    		           "Task_Status ='2' or " +
+		    	               "Task_Status ='3' or " +
+		    		           "Task_Status='4') and " +
+	 					       "Task_Id=?";
+		       // This query reuses whereArgs. The single placeholder in where1 is Task_Id.
+		       c2 =mContext.getContentResolver().query(QGProvider.uriTaskInfo,new String[] {"Task_Name"},where1 , whereArgs, null);
+	   	   	   if(c2 == null) 
+	   	   		return false;
+	   	   	   if (c2.getCount()==0) 
+	   	   	   	return false;
+
+		       return true;
+		} catch (Exception e) {
+			DebugLog.log(e.getMessage());
+		} finally {
+	    	 if (c1 != null) c1.close();  
+	    	 if (c2 != null) c2.close();  
+		}
+ 	   }
+ 	   return false;
+    }
+    /**
+     * Returns false both when the task has no stored row and when the query returns null. Only a
+     * stored flag equal to 1 gives true.
+     */
+    public static Boolean isTaskAlreadyNotify(Context mContext,TaskInfo mTaskInfo){
+  	   String where = "Task_Id" + "=?";
+  	   Cursor c = mContext.getContentResolver().query(QGProvider.uriTaskInfo,new String[] {"Task_isNotify"} ,where , new String[] { String.valueOf(mTaskInfo.getID()) }, null);
+  	   if(c ==  null) 
+  		     return false;
+  	   if(c.getCount()==0) 
+  	    {   c.close();
+  		    return false;
+  		}
+  	    else{
+  	    	c.moveToFirst();
+  	    	if(c.getInt(c.getColumnIndex("Task_isNotify"))==IS_ALREADY_NOTIFY){
+  	    		c.close();
+  	    		return true;
+  	    	}else{
+  	    		c.close();
+  	    		return false;
+  	    	}
+  	    }
+    }
+    /**
+     * Goes through the NoNotify URI, so setting the flag does not trigger observers to reload the
+     * task list.
+     */
+    public static void setTaskAlreadyNotify(Context mContext,TaskInfo mTaskInfo){
+  	   ContentValues values = new ContentValues();
+  	   values.put("Task_isNotify", IS_ALREADY_NOTIFY);
+  	   String where = "Task_Id" + "=?";
+  	   mContext.getContentResolver().update(QGProvider.uriTaskInfo_NoNotify,values, where , new String[] { String.valueOf(mTaskInfo.getID()) });
+    }
+   public static int getUnDsFinishedTaksCnt(Context mContext){
+	     String dsFilter = "Task_Progress < 100" ;
+	     int dsUnFinishedTaskCnt = 0;
+	     Cursor cursor = mContext.getContentResolver().query(QGProvider.uriTaskInfo, null, dsFilter, null, null);
+	     dsUnFinishedTaskCnt = cursor.getCount();
+	     cursor.close();
+	     return (dsUnFinishedTaskCnt);
+   }
+   public static int getUnHgFinishedTaksCnt(Context mContext){
+	    String hgFilter = "HGTask_percent < 100";
+	    int hgUnFinishedTaskCnt = 0;
+	    Cursor cursor = mContext.getContentResolver().query(QGProvider.uriHGTaskInfo, null , hgFilter , null , null);
+	    hgUnFinishedTaskCnt = cursor.getCount();
+	    cursor.close();
+	    return (hgUnFinishedTaskCnt);
+	}
+   /**
+    * Marks the setting row of m_settings as the current user and stores the session values held in
+    * Parameter. The time is stamped as "yyyy-MM-dd HH:mm:ss" in local time, e.g. "2020-01-31
+    * 14:05:09", which the datetime() ordering in getAllSettingsCursor can sort. Other rows are not
+    * cleared here; clearCurrentSettings does that.
+    */
+   public static void updateCurrentUser(Context mContext,GlobalSettingsApplication m_settings){
+	   java.util.Calendar c = java.util.Calendar.getInstance();	
+       SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+       String formattedDate = df.format(c.getTime());
+       
+       String where = "Settings_ID = ?";
+       ContentValues cv = new ContentValues();
+  	   cv.put("Settings_Current_User", 1);
+  	   cv.put("SETTINGS_HGisReady", String.valueOf(m_settings.getHappyGetStatusBoolean()));
+  	   cv.put("SETTINGS_AllCookies", Parameter.allCookies);
+  	   cv.put("SETTINGS_PhpSessionID", Parameter.PHPSESSIONID);
+  	   cv.put("Settings_LastMotifyTime",formattedDate );
+  	   cv.put("SETTINGS_HG2",Parameter.HG2 );
+  	   
+	   // A null auth id is stored as an empty string, not as SQL NULL.
+	   if(m_settings.getAuthId() == null)
+	       cv.put("Settings_AuthSid","");
+	   else
+	       cv.put("Settings_AuthSid",m_settings.getAuthId());
+       mContext.getContentResolver().update(QGProvider.uriSettings, cv , where , new String[] { String.valueOf(m_settings.getSettingId()) }); 
+   }
+   /**
+    * The Settings row is picked by its id.
+    */
+   public static void updateSettingsHGVersion(Context mContext, int settingID, String HGVersion){
+	   String selection = "Settings_ID = ?";
+       ContentValues settingsCV = new ContentValues();
+       settingsCV.put("Settings_HappyGetVersion", HGVersion);
+       mContext.getContentResolver().update(QGProvider.uriSettings, settingsCV, selection, new String[] { String.valueOf(settingID) });
+   }
+   public static void updateSettingsDSVersion(Context mContext, int settingID, String DSVersion){
+	   String selection = "Settings_ID = ?";
+       ContentValues settingsCV = new ContentValues();
+       settingsCV.put("Settings_DownloadStationVersion", DSVersion);
+       mContext.getContentResolver().update(QGProvider.uriSettings, settingsCV, selection, new String[] { String.valueOf(settingID) });
+   }
+   public static void updateSettings(Context mContext, int settingID, ContentValues cv){
+	   String selection = "Settings_ID = ?";
+       mContext.getContentResolver().update(QGProvider.uriSettings, cv, selection, new String[] { String.valueOf(settingID) });
+   }
+   /**
+    * The caller must close the returned cursor.
+    */
+   public static Cursor getSettings(Context mContext, int settingID)
+   {
+	   String selection = "Settings_ID = ?";
+       Cursor cursor = mContext.getContentResolver().query(QGProvider.uriSettings, null, selection, new String[] { String.valueOf(settingID) }, null);
+       return cursor;
+   }
+   /**
+    * The table holds a single row with Service_id 1. The first call inserts it. Later calls get -1
+    * from the provider and update the same row without changing the id.
+    */
+   public static Uri insertUpdateDSEnvironment(Context mContext, DSEnvironmentInfo dsEnInfo){
+	   ContentValues cv = new ContentValues();
+	   cv.put("Service_id",  1);
+	   cv.put("Service_Bt_Status", dsEnInfo.getBtStatus());
+	   cv.put("Service_Http_Status", dsEnInfo.getHttpStatus());
+	   cv.put("Service_Ftp_Status", dsEnInfo.getFtpStatus());
+
+	   Uri mUri = mContext.getContentResolver().insert(QGProvider.uriDSEnvironment, cv);
+	   if (mUri.getLastPathSegment().equals(String.valueOf(-1))) {  // the value is exist, so call update
+		   String where = "Service_id = 1";
+		   cv.remove("Service_id");
+		   mContext.getContentResolver().update(QGProvider.uriDSEnvironment, cv, where, null);
+	   }
+	   return mUri;
 	}
 }

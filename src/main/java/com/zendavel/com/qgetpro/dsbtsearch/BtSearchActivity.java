@@ -39,19 +39,19 @@ import android.widget.Toast;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
-import com.zendavel.com.qgetpro.DBUtilityAP;
+import com.zendavel.com.qgetpro.database.DBUtilityAP;
 import com.zendavel.com.qgetpro.GlobalSettingsApplication;
 import com.zendavel.com.qgetpro.R;
 import com.zendavel.com.qgetpro.ServiceNotify;
 import com.zendavel.com.qgetpro.ServiceNotifyForDLView;
-import com.zendavel.com.qgetpro.contentprovider.QGProvider;
+import com.zendavel.com.qgetpro.database.QGProvider;
 import com.zendavel.com.qgetpro.datatype.PostDataType;
 import com.zendavel.com.qgetpro.httputil.dshttputil.BtDownloadTask;
 import com.zendavel.com.qgetpro.httputil.dshttputil.SearchBtEngineListTask;
 import com.zendavel.com.qgetpro.utility.GetHgDsDataToDB;
 import com.zendavel.com.qgetpro.utility.Parameter;
 import com.zendavel.com.qgetpro.utility.SlideMenuView;
-import com.zendavel.login.common.SystemConfig;
+import com.zendavel.com.qgetpro.login.common.SystemConfig;
 import com.zendavel.qgetpro.dshgview.DownloadStatusView;
 
 import java.io.UnsupportedEncodingException;

@@ -1,6 +1,6 @@
 package com.zendavel.login.common.component;
 
-import com.zendavel.login.controller.common.ErrorHandlingContext;
+import com.zendavel.common.errorhandling.ErrorHandlingContext;
 
 /**
  * Receives the result of a login attempt made with the given connect method.

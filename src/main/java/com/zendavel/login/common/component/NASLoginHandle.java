@@ -29,13 +29,13 @@ import com.zendavel.common.udp.protocol.Protocols;
 import com.zendavel.common.udpsearch.PacketReceivedEvent;
 import com.zendavel.common.udpsearch.PacketReceivedEventParam;
 import com.zendavel.common.udpsearch.UDPControllPoint;
-import com.zendavel.login.common.SystemConfig;
+import com.zendavel.com.qgetpro.login.common.SystemConfig;
 import com.zendavel.login.controller.AuthController;
 import com.zendavel.login.controller.ServerController;
-import com.zendavel.login.controller.common.ErrorHandlingContext;
+import com.zendavel.common.errorhandling.ErrorHandlingContext;
 import com.zendavel.login.interfaces.CvalueToDbForNasLoginHandle;
 import com.zendavel.login.onlyappmaintain.WriteToDBMachineForNasLoginHandle;
-import com.zendavel.login.servermanager.CommonResource;
+import com.zendavel.com.qgetpro.login.servermanager.CommonResource;
 import com.zendavel.login.vo.Server;
 
 import java.util.ArrayList;

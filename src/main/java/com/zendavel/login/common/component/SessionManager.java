@@ -6,11 +6,11 @@ import com.zendavel.com.qgetpro.utility.Parameter;
 import com.zendavel.common.connectivity.VlinkController;
 import com.lanmetro.debugtools.DebugLog;
 import com.zendavel.common.errorhandling.ErrorCode;
-import com.zendavel.login.common.SystemConfig;
+import com.zendavel.com.qgetpro.login.common.SystemConfig;
 import com.zendavel.login.controller.AuthController;
 import com.zendavel.login.controller.ServerController;
-import com.zendavel.login.controller.common.ErrorHandlingContext;
-import com.zendavel.login.servermanager.CommonResource;
+import com.zendavel.common.errorhandling.ErrorHandlingContext;
+import com.zendavel.com.qgetpro.login.servermanager.CommonResource;
 import com.zendavel.login.vo.Server;
 
 import java.io.IOException;

@@ -3,7 +3,7 @@ package com.zendavel.com.qgetpro.httputil.admin;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.zendavel.com.qgetpro.DBUtilityAP;
+import com.zendavel.com.qgetpro.database.DBUtilityAP;
 import com.zendavel.com.qgetpro.GlobalSettingsApplication;
 import com.zendavel.com.qgetpro.datatype.PostDataType;
 import com.zendavel.com.qgetpro.utility.MySSLSocketFactory;

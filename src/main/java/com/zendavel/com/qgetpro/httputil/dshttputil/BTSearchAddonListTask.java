@@ -12,7 +12,7 @@ import com.zendavel.com.qgetpro.GlobalSettingsApplication;
 import com.zendavel.com.qgetpro.R;
 import com.zendavel.com.qgetpro.datatype.PostDataType;
 import com.zendavel.com.qgetpro.dsbtsearch.EnableBtSearchTask;
-import com.zendavel.com.qgetpro.fragments.BTSearchFragment;
+import com.zendavel.com.qgetpro.content.BTSearchFragment;
 import com.zendavel.com.qgetpro.utility.PostMachine;
 import com.zendavel.com.qgetpro.utility.Utility;
 import com.zendavel.qdk.qtshttp.QtsHttpCancelController;
@@ -87,7 +87,7 @@ public class BTSearchAddonListTask extends AsyncTask<Void, Integer, String> impl
 						break;
 					}
 					addonEntryList.get(i).getName();
-					BTSearchHTTPTask searchHTTPTask = new PostMachine().addBTSearchTask(mContext, addonEntryList.get(i), mSearchWord, mSettings, mBtHandler);
+					BTSearchHTTPTask searchHTTPTask = new PostMachine().addBtSearchTask(mContext, addonEntryList.get(i), mSearchWord, mSettings, mBtHandler);
 					if (searchHTTPTask != null) {
 						mSearchTaskList.add(searchHTTPTask);
 					}

@@ -6,13 +6,13 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 
-import com.zendavel.com.qgetpro.DBUtilityAP;
+import com.zendavel.com.qgetpro.database.DBUtilityAP;
 import com.zendavel.com.qgetpro.DownloadStationWrapper;
 import com.zendavel.com.qgetpro.DownloadStationWrapperData;
 import com.zendavel.com.qgetpro.GlobalSettingsApplication;
 import com.zendavel.com.qgetpro.datatype.PostDataType;
 import com.zendavel.com.qgetpro.dsdatatype.BTSearchInfo;
-import com.zendavel.com.qgetpro.fragments.BTSearchFragment;
+import com.zendavel.com.qgetpro.content.BTSearchFragment;
 import com.zendavel.qdk.qtshttp.QtsHttpCancelController;
 import com.zendavel.qdk.qtshttp.downloadstation.DSAddonEntry;
 import com.zendavel.qdk.qtshttp.downloadstation.DSSearchBTResultEntry;

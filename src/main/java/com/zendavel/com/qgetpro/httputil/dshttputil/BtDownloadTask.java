@@ -37,7 +37,7 @@ public class BtDownloadTask extends AsyncTask<PostDataType, Integer, String> {
 	GlobalSettingsApplication m_settings;
 	final String urlError = "urlError";
 	private ProgressDialog m_progressDialog = null;
-	public BtDownloadTask(Context context, String session,GlobalSettingsApplication settings) {
+	public BtDownloadTask(Context context, String url, String session,GlobalSettingsApplication settings) {
 		mQueryUrl = url;
 		m_context = context;
 		sid = session;

@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import com.zendavel.com.qgetpro.DBUtilityAP;
+import com.zendavel.com.qgetpro.database.DBUtilityAP;
 import com.zendavel.com.qgetpro.GlobalSettingsApplication;
 import com.zendavel.com.qgetpro.R;
 import com.zendavel.com.qgetpro.ServiceNotify;
@@ -19,7 +19,7 @@ import com.zendavel.com.qgetpro.executer.QgetCommonExecuter;
 import com.zendavel.com.qgetpro.httputil.hghttputi.SetHgDefultFolderTask;
 import com.zendavel.com.qgetpro.utility.MySSLSocketFactory;
 import com.zendavel.com.qgetpro.utility.Parameter;
-import com.zendavel.login.common.QgetBaseSlideMenuActivity;
+import com.zendavel.com.qgetpro.content.QgetBaseSlideMenuActivity;
 import com.lanmetro.debugtools.DebugLog;
 import com.lanmetro.debugtools.DebugToast;
 

@@ -96,7 +96,7 @@ public class DownloadFolderSettingTask extends AsyncTask<PostDataType, Integer, 
             }
             PostDataType[] postDataAry = new PostDataType[postAryList.size()];
             postAryList.toArray(postDataAry);
-            HgDownloadFolderSettingTask downloadsettingTask = new HgDownloadFolderSettingTask(m_context, m_settings.getHappyGetWriteDownloadFolder(), m_hgChoseFolder, m_settings, mActivity, mDialog, dsSuccess, mFragmentCallback);
+            HgDownloadFolderSettingTask downloadsettingTask = new HgDownloadFolderSettingTask(m_context, m_settings.getHappyGetWriteDownloadFolder(), m_settings, mActivity, mDialog, dsSuccess, mFragmentCallback);
             downloadsettingTask.executeOnExecutor(QgetCommonExecuter.FULL_TASK_EXECUTER, postDataAry);
         } else {
             AlertDialog.Builder dialog = new AlertDialog.Builder(m_context);

@@ -6,11 +6,11 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 
-import com.zendavel.com.qgetpro.DBUtilityAP;
+import com.zendavel.com.qgetpro.database.DBUtilityAP;
 import com.zendavel.com.qgetpro.GlobalSettingsApplication;
 import com.zendavel.com.qgetpro.datatype.PostDataType;
 import com.zendavel.com.qgetpro.dsdatatype.BTSearchInfo;
-import com.zendavel.com.qgetpro.fragments.BTSearchFragment;
+import com.zendavel.com.qgetpro.content.BTSearchFragment;
 import com.zendavel.com.qgetpro.utility.MySSLSocketFactory;
 import com.lanmetro.debugtools.DebugLog;
 

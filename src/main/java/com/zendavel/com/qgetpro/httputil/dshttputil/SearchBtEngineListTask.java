@@ -13,7 +13,7 @@ import com.zendavel.com.qgetpro.datatype.PostDataType;
 import com.zendavel.com.qgetpro.dsbtsearch.EnableBtSearchTask;
 import com.zendavel.com.qgetpro.dsdatatype.EngineData;
 import com.zendavel.com.qgetpro.executer.QgetCommonExecuter;
-import com.zendavel.com.qgetpro.fragments.BTSearchFragment;
+import com.zendavel.com.qgetpro.content.BTSearchFragment;
 import com.zendavel.com.qgetpro.httputil.admin.EnableLoginMachine;
 import com.zendavel.com.qgetpro.utility.MySSLSocketFactory;
 import com.zendavel.com.qgetpro.utility.PostMachine;

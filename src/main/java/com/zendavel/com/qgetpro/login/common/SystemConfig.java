@@ -253,6 +253,8 @@ public class SystemConfig {
 		// Search
 		public static String SearchResultCount = "";
 		public static String SearchText = "";
+		/** The box's domain names, as the older login layer last read them. */
+		public static String[] domainNames = null;
 
 		// Device IP address
 		public static String strDeviceIP = "";

@@ -76,6 +76,16 @@ public class CommonResource {
         return serverController;
     }
 
+    private static com.zendavel.login.controller.ServerController oldServerController;
+
+    /** The server list of the older login layer (kept in the app's own storage). */
+    public static com.zendavel.login.controller.ServerController getServerController() {
+        if (oldServerController == null) {
+            oldServerController = new com.zendavel.login.controller.ServerController(com.zendavel.com.qgetpro.GlobalSettingsApplication.getGlobalApplicationContext());
+        }
+        return oldServerController;
+    }
+
     public static void setUpdateDomainListHandler(Handler handler) {
         updateDomainListHandler = handler;
     }

@@ -43,6 +43,8 @@ public class XMLHandlerAPPRequest extends DefaultHandler
 	@Override
 	public void startElement (String uri, String localName, String qName, Attributes attributes) throws SAXException 
 	{
+		// a parser without namespace support gives the tag only as qName
+		if (localName == null || localName.length() == 0) localName = qName;
 	    // The buffer is cleared on every start tag, so at an end tag it holds only the text since
 	    // the most recent start tag.
 	    sb.delete(0, sb.length());
@@ -56,6 +58,8 @@ public class XMLHandlerAPPRequest extends DefaultHandler
 	@Override
 	public void endElement(String uri, String localName, String qName) throws SAXException 
 	{
+		// a parser without namespace support gives the tag only as qName
+		if (localName == null || localName.length() == 0) localName = qName;
 		// Elements seen before any QDocRoot are ignored.
 		if (data != null) {
 			elementValue = sb.toString();

@@ -42,6 +42,8 @@ public class XMLHandlerLocalPlayback extends DefaultHandler
 	@Override
 	public void startElement (String uri, String localName, String qName, Attributes attributes) throws SAXException 
 	{
+		// a parser without namespace support gives the tag only as qName
+		if (localName == null || localName.length() == 0) localName = qName;
 	    // Clearing here means that for a parent element the buffer holds only the text after its
 	    // last child's start tag, not the whole subtree.
 	    sb.delete(0, sb.length());
@@ -53,6 +55,8 @@ public class XMLHandlerLocalPlayback extends DefaultHandler
 	@Override
 	public void endElement(String uri, String localName, String qName) throws SAXException 
 	{
+		// a parser without namespace support gives the tag only as qName
+		if (localName == null || localName.length() == 0) localName = qName;
 		// Matching is case-insensitive on the local name, so the parser must report local names
 		// (namespace-aware), or every element is skipped.
 		if (data != null) {

@@ -38,6 +38,8 @@ public class XMLHandlerLogin extends DefaultHandler
 	@Override
 	public void startElement (String uri, String localName, String qName, Attributes attributes) throws SAXException 
 	{
+		// a parser without namespace support gives the tag only as qName
+		if (localName == null || localName.length() == 0) localName = qName;
 	    sb.delete(0, sb.length());
 		if (localName.equals("QDocRoot")) {
 	        data = new XMLGettersSettersLogin();
@@ -47,6 +49,8 @@ public class XMLHandlerLogin extends DefaultHandler
 	@Override
 	public void endElement(String uri, String localName, String qName) throws SAXException 
 	{
+		// a parser without namespace support gives the tag only as qName
+		if (localName == null || localName.length() == 0) localName = qName;
 		// Tags outside a QDocRoot document are ignored while data is null.
 		if (data != null) {
 			elementValue = sb.toString();

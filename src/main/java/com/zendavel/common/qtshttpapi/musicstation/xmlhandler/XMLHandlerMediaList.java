@@ -39,6 +39,8 @@ public class XMLHandlerMediaList extends DefaultHandler
 	@Override
 	public void startElement (String uri, String localName, String qName, Attributes attributes) throws SAXException 
 	{
+		// a parser without namespace support gives the tag only as qName
+		if (localName == null || localName.length() == 0) localName = qName;
 	    // Clearing on every start tag means a field's value is the text inside its own element
 	    // only.
 	    sb.delete(0, sb.length());
@@ -50,6 +52,8 @@ public class XMLHandlerMediaList extends DefaultHandler
 	@Override
 	public void endElement(String uri, String localName, String qName) throws SAXException 
 	{
+		// a parser without namespace support gives the tag only as qName
+		if (localName == null || localName.length() == 0) localName = qName;
 		if (data != null) {
 			elementValue = sb.toString();
 			if (localName.equalsIgnoreCase("status")){

@@ -38,6 +38,8 @@ public class XMLHandlerMediaTool extends DefaultHandler
 	@Override
 	public void startElement (String uri, String localName, String qName, Attributes attributes) throws SAXException 
 	{
+		// a parser without namespace support gives the tag only as qName
+		if (localName == null || localName.length() == 0) localName = qName;
 	    // The buffer is cleared at each start tag, so only text inside the latest element reaches
 	    // endElement.
 	    sb.delete(0, sb.length());
@@ -49,6 +51,8 @@ public class XMLHandlerMediaTool extends DefaultHandler
 	@Override
 	public void endElement(String uri, String localName, String qName) throws SAXException 
 	{
+		// a parser without namespace support gives the tag only as qName
+		if (localName == null || localName.length() == 0) localName = qName;
 		// Elements before a QDocRoot start tag are ignored because no result object exists yet.
 		if (data != null) {
 			elementValue = sb.toString();

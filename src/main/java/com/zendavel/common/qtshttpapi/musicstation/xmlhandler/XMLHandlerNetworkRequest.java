@@ -38,6 +38,8 @@ public class XMLHandlerNetworkRequest extends DefaultHandler
 	@Override
 	public void startElement (String uri, String localName, String qName, Attributes attributes) throws SAXException 
 	{
+		// a parser without namespace support gives the tag only as qName
+		if (localName == null || localName.length() == 0) localName = qName;
 	    sb.delete(0, sb.length());
 		// Each new root replaces the shared result, so two parses running at once would overwrite
 		// each other.
@@ -49,6 +51,8 @@ public class XMLHandlerNetworkRequest extends DefaultHandler
 	@Override
 	public void endElement(String uri, String localName, String qName) throws SAXException 
 	{
+		// a parser without namespace support gives the tag only as qName
+		if (localName == null || localName.length() == 0) localName = qName;
 		if (data != null) {
 			elementValue = sb.toString();
 			// Other elements are skipped, though their text still builds up in the buffer until

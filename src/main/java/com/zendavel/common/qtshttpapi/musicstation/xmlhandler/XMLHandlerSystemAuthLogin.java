@@ -39,6 +39,8 @@ public class XMLHandlerSystemAuthLogin extends DefaultHandler
 	@Override
 	public void startElement (String uri, String localName, String qName, Attributes attributes) throws SAXException 
 	{
+		// a parser without namespace support gives the tag only as qName
+		if (localName == null || localName.length() == 0) localName = qName;
 	    sb.delete(0, sb.length());
 		// Root tag matching is case-sensitive, while field tags below are matched ignoring case.
 		if (localName.equals("QDocRoot")) {
@@ -49,6 +51,8 @@ public class XMLHandlerSystemAuthLogin extends DefaultHandler
 	@Override
 	public void endElement(String uri, String localName, String qName) throws SAXException 
 	{
+		// a parser without namespace support gives the tag only as qName
+		if (localName == null || localName.length() == 0) localName = qName;
 		if (data != null) {
 			elementValue = sb.toString();
 			if (localName.equalsIgnoreCase("version")){

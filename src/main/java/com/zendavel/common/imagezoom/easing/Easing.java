@@ -1,0 +1,10 @@
+package com.zendavel.common.imagezoom.easing;
+
+/** An easing curve: t elapsed time, b start value, c total change, d duration. */
+public interface Easing {
+	double easeOut(double t, double b, double c, double d);
+
+	double easeIn(double t, double b, double c, double d);
+
+	double easeInOut(double t, double b, double c, double d);
+}

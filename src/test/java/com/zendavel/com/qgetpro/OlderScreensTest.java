@@ -1,0 +1,78 @@
+package com.zendavel.com.qgetpro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.zendavel.com.qgetpro.addtaskurl.AddTaskUrlAsyncTask;
+import com.zendavel.com.qgetpro.datatype.PostDataType;
+import com.zendavel.com.qgetpro.datatype.TaskUrlInfo;
+import com.zendavel.com.qgetpro.httputil.admin.EnableLoginMachine;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import boxstandin.BoxStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class OlderScreensTest {
+
+    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void aboutScreenThenOlderSignInAndAddUrlCommands() throws Exception {
+        BoxStandIn box = BoxStandIn.start(0);
+        try {
+            GlobalSettingsApplication settings = (GlobalSettingsApplication) RuntimeEnvironment.getApplication();
+            settings.setNasUrl("127.0.0.1");
+            settings.setportNum(String.valueOf(box.getPort()));
+            settings.setUseSSL("0");
+            settings.setUserName("admin");
+            settings.setPasswd("admin");
+
+            AboutQget about = Robolectric.buildActivity(AboutQget.class).setup().get();
+            TextView version = about.findViewById(R.id.VersionInforatiom);
+            assertTrue(version.getText().toString().startsWith(about.getString(R.string.aboutVersion)));
+
+            // the older download-service sign-in, then the older add-URL request with its sid
+            new EnableLoginMachine(about, settings).loginDS(null);
+            waitUntil(() -> {
+                synchronized (box) {
+                    return "admin".equals(box.sids.get(settings.getAuthId()));
+                }
+            });
+
+            ArrayList<TaskUrlInfo> urls = new ArrayList<>();
+            TaskUrlInfo info = new TaskUrlInfo();
+            info.setTaskUrl("http://127.0.0.1/older.iso");
+            urls.add(info);
+            new AddTaskUrlAsyncTask(about, settings, urls, null, null, new Handler(Looper.getMainLooper()))
+                    .execute(new PostDataType[0]);
+            waitUntil(() -> about.getString(R.string.addTaskSuccess).equals(ShadowToast.getTextOfLatestToast()));
+            synchronized (box) {
+                assertEquals(1, box.tasks.size());
+                assertEquals("http://127.0.0.1/older.iso", box.tasks.get(0).url);
+            }
+        } finally {
+            box.stop();
+        }
+    }
+}
