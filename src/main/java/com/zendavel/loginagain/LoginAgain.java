@@ -15,6 +15,8 @@ import com.zendavel.com.qgetpro.utility.Parameter;
 import com.zendavel.com.qgetpro.login.common.SystemConfig;
 import com.zendavel.com.qgetpro.login.controller.DownloadStationAPI;
 import com.zendavel.com.qgetpro.login.controller.ListController;
+import com.lanmetro.common.library.datastruct.QCL_DomainIPList;
+import android.text.TextUtils;
 import com.zendavel.com.qgetpro.login.servermanager.CommonResource;
 import com.lanmetro.base.wrapper.loginmanager.QBW_SessionManager;
 import com.lanmetro.base.wrapper.loginmanager.controller.QBW_CommandResultController;
@@ -171,7 +173,9 @@ public class LoginAgain {
 	 */
 	public void updateDBdata(QCL_Session session, QCL_Server server) {
 		Log.v("LoginAgain", "updateDBdata");
-		String[] domains = ListController.getDomainList(newSession, m_context);
+		QCL_DomainIPList domainList = ListController.getDomainList(newSession, server, m_context, null);
+		String[] domains = {TextUtils.join(",", domainList.getLanIPs()), domainList.getMyCloudNas(),
+				TextUtils.join(",", domainList.getDdnsList()), domainList.getExtIP()};
 		SystemConfig.domainNames = domains;
 		ContentValues cv = new ContentValues();
 		// Indexes 0 to 3 of the domain list map to LAN IP, cloud name, DDNS and external IP; a

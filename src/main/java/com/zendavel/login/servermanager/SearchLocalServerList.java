@@ -32,6 +32,7 @@ import com.zendavel.login.vo.Server;
 import com.zendavel.common.udpsearch.ServerDeviceItem;
 
 import java.util.ArrayList;
+import com.lanmetro.common.library.datastruct.QCL_Server;
 import java.util.HashMap;
 
 import org.cybergarage.upnp.UPnP;
@@ -48,6 +49,7 @@ public class SearchLocalServerList extends CommonActivity {
 	UDPControllPoint udpControllPoint = null;
 	private ListView listView = null;
 	AutoScanAdapter mServerListAdapter = null;
+	ArrayList<QCL_Server> mScannedServers = new ArrayList<QCL_Server>();
 	private TextView emptyTextView = null;
 	Handler createhandler = new Handler();
 	private HandlerThread mParsePacketHandlerThread = null;
@@ -409,6 +411,7 @@ public class SearchLocalServerList extends CommonActivity {
 		{
 			mFolderTitleList.clear();
 		}
+		mScannedServers.clear();
 		if (mServerListAdapter != null)
 		{
 		    mServerListAdapter.notifyDataSetChanged();
@@ -445,6 +448,7 @@ public class SearchLocalServerList extends CommonActivity {
 			}else {
 				mFolderTitleList.clear();
 			}
+			mScannedServers.clear();
 			// Rows are built under the serverList lock so the parse thread cannot add a server
 			// partway through the copy.
 			synchronized (serverList)
@@ -455,15 +459,17 @@ public class SearchLocalServerList extends CommonActivity {
 					folderMap.put("ItemTitle",server.getName());
 					folderMap.put("ItemHost", server.getHost());
 					mFolderTitleList.add(folderMap);
+					QCL_Server scanned = new QCL_Server();
+					scanned.setName(server.getName());
+					scanned.setHost(server.getHost());
+					mScannedServers.add(scanned);
 				}
 			}	
 			
 			if (mServerListAdapter == null)
 			{
 				
-				mServerListAdapter = new AutoScanAdapter(this, mFolderTitleList,
-					R.layout.qnap_login_listview_item_autoscan, new String[] { "ItemTitle",
-							"ItemHost" }, new int[] { R.id.tv_name_autoscan, R.id.tv_hostip});
+				mServerListAdapter = new AutoScanAdapter(this, mScannedServers);
 				mServerListAdapter.setClickItemNotifyHandler(clickServerItemHandler);
 				listView.setAdapter(mServerListAdapter);
 			}

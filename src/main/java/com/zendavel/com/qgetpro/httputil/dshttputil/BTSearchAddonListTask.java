@@ -34,7 +34,7 @@ public class BTSearchAddonListTask extends AsyncTask<Void, Integer, String> impl
 	private Handler mBtHandler = null;
 	private ProgressDialog mSearchProgressDialog;
 	private boolean mIsSearchingCancel = false;
-	private ArrayList<BTSearchHTTPTask> mSearchTaskList = null;
+	private ArrayList<DsBtSearchHttpAsyncTask> mSearchTaskList = null;
 	private ProgressDialog mProgressDialog = null;
 
 	
@@ -81,13 +81,13 @@ public class BTSearchAddonListTask extends AsyncTask<Void, Integer, String> impl
 				if (mSearchProgressDialog != null && !mSearchProgressDialog.isShowing()) {
 					mSearchProgressDialog.show();
 				}
-				mSearchTaskList = new ArrayList<BTSearchHTTPTask>();
+				mSearchTaskList = new ArrayList<DsBtSearchHttpAsyncTask>();
 				for (int i = 0; i < addonEntryList.size(); ++i) {
 					if (mIsSearchingCancel || BTSearchFragment.mIsCancelSearch) {
 						break;
 					}
 					addonEntryList.get(i).getName();
-					BTSearchHTTPTask searchHTTPTask = new PostMachine().addBtSearchTask(mContext, addonEntryList.get(i), mSearchWord, mSettings, mBtHandler);
+					DsBtSearchHttpAsyncTask searchHTTPTask = new PostMachine().addBtSearchTask(mContext, addonEntryList.get(i), mSearchWord, mSettings, mBtHandler);
 					if (searchHTTPTask != null) {
 						mSearchTaskList.add(searchHTTPTask);
 					}
@@ -161,8 +161,8 @@ public class BTSearchAddonListTask extends AsyncTask<Void, Integer, String> impl
 	
 	public void cancelAllSearchTasks(){
 		if(mSearchTaskList!=null&&!mSearchTaskList.isEmpty()){
-			for (Iterator<BTSearchHTTPTask> iterator = mSearchTaskList.iterator(); iterator.hasNext();) {
-				BTSearchHTTPTask task = iterator.next();
+			for (Iterator<DsBtSearchHttpAsyncTask> iterator = mSearchTaskList.iterator(); iterator.hasNext();) {
+				DsBtSearchHttpAsyncTask task = iterator.next();
 				task.cancel(true);
 				iterator.remove();
 			}

@@ -135,7 +135,7 @@ public class SearchBtEngineListTask extends AsyncTask<PostDataType, Integer, Str
 				mSearchProgressDialog.show();
 				// Stops handing out engines as soon as this task's dialog is dismissed or the
 				// fragment cancels the search.
-				for(int i=0;i<engineDataAryList.size() && !isSearchingCancel && !BTSearchFragment.isCancelSearch ; i++){
+				for(int i=0;i<engineDataAryList.size() && !isSearchingCancel && !BTSearchFragment.mIsCancelSearch ; i++){
 					String engineNameStr = engineDataAryList.get(i).engineName;
 					PostMachine machine = new PostMachine();
 					machine.addSearchBtTask(m_context, mNasUrl, engineNameStr, m_searchWord, sid, m_settings, m_btHandler);
