@@ -8,10 +8,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zendavel.com.qgetpro.R;
+import com.lanmetro.customerportallibrary.dataStruct.QCP_CaseData;
 import com.zendavel.com.qgetpro.login.LoginActivity;
 
 import org.junit.Test;
@@ -19,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AboutJobsTest {
@@ -76,5 +80,33 @@ public class AboutJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         String update = textsOf(about.getWindow().getDecorView());
         assertTrue(update, update.contains("You have the latest version."));
+    }
+
+    @Test
+    public void feedbackSendsTheTextWithTheBoxDetailsAndRefusesAnEmptyText() {
+        Intent intent = new Intent().putExtra("firmware", "5.1.0").putExtra("nasModel", "BX-400")
+                .putExtra("stationName", "Download Station").putExtra("stationVersion", "5.1.0");
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View send = feedback.findViewById(com.lanmetro.base.ui.R.id.baseui_feedback_send);
+        EditText description = feedback.findViewById(com.lanmetro.base.ui.R.id.baseui_feedback_description);
+        int before = QCP_CaseData.getSubmittedCases().size();
+
+        send.performClick();
+        assertEquals(before, QCP_CaseData.getSubmittedCases().size());
+        assertTrue(description.getError() != null);
+        assertTrue(!feedback.isFinishing());
+
+        ((EditText) feedback.findViewById(com.lanmetro.base.ui.R.id.baseui_feedback_subject)).setText("Idea");
+        description.setText("Please add a dark theme.");
+        send.performClick();
+        List<QCP_CaseData> cases = QCP_CaseData.getSubmittedCases();
+        assertEquals(before + 1, cases.size());
+        QCP_CaseData sent = cases.get(cases.size() - 1);
+        assertEquals("Please add a dark theme.", sent.getDescription());
+        assertEquals("5.1.0", sent.getFirmware());
+        assertEquals("BX-400", sent.getNasModel());
+        assertEquals("Download Station", sent.getStationName());
+        assertTrue(feedback.isFinishing());
     }
 }
