@@ -1,6 +1,7 @@
 package com.zendavel.helpdesk;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.os.Bundle;
@@ -18,16 +19,20 @@ import com.zendavel.helpdesk.base.QHL_TicketDetailFrag;
 import com.zendavel.helpdesk.base.basic.EnvironmentInfo;
 import com.zendavel.helpdesk.base.basic.Ticket;
 import com.zendavel.helpdesk.base.basic.TicketDetail;
+import com.lanmetro.customerportallibrary.dataStruct.QCP_CaseData;
+import com.lanmetro.customerportallibrary.support.QCP_CustomerPortal;
 import com.lanmetro.debugtools.DebugLog;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
 /**
  * The helpdesk screen: ticket list, ticket detail, environment details and the ticket form. The
  * environment comes from this device and what the user types. The helpdesk cloud that keeps the
- * tickets cannot be reached from here, so the list stays empty, a ticket detail cannot be loaded
- * and a submission is refused, which the screens show as a connection failure.
+ * tickets cannot be reached from here: a ticket is kept as a case of this device (QCP_CaseData),
+ * with the box details the portal passed, and the list shows those cases; a ticket detail cannot be
+ * loaded, which the screen shows as a connection failure.
  */
 public class QHL_HelpdeskActivity extends QHL_HelpdeskBaseActivity {
 
@@ -76,6 +81,18 @@ public class QHL_HelpdeskActivity extends QHL_HelpdeskBaseActivity {
         return new QHL_HelpdeskFrag.FragCallBack() {
             @Override
             public List<Ticket> getTicketList(boolean isUpdate) {
+                List<Ticket> tickets = new ArrayList<>();
+                for (QCP_CaseData data : QCP_CaseData.getSubmittedCases()) {
+                    Ticket ticket = new Ticket();
+                    ticket.caseId = data.getCaseId();
+                    ticket.caseNo = data.getCaseId();
+                    ticket.title = data.getSubject();
+                    ticket.content = data.getDescription();
+                    ticket.status = data.getStatus();
+                    ticket.dateTime = data.getDateTime();
+                    tickets.add(ticket);
+                }
+                mTicketList = tickets;
                 return mTicketList;
             }
 
@@ -116,8 +133,20 @@ public class QHL_HelpdeskActivity extends QHL_HelpdeskBaseActivity {
         return new QHL_SubmitTicketFrag.FragCallBack() {
             @Override
             public boolean submitTicket(int pageType, Ticket ticket, String subject, String description) {
-                // No helpdesk cloud to send it to.
-                return false;
+                // No helpdesk cloud to send it to: kept as a case of this device.
+                QCP_CaseData data = new QCP_CaseData();
+                data.setType(pageType == CREATE_TICKET_PROVIDE_FEEDBACK ? QCP_CaseData.TYPE_FEEDBACK : QCP_CaseData.TYPE_PROBLEM);
+                data.setSubject(subject);
+                data.setDescription(description);
+                Intent intent = getIntent();
+                if (intent != null) {
+                    data.setFirmware(intent.getStringExtra(QCP_CustomerPortal.EXTRA_FIRMWARE));
+                    data.setNasModel(intent.getStringExtra(QCP_CustomerPortal.EXTRA_NAS_MODEL));
+                    data.setStationName(intent.getStringExtra(QCP_CustomerPortal.EXTRA_STATION_NAME));
+                    data.setStationVersion(intent.getStringExtra(QCP_CustomerPortal.EXTRA_STATION_VERSION));
+                }
+                QCP_CaseData.submit(data);
+                return true;
             }
         };
     }

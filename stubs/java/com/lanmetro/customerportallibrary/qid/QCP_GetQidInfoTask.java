@@ -1,7 +1,7 @@
 // Replacement for the maker's customer-portal library (not served by any registry): loads the
 // cloud ID account's details and then opens the help desk (or the sign-in page again). The cloud
-// ID service cannot be reached here, so there are no details to load and the help desk opens for
-// this device only.
+// ID service cannot be reached here, so there are no details to load: the help desk opens, for this
+// device only, when the sign-in page's account is signed in, else the sign-in page opens again.
 package com.lanmetro.customerportallibrary.qid;
 
 import android.app.Activity;
@@ -45,9 +45,9 @@ public abstract class QCP_GetQidInfoTask extends AsyncTask<Void, Void, Integer> 
 
     @Override
     protected Integer doInBackground(Void... voids) {
-        // Without the cloud ID service there are no account details; the help desk goes on
-        // with this device's own cases.
-        return RESULT_CONTINUE;
+        // Without the cloud ID service there are no account details to load: the signed-in
+        // account goes on to the help desk (with this device's own cases), anyone else signs in.
+        return mQid != null && mQid.equals(QCP_QidLoginFragment.sSignedInQid) ? RESULT_CONTINUE : RESULT_SIGN_IN_AGAIN;
     }
 
     @Override

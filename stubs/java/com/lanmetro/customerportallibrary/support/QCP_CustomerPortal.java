@@ -1,6 +1,6 @@
 // Replacement for the maker's customer-portal library (not served by any registry): opens the help
 // desk with the box details. The help desk needs a cloud ID; no cloud ID is signed in here, so
-// start() opens the subclass's sign-in page, which can continue without an account.
+// start() opens the subclass's sign-in page, which goes on only for a signed-in account.
 package com.lanmetro.customerportallibrary.support;
 
 import android.app.Activity;
