@@ -72,6 +72,11 @@ public class HelpdeskJobsTest {
             if (v != null) {
                 return v;
             }
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         throw new AssertionError("timed out");

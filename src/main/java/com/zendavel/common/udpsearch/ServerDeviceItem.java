@@ -13,6 +13,7 @@ public class ServerDeviceItem
 	private int adminPortNumber = UDPControllPoint.DEFAULT_ADMIN_WEB_PORT; 
 	private ArrayList<byte[]> macList = new ArrayList<byte[]>();
 	private String preamble = "";
+	private String modelName = "";
 
 	public ServerDeviceItem(String inServerName, String inlocalAddress)
 	{
@@ -34,6 +35,11 @@ public class ServerDeviceItem
 		this(inServerName, inlocalAddress, inIsConfigured, inadminPortNumber);
 		macList.addAll(inmacList);
 		preamble = inpreamble;	
+	}
+	public ServerDeviceItem(String inServerName, String inlocalAddress, int inIsConfigured, int inadminPortNumber, ArrayList<byte[]> inmacList, String inpreamble, String inmodelName)
+	{
+		this(inServerName, inlocalAddress, inIsConfigured, inadminPortNumber, inmacList, inpreamble);
+		modelName = inmodelName;
 	}
 	public String getServerName()
 	{
@@ -76,5 +82,10 @@ public class ServerDeviceItem
 	public String getPreamble()
 	{
 		return preamble;
+	}
+
+	public String getModelName()
+	{
+		return modelName;
 	}
 }

@@ -318,6 +318,11 @@ public class UDPBaseControl
 							
 							DebugLog.log("Server name: " + serverName.trim());
 							
+							// Tag 40 holds the model name, read the same way as the server name.
+							byte[] modelBytes = new byte[1024];
+							Protocols.getTagData(receiveData, receiveData.length, 40, modelBytes, modelBytes.length);
+							String modelName = new String(modelBytes, 0, modelBytes.length).trim();
+							
 							String preamble = Protocols.getCmdHeaderMacAddress(receiveData);
 							
 							int serverStatusTag = 32;
@@ -362,7 +367,7 @@ public class UDPBaseControl
 								// The list is filled from this thread with no locking while
 								// getDeviceList hands it to callers.
 								serverDeviceList.add(new ServerDeviceItem(serverName.trim(), address.toString(),
-										isConfigured, adminPortNumber, macAddressesList, preamble));
+										isConfigured, adminPortNumber, macAddressesList, preamble, modelName));
 							}							
 						}
 					}

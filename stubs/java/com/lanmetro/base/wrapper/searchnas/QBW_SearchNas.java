@@ -215,14 +215,22 @@ public abstract class QBW_SearchNas extends QBU_Toolbar {
         }).start();
     }
 
-    /** A box for each finder answer: its name, the address it answered from and its web port. */
+    /** A box for each finder answer: its name, model, the address it answered from and its web port. */
     private static List<QCL_Server> toServers(List<ServerDeviceItem> items) {
         List<QCL_Server> servers = new ArrayList<>();
         for (ServerDeviceItem item : new ArrayList<>(items)) {
             QCL_Server server = new QCL_Server();
             server.setName(item.getServerName());
+            server.setModelName(item.getModelName());
             server.setHost(item.getLocalAddress());
-            server.setPort(String.valueOf(item.getAdminPortNumber()));
+            // The answer's web port is the box's port on the local network, whichever port
+            // setting (automatic or typed) the edit page reads.
+            String port = String.valueOf(item.getAdminPortNumber());
+            server.setPort(port);
+            server.setSystemPort(port);
+            server.setInternalHttpPort(item.getAdminPortNumber());
+            server.setUserInputInternalPort(port);
+            server.setUserInputExternalPort(port);
             if (item.getMacByIndex(0) != null) {
                 server.setMAC0(macToString(item.getMacByIndex(0)));
             }
@@ -308,7 +316,9 @@ public abstract class QBW_SearchNas extends QBU_Toolbar {
                     : getLayoutInflater().inflate(android.R.layout.simple_list_item_2, parent, false);
             QCL_Server server = mFoundServers.get(position);
             ((TextView) row.findViewById(android.R.id.text1)).setText(server.getName());
-            ((TextView) row.findViewById(android.R.id.text2)).setText(server.getHost());
+            String model = server.getModelName();
+            ((TextView) row.findViewById(android.R.id.text2)).setText(
+                    model == null || model.isEmpty() ? server.getHost() : model + "  " + server.getHost());
             if (getServerStateBackground() != 0) {
                 row.setBackgroundResource(getServerStateBackground());
             }

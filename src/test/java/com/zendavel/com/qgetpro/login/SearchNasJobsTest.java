@@ -14,7 +14,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
+import com.lanmetro.common.library.datastruct.QCL_Server;
 import com.zendavel.com.qgetpro.R;
+import com.zendavel.com.qgetpro.login.servermanager.CommonResource;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,14 +48,16 @@ public class SearchNasJobsTest {
         box.stop();
     }
 
-    private static void idleUntil(java.util.function.BooleanSupplier condition) {
+    /** Waits (in real time: the finder runs on its own threads) until the condition holds, at most 20 s. */
+    private static void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
     }
 
     @Test
-    public void searchFindsTheBoxAndSavingAddsItToTheServerList() {
+    public void searchFindsTheBoxAndSavingAddsItToTheServerList() throws Exception {
         // First launch with no server: the login screen opens the search by itself.
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
         ShadowActivity.IntentForResult search = shadowOf(login.get()).getNextStartedActivityForResult();
@@ -65,7 +69,7 @@ public class SearchNasJobsTest {
         assertEquals(1, found.getAdapter().getCount());
         View row = found.getAdapter().getView(0, null, found);
         assertEquals("StandInBox", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
-        assertEquals("127.0.0.1", ((TextView) row.findViewById(android.R.id.text2)).getText().toString());
+        assertEquals("BX-400  127.0.0.1", ((TextView) row.findViewById(android.R.id.text2)).getText().toString());
 
         // Choosing the box opens the add/edit screen filled in from its answer.
         found.performItemClick(row, 0, 0);
@@ -89,6 +93,10 @@ public class SearchNasJobsTest {
         assertEquals(1, servers.getAdapter().getCount());
         View serverRow = servers.getAdapter().getView(0, null, servers);
         assertTrue(textsOf(serverRow).contains("StandInBox"));
+        QCL_Server saved = CommonResource.getServerController(login.get()).getServerList("").get(0);
+        assertEquals("127.0.0.1", saved.getHost());
+        assertEquals(String.valueOf(box.getPort()), saved.getPort());
+        assertEquals("BX-400", saved.getModelName());
     }
 
     private static String textsOf(View view) {
