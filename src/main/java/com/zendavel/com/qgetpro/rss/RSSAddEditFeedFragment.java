@@ -82,6 +82,12 @@ public class RSSAddEditFeedFragment extends QBU_BaseFragment
         return R.layout.rss_add_edit_feed_layout;
     }
 
+    @Override
+    protected boolean hasFragmentOptionsMenu()
+    {
+        return true;
+    }
+
     /**
      * Returns true even if setup throws; the exception is only logged. With no arguments, mode
      * stays -1 and no views are bound.

@@ -10,7 +10,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.zendavel.com.qgetpro.R;
 import com.zendavel.com.qgetpro.login.LoginNas;
@@ -21,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import boxstandin.BoxStandIn;
@@ -65,6 +74,87 @@ public class BtRssTestSupport {
                 .setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
+    }
+
+    /** The view id of the fragment on top of the main screen. */
+    public static <T extends View> T onTop(QgetBaseSlideMenuActivity main, int id) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment top = main.getVisibleFragmentFromMainContainer();
+        assertNotNull(top);
+        return top.getView().findViewById(id);
+    }
+
+    /** The texts (view textId) of the rows the list shows. */
+    public static List<String> shownTexts(ListView list, int textId) {
+        layOut(list);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(textId);
+            if (text != null) {
+                texts.add(text.getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    /** The row of the list whose view textId shows text. */
+    public static View row(ListView list, int textId, String text) {
+        layOut(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView view = list.getChildAt(i).findViewById(textId);
+            if (view != null && view.getText().toString().equals(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        fail("no row " + text);
+        return null;
+    }
+
+    private static void layOut(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+
+    /** Taps anchor (a row's "more" button) and then the item itemId of the menu it pops up. */
+    public static void choosePopupItem(View anchor, int itemId) {
+        anchor.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull(popup);
+        ListView items = findList(popup.getContentView());
+        assertNotNull(items);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            MenuItem item = (MenuItem) items.getAdapter().getItem(i);
+            if (item.getItemId() == itemId) {
+                items.performItemClick(items.getAdapter().getView(i, null, items), i, items.getAdapter().getItemId(i));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        fail("no popup item " + itemId);
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView list = findList(((ViewGroup) view).getChildAt(i));
+                if (list != null) {
+                    return list;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the action-bar item id of the screen on top. */
+    public static void tapAction(QgetBaseSlideMenuActivity main, int id) {
+        shadowOf(main).clickMenuItem(id);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps the slide-menu row of item id. */
