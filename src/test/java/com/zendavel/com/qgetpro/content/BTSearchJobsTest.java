@@ -99,7 +99,7 @@ public class BTSearchJobsTest {
                 return "1".equals(box.config.get("search_enable"));
             }
         });
-        assertEquals("Enabled.", ShadowToast.getTextOfLatestToast());
+        BtRssTestSupport.waitUntil(() -> "Enabled.".equals(ShadowToast.getTextOfLatestToast()));
 
         // one add-on: the results the box finds for the keyword, most peers first
         ListView list = main.findViewById(R.id.listview_search_bt);
@@ -165,7 +165,7 @@ public class BTSearchJobsTest {
         assertTrue(task.url.startsWith("magnet:"));
         assertEquals("Download", task.temp);
         assertEquals("Download", task.move);
-        assertEquals("Download task added.", ShadowToast.getTextOfLatestToast());
+        BtRssTestSupport.waitUntil(() -> "Download task added.".equals(ShadowToast.getTextOfLatestToast()));
 
         // an empty keyword is refused: nothing is asked of the box
         int searches = searchRequests();

@@ -8,11 +8,18 @@ import static com.zendavel.com.qgetpro.content.BtRssTestSupport.tapAction;
 import static com.zendavel.com.qgetpro.content.BtRssTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.zendavel.com.qgetpro.R;
@@ -152,6 +159,129 @@ public class RSSJobsTest {
         synchronized (box) {
             assertEquals(2, box.feeds.size());
             assertFalse(box.feeds.stream().anyMatch(f -> f.title.equals("Movies")));
+        }
+    }
+
+    @Test
+    public void feedItemsRefreshInfoDownload() throws Exception {
+        BoxStandIn.Feed shows = seedFeed("Shows", "/shows.xml");
+        QgetBaseSlideMenuActivity main = BtRssTestSupport.logIn(box);
+        BtRssTestSupport.openMenuItem(main, QgetBaseSlideMenuActivity.QGET_SLIDE_MENU_RSS);
+        ExpandableListView feeds = onTop(main, R.id.rss_expandable_list_view);
+        waitUntil(() -> shownTexts(feeds, R.id.rss_list_name).equals(Arrays.asList("admin", "Shows")));
+        View feedRow = row(feeds, R.id.rss_list_name, "Shows");
+        feeds.performItemClick(feedRow, feeds.getPositionForView(feedRow), 0);
+
+        // refresh: the box reads the feed from its URL
+        ListView items = onTop(main, R.id.rss_feed_list_view);
+        assertNotNull(items);
+        tapAction(main, R.id.rss_refresh);
+        waitUntil(() -> shownTexts(items, R.id.rss_list_name)
+                .equals(Arrays.asList("Show S01E01 720p", "Show S01E02 1080p")));
+        assertEquals(Arrays.asList("(New)", "(New)"), shownTexts(items, R.id.rss_list_status));
+        synchronized (box) {
+            assertEquals(2, shows.items.size());
+        }
+
+        // the details of an item
+        View first = row(items, R.id.rss_list_name, "Show S01E01 720p");
+        items.performItemClick(first, items.getPositionForView(first), 0);
+        assertEquals("Show S01E01 720p", ((TextView) onTop(main, R.id.rss_feed_name_value)).getText().toString());
+        assertEquals("Shows", ((TextView) onTop(main, R.id.rss_label_value)).getText().toString());
+        assertEquals("magnet:?xt=urn:btih:0101&dn=Show.S01E01",
+                ((TextView) onTop(main, R.id.rss_feed_url_value)).getText().toString());
+        assertEquals("New", ((TextView) onTop(main, R.id.rss_feed_status_value)).getText().toString());
+        main.onBackPressed();
+
+        // download an item: it becomes a task on the box
+        choosePopupItem(row(onTop(main, R.id.rss_feed_list_view), R.id.rss_list_name, "Show S01E02 1080p")
+                .findViewById(R.id.rss_list_indicator_layout), R.id.rss_download);
+        assertEquals("Show S01E02 1080p", ((TextView) onTop(main, R.id.rss_name_value)).getText().toString());
+        tapAction(main, R.id.rss_confirm);
+        waitUntil(() -> shownTexts(onTop(main, R.id.rss_feed_list_view), R.id.rss_list_status)
+                .equals(Arrays.asList("(New)", "(Downloaded)")));
+        synchronized (box) {
+            assertEquals(1, box.tasks.size());
+            assertEquals("magnet:?xt=urn:btih:0202&dn=Show.S01E02", box.tasks.get(0).url);
+            assertEquals("Download", box.tasks.get(0).move);
+        }
+    }
+
+    private static void choose(int index) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getListView().performItemClick(null, index, index);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void downloadFilters() throws Exception {
+        BoxStandIn.Feed shows = seedFeed("Shows", "/shows.xml");
+        QgetBaseSlideMenuActivity main = BtRssTestSupport.logIn(box);
+        BtRssTestSupport.openMenuItem(main, QgetBaseSlideMenuActivity.QGET_SLIDE_MENU_RSS);
+        ExpandableListView feeds = onTop(main, R.id.rss_expandable_list_view);
+        waitUntil(() -> shownTexts(feeds, R.id.rss_list_name).equals(Arrays.asList("admin", "Shows")));
+        choosePopupItem(row(feeds, R.id.rss_list_name, "Shows").findViewById(R.id.rss_list_indicator_layout),
+                R.id.rss_download_filter);
+        waitUntil(() -> onTop(main, R.id.rss_notice_Layout).getVisibility() == View.VISIBLE);
+
+        // add: a filter without a name is refused before anything is sent
+        onTop(main, R.id.rss_fab).performClick();
+        tapAction(main, R.id.rss_confirm);
+        assertEquals(0, requests("/RSS/AddJob"));
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        ((EditText) onTop(main, R.id.rss_download_filter_name_value)).setText("Show in 720p");
+        ((EditText) onTop(main, R.id.rss_download_filter_keyword_value)).setText("Show");
+        ((EditText) onTop(main, R.id.rss_download_filter_doesnt_contain_value)).setText("1080p");
+        onTop(main, R.id.rss_download_filter_quality_layout).performClick();
+        choose(2);
+        onTop(main, R.id.rss_download_filter_check_update_every_layout).performClick();
+        choose(1);
+        onTop(main, R.id.rss_download_filter_episode_filter_layout).performClick();
+        ((EditText) onTop(main, R.id.rss_download_filter_episode_num_value)).setText("1-10");
+        tapAction(main, R.id.rss_confirm);
+        waitUntil(() -> shownTexts(onTop(main, R.id.rss_list_view), R.id.rss_list_name)
+                .equals(Arrays.asList("Show in 720p")));
+        BoxStandIn.Job job;
+        synchronized (box) {
+            assertEquals(1, box.jobs.size());
+            job = box.jobs.get(0);
+            assertEquals(shows.hash, job.rssHash);
+            assertEquals("Show", job.inclusion);
+            assertEquals("1080p", job.exclusion);
+            assertEquals(2, job.quality);
+            assertEquals(24, job.interval);
+            assertTrue(job.episodeEnable);
+            assertEquals("1-10", job.episode);
+        }
+
+        // edit it
+        choosePopupItem(row(onTop(main, R.id.rss_list_view), R.id.rss_list_name, "Show in 720p")
+                .findViewById(R.id.rss_list_indicator_layout), R.id.rss_edit);
+        EditText keyword = onTop(main, R.id.rss_download_filter_keyword_value);
+        assertEquals("Show", keyword.getText().toString());
+        keyword.setText("Show S01");
+        tapAction(main, R.id.rss_confirm);
+        waitUntil(() -> {
+            synchronized (box) {
+                return box.jobs.get(0).inclusion.equals("Show S01");
+            }
+        });
+        synchronized (box) {
+            assertEquals(1, box.jobs.size());
+            assertEquals(job.hash, box.jobs.get(0).hash);
+            assertEquals(2, box.jobs.get(0).quality);
+        }
+
+        // delete it
+        waitUntil(() -> shownTexts(onTop(main, R.id.rss_list_view), R.id.rss_list_name)
+                .equals(Arrays.asList("Show in 720p")));
+        choosePopupItem(row(onTop(main, R.id.rss_list_view), R.id.rss_list_name, "Show in 720p")
+                .findViewById(R.id.rss_list_indicator_layout), R.id.rss_delete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> onTop(main, R.id.rss_notice_Layout).getVisibility() == View.VISIBLE);
+        synchronized (box) {
+            assertTrue(box.jobs.isEmpty());
         }
     }
 }
