@@ -160,11 +160,13 @@ public class BTSearchJobsTest {
                 return box.tasks.size() == 1;
             }
         });
-        BoxStandIn.Task task = box.tasks.get(0);
-        assertEquals("Ubuntu server", task.name);
-        assertTrue(task.url.startsWith("magnet:"));
-        assertEquals("Download", task.temp);
-        assertEquals("Download", task.move);
+        synchronized (box) {
+            BoxStandIn.Task task = box.tasks.get(0);
+            assertEquals("Ubuntu server", task.name);
+            assertTrue(task.url.startsWith("magnet:"));
+            assertEquals("Download", task.temp);
+            assertEquals("Download", task.move);
+        }
         BtRssTestSupport.waitUntil(() -> "Download task added.".equals(ShadowToast.getTextOfLatestToast()));
 
         // an empty keyword is refused: nothing is asked of the box

@@ -119,6 +119,14 @@ public class RSSJobsTest {
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
         main.onBackPressed();
 
+        // a URL the box refuses: the screen says so and stays open
+        addFeed(main, "Shows", "ftp://127.0.0.1/shows.xml");
+        waitUntil(() -> "Could not add the RSS feed.".equals(ShadowToast.getTextOfLatestToast()));
+        synchronized (box) {
+            assertEquals(1, box.feeds.size());
+        }
+        main.onBackPressed();
+
         addFeed(main, "Shows", feedUrl("/shows.xml"));
         waitUntil(() -> shownTexts(onTop(main, R.id.rss_expandable_list_view), R.id.rss_list_name)
                 .equals(Arrays.asList("admin", "Old news", "Shows")));
@@ -165,10 +173,11 @@ public class RSSJobsTest {
     @Test
     public void feedItemsRefreshInfoDownload() throws Exception {
         BoxStandIn.Feed shows = seedFeed("Shows", "/shows.xml");
+        seedFeed("Other", "/other.xml").items.add(new BoxStandIn.FeedItem("Other item", "magnet:?xt=urn:btih:0303"));
         QgetBaseSlideMenuActivity main = BtRssTestSupport.logIn(box);
         BtRssTestSupport.openMenuItem(main, QgetBaseSlideMenuActivity.QGET_SLIDE_MENU_RSS);
         ExpandableListView feeds = onTop(main, R.id.rss_expandable_list_view);
-        waitUntil(() -> shownTexts(feeds, R.id.rss_list_name).equals(Arrays.asList("admin", "Shows")));
+        waitUntil(() -> shownTexts(feeds, R.id.rss_list_name).equals(Arrays.asList("admin", "Shows", "Other")));
         View feedRow = row(feeds, R.id.rss_list_name, "Shows");
         feeds.performItemClick(feedRow, feeds.getPositionForView(feedRow), 0);
 
