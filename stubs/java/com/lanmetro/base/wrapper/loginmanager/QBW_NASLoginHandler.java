@@ -285,6 +285,8 @@ public class QBW_NASLoginHandler {
             message = "This account has no permission to use the download service.";
         } else if (status == LOGIN_STATION_NOT_READY) {
             message = "The download service is not installed or not enabled on the device.";
+        } else if (status == LOGIN_WRONG_ACCOUNT) {
+            message = "Wrong user name or password.";
         } else if (status == LOGIN_FAIL && code == 1) {
             message = "No network connection.";
         } else if (status == LOGIN_FAIL && code == 11) {

@@ -29,14 +29,17 @@ public class QBW_ServerController {
     private static final String KEY_AUTO_LOGIN_SERVER = "auto_login_server";
 
     private static QCL_ServerListDatabaseManager sDatabase = null;
+    /** The application the database was opened for (a new one, e.g. in a new test, opens its own). */
+    private static Context sDatabaseContext = null;
 
     private final Context mContext;
 
     public QBW_ServerController(Context context) {
         mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         synchronized (QBW_ServerController.class) {
-            if (sDatabase == null) {
+            if (sDatabase == null || sDatabaseContext != mContext) {
                 sDatabase = new QCL_ServerListDatabaseManager(mContext);
+                sDatabaseContext = mContext;
             }
         }
     }
