@@ -162,6 +162,37 @@ public class LoginJobsTest {
         assertEquals(null, shadowOf(login).getNextStartedActivity());
     }
 
+    @Test
+    public void logOutFromTheMenuOrWithTheBackKey() throws Exception {
+        LoginActivity login = openLoginScreen();
+        addBox(login, "localhost", box.getPort(), "admin", "admin");
+
+        QgetBaseSlideMenuActivity main = logIn(login, 0);
+        ListView menu = main.findViewById(com.lanmetro.base.ui.R.id.baseui_slide_menu_list);
+        int logout = -1;
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (menu.getAdapter().getItemId(i) == QgetBaseSlideMenuActivity.SLIDE_MENU_ITEM_LOGOUT) {
+                logout = i;
+            }
+        }
+        assertTrue(textsOf(menu.getAdapter().getView(logout, null, menu))
+                .contains(main.getString(com.lanmetro.base.ui.R.string.baseui_menu_logout)));
+        menu.performItemClick(menu.getAdapter().getView(logout, null, menu), logout, QgetBaseSlideMenuActivity.SLIDE_MENU_ITEM_LOGOUT);
+        idle();
+        assertBackAtLogin(main);
+
+        main = logIn(login, 0);
+        main.onBackPressed();
+        idle();
+        assertFalse(main.isFinishing());
+        android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(textsOf(confirm.getWindow().getDecorView()).contains(
+                String.format(main.getString(R.string.confirm_to_logout), "localhost")));
+        ((AlertDialog) confirm).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertBackAtLogin(main);
+    }
+
     // ------------------------------------------------------------------ helpers
 
     private static LoginActivity openLoginScreen() {
@@ -208,6 +239,13 @@ public class LoginJobsTest {
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(QgetBaseSlideMenuActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(QgetBaseSlideMenuActivity.class, next).setup().get();
+    }
+
+    private static void assertBackAtLogin(QgetBaseSlideMenuActivity main) {
+        assertTrue(main.isFinishing());
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
     }
 
     static void clickRow(LoginActivity login, int position) {
