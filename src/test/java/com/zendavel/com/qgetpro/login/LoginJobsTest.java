@@ -19,6 +19,7 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import com.zendavel.com.qgetpro.R;
 import com.zendavel.com.qgetpro.content.QgetBaseSlideMenuActivity;
+import com.zendavel.com.qgetpro.login.servermanager.CommonResource;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +46,9 @@ public class LoginJobsTest {
 
     @Before
     public void startBox() throws Exception {
+        // each test runs in a new application: drop the server list controller that a previous
+        // test's application left in the process-wide holder
+        CommonResource.setServerController(null);
         box = BoxStandIn.start(0);
     }
 
@@ -117,8 +121,7 @@ public class LoginJobsTest {
         idle();
         assertAlarm(edit, R.string.no_username);
         assertFalse(edit.isFinishing());
-        assertEquals(0, com.zendavel.com.qgetpro.login.servermanager.CommonResource
-                .getServerController(edit).getServerList("").size());
+        assertEquals(0, CommonResource.getServerController(edit).getServerList("").size());
     }
 
     @Test
