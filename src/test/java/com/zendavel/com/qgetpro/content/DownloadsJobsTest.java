@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -35,11 +38,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +65,8 @@ public class DownloadsJobsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // the user has allowed notifications
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         box = BoxStandIn.start(0);
         long now = System.currentTimeMillis() / 1000;
         downloading = new BoxStandIn.Task("ubuntu.iso", "http://mirror.test/ubuntu.iso", "http", 1024 * MB, 512 * MB, "downloading", (int) (2 * MB));
@@ -163,6 +173,57 @@ public class DownloadsJobsTest {
         waitFor(() -> rowCount(list) == 1);
         assertEquals(Arrays.asList(downloading), box.tasks);
         assertEquals(1, box.deletedFiles.size());
+    }
+
+    @Test
+    public void detailPageShowsTheChosenTask() {
+        ListView list = openDownloadTasks();
+        tap(list, "notes.pdf");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+
+        SimpleDateFormat boxTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        boxTime.setTimeZone(TimeZone.getTimeZone("GMT+01:00"));
+        assertEquals("notes.pdf", text(main, R.id.TaskName_content));
+        assertEquals("4 MB / 4 MB", text(main, R.id.TaskSize_content));
+        assertEquals("100 %", text(main, R.id.TaskProgress_content));
+        assertEquals("admin", text(main, R.id.TaskOwner_content));
+        assertEquals(boxTime.format(new Date(finished.createTime * 1000)), text(main, R.id.TaskTime_content));
+        assertEquals(boxTime.format(new Date(finished.finishTime * 1000)), text(main, R.id.finishTime_content));
+        assertEquals("01:00:00", text(main, R.id.timeElapsed_content));
+    }
+
+    @Test
+    public void openFolderSendsTheFileManagerIntentOrSaysThereIsNone() {
+        ListView list = openDownloadTasks();
+        shadowOf(app).checkActivities(true);
+        tap(list, "notes.pdf");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "No file manager app is installed.".equals(ShadowToast.getTextOfLatestToast()));
+
+        Intent browse = new Intent("com.zendavel.common.intent.action.BROWSE_FOLDER");
+        ResolveInfo fileManager = new ResolveInfo();
+        fileManager.activityInfo = new ActivityInfo();
+        fileManager.activityInfo.packageName = "org.test.files";
+        fileManager.activityInfo.name = "org.test.files.Browse";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(browse, fileManager);
+        tap(list, "notes.pdf");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent[] sent = new Intent[1];
+        waitFor(() -> {
+            Intent started;
+            while ((started = shadowOf(app).getNextStartedActivity()) != null) {
+                if (browse.getAction().equals(started.getAction())) {
+                    sent[0] = started;
+                }
+            }
+            return sent[0] != null;
+        });
+        assertEquals("com.zendavel.common.intent.action.BROWSE_FOLDER", sent[0].getAction());
+        assertEquals("/Download/Docs", sent[0].getStringExtra("nas_folder_path"));
+        assertEquals("127.0.0.1", sent[0].getStringExtra("server_host"));
+        assertEquals(String.valueOf(box.getPort()), sent[0].getStringExtra("server_port"));
+        assertEquals("admin", sent[0].getStringExtra("username"));
     }
 
     // ------------------------------------------------------------------ helpers
