@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -20,6 +22,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.zendavel.com.qgetpro.R;
+import com.zendavel.com.qgetpro.ServiceNotify;
 import com.zendavel.com.qgetpro.ServiceNotifyForDLView;
 import com.zendavel.com.qgetpro.adapters.DSSectionedAdapter;
 import com.zendavel.com.qgetpro.login.LoginActivity;
@@ -36,6 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -56,7 +61,9 @@ public class DownloadsJobsTest {
 
     private BoxStandIn box;
     private Application app;
+    private ActivityController<QgetBaseSlideMenuActivity> mainController;
     private QgetBaseSlideMenuActivity main;
+    private final List<ServiceController<?>> services = new ArrayList<>();
     private BoxStandIn.Task downloading;
     private BoxStandIn.Task paused;
     private BoxStandIn.Task finished;
@@ -226,7 +233,45 @@ public class DownloadsJobsTest {
         assertEquals("admin", sent[0].getStringExtra("username"));
     }
 
+    @Test
+    public void finishedDownloadIsNotifiedWithTheListShownAndInTheBackground() {
+        openDownloadTasks();
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        finish(downloading);
+        waitFor(() -> shadowOf(notifications).getAllNotifications().size() == 1);
+        Notification shown = shadowOf(notifications).getNotification(1);
+        assertEquals("Qget_Channel_ID", shown.getChannelId());
+        assertEquals("Downloads: 1", shadowOf(shown).getContentText());
+        assertEquals("Completed downloads", notifications.getNotificationChannel("Qget_Channel_ID").getName());
+
+        // the user leaves the app: the list's poll stops and the background one takes over
+        notifications.cancelAll();
+        while (shadowOf(app).getNextStoppedService() != null) {
+            // stops sent while the list opened
+        }
+        mainController.pause().stop();
+        Intent stopped = shadowOf(app).getNextStoppedService();
+        assertEquals(ServiceNotifyForDLView.class.getName(), stopped.getComponent().getClassName());
+        for (ServiceController<?> service : services) {
+            service.destroy();
+        }
+        Intent background = shadowOf(app).getNextStartedService();
+        assertEquals(ServiceNotify.class.getName(), background.getComponent().getClassName());
+        Robolectric.buildService(ServiceNotify.class, background).create().startCommand(0, 1);
+        finish(paused);
+        waitFor(() -> shadowOf(notifications).getAllNotifications().size() == 1);
+        assertEquals("Downloads: 1", shadowOf(shadowOf(notifications).getNotification(1)).getContentText());
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    private void finish(BoxStandIn.Task task) {
+        synchronized (box) {
+            task.done = task.size;
+            task.status = "finished";
+            task.finishTime = System.currentTimeMillis() / 1000 + 1;
+        }
+    }
 
     /** Logs in to the stand-in through the program's login layer and opens the task list from the home page. */
     private ListView openDownloadTasks() {
@@ -253,7 +298,8 @@ public class DownloadsJobsTest {
             }
             return next[0] != null;
         });
-        main = Robolectric.buildActivity(QgetBaseSlideMenuActivity.class, next[0]).setup().get();
+        mainController = Robolectric.buildActivity(QgetBaseSlideMenuActivity.class, next[0]).setup();
+        main = mainController.get();
         idle();
         main.findViewById(R.id.download_task_link_layout).performClick();
         idle();
@@ -268,7 +314,7 @@ public class DownloadsJobsTest {
         Intent service;
         while ((service = shadowOf(app).getNextStartedService()) != null) {
             if (service.getComponent().getClassName().equals(ServiceNotifyForDLView.class.getName())) {
-                Robolectric.buildService(ServiceNotifyForDLView.class, service).create().startCommand(0, 1);
+                services.add(Robolectric.buildService(ServiceNotifyForDLView.class, service).create().startCommand(0, 1));
             }
         }
     }
