@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.app.Notification;
+import android.app.ProgressDialog;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -42,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -231,6 +234,20 @@ public class DownloadsJobsTest {
         assertEquals("127.0.0.1", sent[0].getStringExtra("server_host"));
         assertEquals(String.valueOf(box.getPort()), sent[0].getStringExtra("server_port"));
         assertEquals("admin", sent[0].getStringExtra("username"));
+    }
+
+    @Test
+    public void openFolderOfATaskGoneFromTheBoxEndsItsProgress() {
+        ListView list = openDownloadTasks();
+        synchronized (box) {
+            box.tasks.remove(finished);
+        }
+        tap(list, "notes.pdf");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof ProgressDialog && progress.isShowing());
+        waitFor(() -> !progress.isShowing());
     }
 
     @Test

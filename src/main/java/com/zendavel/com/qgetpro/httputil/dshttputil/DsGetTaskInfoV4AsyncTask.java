@@ -101,6 +101,11 @@ public class DsGetTaskInfoV4AsyncTask extends AsyncTask<String, Integer, String>
     }
 
     @Override
+    protected void onCancelled() {
+        mDialog.dismiss();
+    }
+
+    @Override
     protected String doInBackground(String... params) {
         String taskID = "";
         if(params != null && params.length > 0) {
