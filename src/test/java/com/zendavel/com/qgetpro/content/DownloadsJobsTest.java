@@ -103,6 +103,11 @@ public class DownloadsJobsTest {
 
     @Test
     public void taskListShowsTheBoxTasksAndFollowsChanges() {
+        BoxStandIn.Task others = new BoxStandIn.Task("song.mp3", "http://files.test/song.mp3", "http", 3 * MB, MB, "downloading", 0);
+        others.owner = "alice";
+        synchronized (box) {
+            box.tasks.add(others);
+        }
         ListView list = openDownloadTasks();
 
         View row = rowOf(list, "ubuntu.iso");
@@ -113,9 +118,11 @@ public class DownloadsJobsTest {
         assertEquals("Paused", text(rowOf(list, "movie.mkv"), R.id.ds_statustext));
         assertEquals("Done", text(rowOf(list, "notes.pdf"), R.id.ds_statustext));
         assertEquals("Download failed", text(rowOf(list, "broken.zip"), R.id.ds_statustext));
-        // one section (the owner) above the four tasks
+        // a section per owner, each above its tasks
         assertEquals("admin", text(list.getAdapter().getView(0, null, list), R.id.section_textview));
-        assertEquals("Total: 4", text(main, R.id.total_count));
+        assertEquals("alice", text(list.getAdapter().getView(5, null, list), R.id.section_textview));
+        assertEquals("song.mp3", text(list.getAdapter().getView(6, null, list), R.id.downloadtitle));
+        assertEquals("Total: 5", text(main, R.id.total_count));
 
         synchronized (box) {
             downloading.done = 768 * MB;
@@ -260,6 +267,9 @@ public class DownloadsJobsTest {
         assertEquals("Qget_Channel_ID", shown.getChannelId());
         assertEquals("Downloads: 1", shadowOf(shown).getContentText());
         assertEquals("Completed downloads", notifications.getNotificationChannel("Qget_Channel_ID").getName());
+        Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(QgetBaseSlideMenuActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals("Ds", tap.getStringExtra("curView"));
 
         // the user leaves the app: the list's poll stops and the background one takes over
         notifications.cancelAll();
@@ -322,7 +332,7 @@ public class DownloadsJobsTest {
         idle();
         startServices();
         ListView list = main.findViewById(R.id.DownloadstationlistView);
-        waitFor(() -> rowCount(list) == 4);
+        waitFor(() -> rowCount(list) == box.tasks.size());
         return list;
     }
 
