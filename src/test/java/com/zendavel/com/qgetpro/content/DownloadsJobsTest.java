@@ -162,6 +162,11 @@ public class DownloadsJobsTest {
         waitForRow(list, "movie.mkv", "Downloading");
         assertEquals("downloading", downloading.status);
         assertEquals("downloading", paused.status);
+        editAction(list, R.id.btn_stop, "ubuntu.iso", "movie.mkv");
+        waitForRow(list, "ubuntu.iso", "Stopped");
+        waitForRow(list, "movie.mkv", "Stopped");
+        assertEquals("stopped", downloading.status);
+        assertEquals("stopped", paused.status);
 
         // all tasks
         allAction(R.id.item_pauseAll);
@@ -190,6 +195,14 @@ public class DownloadsJobsTest {
         waitFor(() -> rowCount(list) == 1);
         assertEquals(Arrays.asList(downloading), box.tasks);
         assertEquals(1, box.deletedFiles.size());
+
+        // the last one, in edit mode; then the list is empty and "All" has nothing to act on
+        editAction(list, R.id.btn_delete, "ubuntu.iso");
+        confirm();
+        waitFor(() -> main.findViewById(R.id.ds_no_task).getVisibility() == View.VISIBLE);
+        assertTrue(box.tasks.isEmpty());
+        main.findViewById(R.id.btn_all).performClick();
+        assertEquals("The task list is empty.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -354,6 +367,17 @@ public class DownloadsJobsTest {
         assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, row, position, position));
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
+        idle();
+    }
+
+    /** Chooses the tasks in edit mode and presses the edit bar's button. */
+    private void editAction(ListView list, int buttonId, String... names) {
+        waitFor(() -> DSSectionedAdapter.mNowInProgressIdList.isEmpty());
+        main.findViewById(R.id.btn_edit).performClick();
+        for (String name : names) {
+            tap(list, name);
+        }
+        main.findViewById(buttonId).performClick();
         idle();
     }
 
