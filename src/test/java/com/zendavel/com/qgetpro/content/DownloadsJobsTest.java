@@ -6,9 +6,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
+import android.app.Notification;
+import android.app.ProgressDialog;
+import android.app.NotificationManager;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -17,6 +24,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.zendavel.com.qgetpro.R;
+import com.zendavel.com.qgetpro.ServiceNotify;
 import com.zendavel.com.qgetpro.ServiceNotifyForDLView;
 import com.zendavel.com.qgetpro.adapters.DSSectionedAdapter;
 import com.zendavel.com.qgetpro.login.LoginActivity;
@@ -33,13 +41,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +64,9 @@ public class DownloadsJobsTest {
 
     private BoxStandIn box;
     private Application app;
+    private ActivityController<QgetBaseSlideMenuActivity> mainController;
     private QgetBaseSlideMenuActivity main;
+    private final List<ServiceController<?>> services = new ArrayList<>();
     private BoxStandIn.Task downloading;
     private BoxStandIn.Task paused;
     private BoxStandIn.Task finished;
@@ -57,6 +75,8 @@ public class DownloadsJobsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // the user has allowed notifications
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         box = BoxStandIn.start(0);
         long now = System.currentTimeMillis() / 1000;
         downloading = new BoxStandIn.Task("ubuntu.iso", "http://mirror.test/ubuntu.iso", "http", 1024 * MB, 512 * MB, "downloading", (int) (2 * MB));
@@ -83,6 +103,11 @@ public class DownloadsJobsTest {
 
     @Test
     public void taskListShowsTheBoxTasksAndFollowsChanges() {
+        BoxStandIn.Task others = new BoxStandIn.Task("song.mp3", "http://files.test/song.mp3", "http", 3 * MB, MB, "downloading", 0);
+        others.owner = "alice";
+        synchronized (box) {
+            box.tasks.add(others);
+        }
         ListView list = openDownloadTasks();
 
         View row = rowOf(list, "ubuntu.iso");
@@ -93,9 +118,11 @@ public class DownloadsJobsTest {
         assertEquals("Paused", text(rowOf(list, "movie.mkv"), R.id.ds_statustext));
         assertEquals("Done", text(rowOf(list, "notes.pdf"), R.id.ds_statustext));
         assertEquals("Download failed", text(rowOf(list, "broken.zip"), R.id.ds_statustext));
-        // one section (the owner) above the four tasks
+        // a section per owner, each above its tasks
         assertEquals("admin", text(list.getAdapter().getView(0, null, list), R.id.section_textview));
-        assertEquals("Total: 4", text(main, R.id.total_count));
+        assertEquals("alice", text(list.getAdapter().getView(5, null, list), R.id.section_textview));
+        assertEquals("song.mp3", text(list.getAdapter().getView(6, null, list), R.id.downloadtitle));
+        assertEquals("Total: 5", text(main, R.id.total_count));
 
         synchronized (box) {
             downloading.done = 768 * MB;
@@ -135,6 +162,11 @@ public class DownloadsJobsTest {
         waitForRow(list, "movie.mkv", "Downloading");
         assertEquals("downloading", downloading.status);
         assertEquals("downloading", paused.status);
+        editAction(list, R.id.btn_stop, "ubuntu.iso", "movie.mkv");
+        waitForRow(list, "ubuntu.iso", "Stopped");
+        waitForRow(list, "movie.mkv", "Stopped");
+        assertEquals("stopped", downloading.status);
+        assertEquals("stopped", paused.status);
 
         // all tasks
         allAction(R.id.item_pauseAll);
@@ -163,9 +195,123 @@ public class DownloadsJobsTest {
         waitFor(() -> rowCount(list) == 1);
         assertEquals(Arrays.asList(downloading), box.tasks);
         assertEquals(1, box.deletedFiles.size());
+
+        // the last one, in edit mode; then the list is empty and "All" has nothing to act on
+        editAction(list, R.id.btn_delete, "ubuntu.iso");
+        confirm();
+        waitFor(() -> main.findViewById(R.id.ds_no_task).getVisibility() == View.VISIBLE);
+        assertTrue(box.tasks.isEmpty());
+        main.findViewById(R.id.btn_all).performClick();
+        assertEquals("The task list is empty.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void detailPageShowsTheChosenTask() {
+        ListView list = openDownloadTasks();
+        tap(list, "notes.pdf");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+
+        SimpleDateFormat boxTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        boxTime.setTimeZone(TimeZone.getTimeZone("GMT+01:00"));
+        assertEquals("notes.pdf", text(main, R.id.TaskName_content));
+        assertEquals("4 MB / 4 MB", text(main, R.id.TaskSize_content));
+        assertEquals("100 %", text(main, R.id.TaskProgress_content));
+        assertEquals("admin", text(main, R.id.TaskOwner_content));
+        assertEquals(boxTime.format(new Date(finished.createTime * 1000)), text(main, R.id.TaskTime_content));
+        assertEquals(boxTime.format(new Date(finished.finishTime * 1000)), text(main, R.id.finishTime_content));
+        assertEquals("01:00:00", text(main, R.id.timeElapsed_content));
+    }
+
+    @Test
+    public void openFolderSendsTheFileManagerIntentOrSaysThereIsNone() {
+        ListView list = openDownloadTasks();
+        shadowOf(app).checkActivities(true);
+        tap(list, "notes.pdf");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "No file manager app is installed.".equals(ShadowToast.getTextOfLatestToast()));
+
+        Intent browse = new Intent("com.zendavel.common.intent.action.BROWSE_FOLDER");
+        ResolveInfo fileManager = new ResolveInfo();
+        fileManager.activityInfo = new ActivityInfo();
+        fileManager.activityInfo.packageName = "org.test.files";
+        fileManager.activityInfo.name = "org.test.files.Browse";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(browse, fileManager);
+        tap(list, "notes.pdf");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent[] sent = new Intent[1];
+        waitFor(() -> {
+            Intent started;
+            while ((started = shadowOf(app).getNextStartedActivity()) != null) {
+                if (browse.getAction().equals(started.getAction())) {
+                    sent[0] = started;
+                }
+            }
+            return sent[0] != null;
+        });
+        assertEquals("com.zendavel.common.intent.action.BROWSE_FOLDER", sent[0].getAction());
+        assertEquals("/Download/Docs", sent[0].getStringExtra("nas_folder_path"));
+        assertEquals("127.0.0.1", sent[0].getStringExtra("server_host"));
+        assertEquals(String.valueOf(box.getPort()), sent[0].getStringExtra("server_port"));
+        assertEquals("admin", sent[0].getStringExtra("username"));
+    }
+
+    @Test
+    public void openFolderOfATaskGoneFromTheBoxEndsItsProgress() {
+        ListView list = openDownloadTasks();
+        synchronized (box) {
+            box.tasks.remove(finished);
+        }
+        tap(list, "notes.pdf");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof ProgressDialog && progress.isShowing());
+        waitFor(() -> !progress.isShowing());
+    }
+
+    @Test
+    public void finishedDownloadIsNotifiedWithTheListShownAndInTheBackground() {
+        openDownloadTasks();
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        finish(downloading);
+        waitFor(() -> shadowOf(notifications).getAllNotifications().size() == 1);
+        Notification shown = shadowOf(notifications).getNotification(1);
+        assertEquals("Qget_Channel_ID", shown.getChannelId());
+        assertEquals("Downloads: 1", shadowOf(shown).getContentText());
+        assertEquals("Completed downloads", notifications.getNotificationChannel("Qget_Channel_ID").getName());
+        Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(QgetBaseSlideMenuActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals("Ds", tap.getStringExtra("curView"));
+
+        // the user leaves the app: the list's poll stops and the background one takes over
+        notifications.cancelAll();
+        while (shadowOf(app).getNextStoppedService() != null) {
+            // stops sent while the list opened
+        }
+        mainController.pause().stop();
+        Intent stopped = shadowOf(app).getNextStoppedService();
+        assertEquals(ServiceNotifyForDLView.class.getName(), stopped.getComponent().getClassName());
+        for (ServiceController<?> service : services) {
+            service.destroy();
+        }
+        Intent background = shadowOf(app).getNextStartedService();
+        assertEquals(ServiceNotify.class.getName(), background.getComponent().getClassName());
+        Robolectric.buildService(ServiceNotify.class, background).create().startCommand(0, 1);
+        finish(paused);
+        waitFor(() -> shadowOf(notifications).getAllNotifications().size() == 1);
+        assertEquals("Downloads: 1", shadowOf(shadowOf(notifications).getNotification(1)).getContentText());
     }
 
     // ------------------------------------------------------------------ helpers
+
+    private void finish(BoxStandIn.Task task) {
+        synchronized (box) {
+            task.done = task.size;
+            task.status = "finished";
+            task.finishTime = System.currentTimeMillis() / 1000 + 1;
+        }
+    }
 
     /** Logs in to the stand-in through the program's login layer and opens the task list from the home page. */
     private ListView openDownloadTasks() {
@@ -192,13 +338,14 @@ public class DownloadsJobsTest {
             }
             return next[0] != null;
         });
-        main = Robolectric.buildActivity(QgetBaseSlideMenuActivity.class, next[0]).setup().get();
+        mainController = Robolectric.buildActivity(QgetBaseSlideMenuActivity.class, next[0]).setup();
+        main = mainController.get();
         idle();
         main.findViewById(R.id.download_task_link_layout).performClick();
         idle();
         startServices();
         ListView list = main.findViewById(R.id.DownloadstationlistView);
-        waitFor(() -> rowCount(list) == 4);
+        waitFor(() -> rowCount(list) == box.tasks.size());
         return list;
     }
 
@@ -207,7 +354,7 @@ public class DownloadsJobsTest {
         Intent service;
         while ((service = shadowOf(app).getNextStartedService()) != null) {
             if (service.getComponent().getClassName().equals(ServiceNotifyForDLView.class.getName())) {
-                Robolectric.buildService(ServiceNotifyForDLView.class, service).create().startCommand(0, 1);
+                services.add(Robolectric.buildService(ServiceNotifyForDLView.class, service).create().startCommand(0, 1));
             }
         }
     }
@@ -220,6 +367,17 @@ public class DownloadsJobsTest {
         assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, row, position, position));
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
+        idle();
+    }
+
+    /** Chooses the tasks in edit mode and presses the edit bar's button. */
+    private void editAction(ListView list, int buttonId, String... names) {
+        waitFor(() -> DSSectionedAdapter.mNowInProgressIdList.isEmpty());
+        main.findViewById(R.id.btn_edit).performClick();
+        for (String name : names) {
+            tap(list, name);
+        }
+        main.findViewById(buttonId).performClick();
         idle();
     }
 
