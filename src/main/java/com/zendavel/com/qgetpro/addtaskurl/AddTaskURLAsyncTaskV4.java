@@ -146,15 +146,15 @@ public class AddTaskURLAsyncTaskV4  extends AsyncTask<PostDataType, Integer, Str
 		{
 			// Stored folder paths have a leading "/" removed, e.g. "/Download/temp" becomes
 			// "Download/temp". A key with no stored value stays "".
-			if (mPreferences.contains("temp_folder_path")) 
+			if (mPreferences.contains("temp_folder_path-" + mSettings.getServerId())) 
 			{
-				tempFolder = mPreferences.getString("temp_folder_path", null);
+				tempFolder = mPreferences.getString("temp_folder_path-" + mSettings.getServerId(), null);
 				if (tempFolder.startsWith("/"))
 					tempFolder = tempFolder.substring(1);
 			}
-			if (mPreferences.contains("dest_folder_path")) 
+			if (mPreferences.contains("dest_folder_path-" + mSettings.getServerId())) 
 			{
-				destFolder = mPreferences.getString("dest_folder_path",null);
+				destFolder = mPreferences.getString("dest_folder_path-" + mSettings.getServerId(),null);
 				if (destFolder.startsWith("/"))
 					destFolder = destFolder.substring(1);
 			}

@@ -448,8 +448,6 @@ public class UploadFolderSelector extends Activity {
 				long arg3) {
 			// Brings the selected row into focus and takes focus off the row that had it, so
 			// keypad selection follows the highlight.
-			String currentPath = (String)arg0.getItemAtPosition(arg2);
-			
 			if(arg0.getFocusedChild() != null)
 				arg0.getFocusedChild().setFocusable(false);
 			

@@ -710,7 +710,7 @@ public class BTUploadFragment extends QBU_BaseFragment {
     }
 
     /**
-     * Closes the dialog, then goes to the Download Station view (menu 38) unless no file reached
+     * Closes the dialog, then goes to the download tasks page unless no file reached
      * status 1. An empty upload list counts as all failed. A null list does not, so the view still
      * opens.
      */
@@ -744,8 +744,8 @@ public class BTUploadFragment extends QBU_BaseFragment {
                 Bundle bundle = new Bundle();
                 bundle.putString("sessionId", mSettings.getAuthId());
                 bundle.putString("curView", "Ds");
-                bundle.putInt("Current_Menu", 38);
-                mFragmentCallback.onReplaceChildFragment(38, bundle);
+                bundle.putInt("Current_Menu", QgetBaseSlideMenuActivity.QGET_SLIDE_DOWNLOAD_TASK);
+                mFragmentCallback.onReplaceChildFragment(QgetBaseSlideMenuActivity.QGET_SLIDE_DOWNLOAD_TASK, bundle);
             }
         }
     };

@@ -305,10 +305,10 @@ public class InputURLFragment extends QBU_BaseFragment
 
             preferences = mActivity.getSharedPreferences("qfile_preferences", 0);
             // Only keys that were actually saved overwrite the layout's default text.
-            if(preferences.contains("temp_folder_path"))
-                tempFolderTextView.setText(preferences.getString("temp_folder_path", null));
-            if(preferences.contains("dest_folder_path"))
-                destFolderTextView.setText(preferences.getString("dest_folder_path", null));
+            if(preferences.contains("temp_folder_path-"+mSettings.getServerId()))
+                tempFolderTextView.setText(preferences.getString("temp_folder_path-"+mSettings.getServerId(), null));
+            if(preferences.contains("dest_folder_path-"+mSettings.getServerId()))
+                destFolderTextView.setText(preferences.getString("dest_folder_path-"+mSettings.getServerId(), null));
 
             tempFolderLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -409,8 +409,8 @@ public class InputURLFragment extends QBU_BaseFragment
                     // line relies on that host.
                     Dsbundle.putString("sessionId", mSettings.getAuthId());
                     Dsbundle.putString("curView", "Ds");
-                    Dsbundle.putInt("Current_Menu", 38);
-                    mFragmentCallback.onReplaceChildFragment(38,Dsbundle);
+                    Dsbundle.putInt("Current_Menu", QgetBaseSlideMenuActivity.QGET_SLIDE_DOWNLOAD_TASK);
+                    mFragmentCallback.onReplaceChildFragment(QgetBaseSlideMenuActivity.QGET_SLIDE_DOWNLOAD_TASK,Dsbundle);
                 }
             }else if(!IsDsEnable){
                 // Shown when the station flag is false, whether or not the request itself
@@ -502,7 +502,7 @@ public class InputURLFragment extends QBU_BaseFragment
             });
             // The path is saved under the same key that setQTSV4UIElements reads, so the choice is
             // restored the next time the screen opens.
-            Utility.saveSharedPrefrenceData(mActivity, "temp_folder_path", path);
+            Utility.saveSharedPrefrenceData(mActivity, "temp_folder_path-"+mSettings.getServerId(), path);
         }
 
         if(requestCode==2&&resultCode== Activity.RESULT_OK){
@@ -513,7 +513,7 @@ public class InputURLFragment extends QBU_BaseFragment
                     destFolderTextView.setText(path);
                 }
             });
-            Utility.saveSharedPrefrenceData(mActivity, "dest_folder_path", path);
+            Utility.saveSharedPrefrenceData(mActivity, "dest_folder_path-"+mSettings.getServerId(), path);
         }
     }
 

@@ -1,0 +1,232 @@
+package com.zendavel.com.qgetpro.content;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zendavel.com.qgetpro.GlobalSettingsApplication;
+import com.zendavel.com.qgetpro.R;
+import com.zendavel.com.qgetpro.ServiceNotifyForDLView;
+import com.zendavel.com.qgetpro.btfiles.UploadFolderSelector;
+import com.zendavel.com.qgetpro.login.LoginNas;
+import com.zendavel.com.qgetpro.login.servermanager.CommonResource;
+import com.lanmetro.base.ui.activity.fragment.slidemenudata.SlideMenuItem;
+import com.lanmetro.common.library.datastruct.QCL_Server;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import boxstandin.BoxStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddJobsTest {
+
+    private BoxStandIn box;
+
+    @Before
+    public void startBox() throws Exception {
+        box = BoxStandIn.start(0);
+    }
+
+    @After
+    public void stopBox() {
+        box.stop();
+    }
+
+    @Test
+    public void addByUrl() {
+        QgetBaseSlideMenuActivity main = logIn();
+        clickMenu(main, QgetBaseSlideMenuActivity.QGET_SLIDE_MENU_INPUT_URL);
+        View page = main.getVisibleFragmentFromMainContainer().getView();
+        EditText url = page.findViewById(R.id.edit_url);
+        Button add = page.findViewById(R.id.btn_add);
+
+        // an empty field leaves Add disabled and sends nothing
+        assertFalse(add.isEnabled());
+        url.setText("ftp://127.0.0.1:1/pub/one.iso");
+        add.performClick();
+        waitFor(() -> main.getVisibleFragmentFromMainContainer() instanceof DownloadsFragment);
+        runStartedService(ServiceNotifyForDLView.class);
+        waitFor(() -> texts(main.getVisibleFragmentFromMainContainer().getView()).contains("one.iso"));
+
+        // several links, one a line; then one the box already has
+        clickMenu(main, QgetBaseSlideMenuActivity.QGET_SLIDE_MENU_INPUT_URL);
+        page = main.getVisibleFragmentFromMainContainer().getView();
+        ((EditText) page.findViewById(R.id.edit_url)).setText(
+                "http://127.0.0.1:1/two.zip\nmagnet:?xt=urn:btih:0123456789abcdef0123456789abcdef01234567&dn=three");
+        page.findViewById(R.id.btn_add).performClick();
+        waitFor(() -> main.getVisibleFragmentFromMainContainer() instanceof DownloadsFragment);
+        assertEquals(3, taskCount());
+        assertEquals("three", box.tasks.get(2).name);
+
+        clickMenu(main, QgetBaseSlideMenuActivity.QGET_SLIDE_MENU_INPUT_URL);
+        page = main.getVisibleFragmentFromMainContainer().getView();
+        ((EditText) page.findViewById(R.id.edit_url)).setText("http://127.0.0.1:1/two.zip");
+        page.findViewById(R.id.btn_add).performClick();
+        waitFor(() -> main.getString(R.string.alert_task_already_exist).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(3, taskCount());
+    }
+
+    @Test
+    public void chooseFolders() {
+        QgetBaseSlideMenuActivity main = logIn();
+        clickMenu(main, QgetBaseSlideMenuActivity.QGET_SLIDE_MENU_INPUT_URL);
+        View page = main.getVisibleFragmentFromMainContainer().getView();
+        TextView temp = page.findViewById(R.id.tv_select_temp_folder);
+        TextView dest = page.findViewById(R.id.tv_select_dest_folder);
+        // the main screen set the box's default folder
+        assertEquals("Download", temp.getText().toString());
+
+        page.findViewById(R.id.layout_temp_folder).performClick();
+        pickFolder(main, 1, "Download", "Movies");
+        assertEquals("/Download/Movies", temp.getText().toString());
+        page.findViewById(R.id.layout_dest_folder).performClick();
+        pickFolder(main, 2, "Public");
+        assertEquals("/Public", dest.getText().toString());
+
+        ((EditText) page.findViewById(R.id.edit_url)).setText("http://127.0.0.1:1/film.mkv");
+        page.findViewById(R.id.btn_add).performClick();
+        waitFor(() -> main.getVisibleFragmentFromMainContainer() instanceof DownloadsFragment);
+        assertEquals("Download/Movies", box.tasks.get(0).temp);
+        assertEquals("Public", box.tasks.get(0).move);
+
+        // the choice is kept for the next visit
+        clickMenu(main, QgetBaseSlideMenuActivity.QGET_SLIDE_MENU_INPUT_URL);
+        page = main.getVisibleFragmentFromMainContainer().getView();
+        assertEquals("/Download/Movies", ((TextView) page.findViewById(R.id.tv_select_temp_folder)).getText().toString());
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private int taskCount() {
+        synchronized (box) {
+            return box.tasks.size();
+        }
+    }
+
+    /** Saves the box in the server list, logs in through LoginNas and opens the main screen it starts. */
+    private QgetBaseSlideMenuActivity logIn() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        QCL_Server server = new QCL_Server();
+        server.setName("Box");
+        server.setHost("127.0.0.1");
+        server.setPort(String.valueOf(box.getPort()));
+        server.setSSL("0");
+        server.setUsername("admin");
+        server.setPassword("admin");
+        server.setRememberPassword("1");
+        CommonResource.getServerController(host).newServer(server);
+        new LoginNas(host, server, new Handler(), new Handler()).login(server, true);
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && next[0].getComponent().getClassName().equals(QgetBaseSlideMenuActivity.class.getName()));
+        QgetBaseSlideMenuActivity main = Robolectric.buildActivity(QgetBaseSlideMenuActivity.class, next[0]).setup().get();
+        String key = "temp_folder_path-" + ((GlobalSettingsApplication) main.getApplication()).getServerId();
+        waitFor(() -> main.getSharedPreferences("qfile_preferences", 0).contains(key));
+        return main;
+    }
+
+    /** Walks the folder picker the screen started into the named folders and confirms. */
+    private static void pickFolder(Activity main, int requestCode, String... names) {
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(UploadFolderSelector.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(requestCode, started.requestCode);
+        UploadFolderSelector picker = Robolectric.buildActivity(UploadFolderSelector.class, started.intent).setup().get();
+        ListView list = picker.findViewById(R.id.UploadFolderListView);
+        String path = "";
+        for (String name : names) {
+            int[] row = {-1};
+            waitFor(() -> (row[0] = rowOf(list, name)) >= 0);
+            list.getAdapter().getView(row[0], null, list).performClick();
+            path += "/" + name;
+            String shown = path;
+            waitFor(() -> shown.equals(((TextView) picker.findViewById(R.id.IDTV_CURRENT_FOLDER)).getText().toString())
+                    && rowOf(list, "..") == 0);
+        }
+        picker.findViewById(R.id.UploadPathConfirmButton).performClick();
+        shadowOf(main).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        idle();
+    }
+
+    private static int rowOf(ListView list, String name) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (name.equals(((java.util.Map<?, ?>) list.getAdapter().getItem(i)).get("ItemTitle"))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Runs the service the screen started (Robolectric only records the start). */
+    private static void runStartedService(Class<? extends android.app.Service> service) {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (intent.getComponent().getClassName().equals(service.getName())) {
+                Robolectric.buildService(service, intent).create().startCommand(0, 1);
+                return;
+            }
+        }
+        throw new AssertionError(service.getName() + " was not started");
+    }
+
+    private static String texts(View view) {
+        StringBuilder sb = new StringBuilder();
+        if (view instanceof TextView) {
+            sb.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                sb.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return sb.toString();
+    }
+
+    private static void clickMenu(Activity main, int id) {
+        ListView menu = main.findViewById(com.lanmetro.base.ui.R.id.baseui_slide_menu_list);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (((SlideMenuItem) menu.getAdapter().getItem(i)).mId == id) {
+                shadowOf(menu).performItemClick(i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + id);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            idle();
+        }
+    }
+}
