@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ContentResolver;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -33,8 +37,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -42,6 +48,9 @@ import boxstandin.BoxStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddJobsTest {
+
+    private static final String TORRENT = "d8:announce21:http://127.0.0.1:1/ann4:infod6:lengthi3e4:name10:ubuntu.iso"
+            + "12:piece lengthi16384e6:pieces20:01234567890123456789ee";
 
     private BoxStandIn box;
 
@@ -118,6 +127,34 @@ public class AddJobsTest {
         assertEquals("/Download/Movies", ((TextView) page.findViewById(R.id.tv_select_temp_folder)).getText().toString());
     }
 
+    @Test
+    public void uploadTorrentFiles() {
+        QgetBaseSlideMenuActivity main = logIn();
+        clickMenu(main, QgetBaseSlideMenuActivity.QGET_SLIDE_MENU_BT_UPLOAD);
+        ShadowActivity.IntentForResult chooser = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, chooser.intent.getAction());
+        assertEquals(25879, chooser.requestCode);
+
+        // the user picks a torrent and a text file; only the torrent goes on
+        Uri torrent = Uri.parse("content://documents/ubuntu.torrent");
+        Uri notes = Uri.parse("content://documents/notes.txt");
+        ContentResolver resolver = main.getContentResolver();
+        shadowOf(resolver).registerInputStream(torrent, new ByteArrayInputStream(TORRENT.getBytes()));
+        shadowOf(resolver).registerInputStream(notes, new ByteArrayInputStream("not a torrent".getBytes()));
+        Intent picked = new Intent();
+        ClipData clip = ClipData.newRawUri("", torrent);
+        clip.addItem(new ClipData.Item(notes));
+        picked.setClipData(clip);
+        shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_OK, picked);
+        idle();
+        assertTrue(main.getVisibleFragmentFromMainContainer() instanceof SelectFolderFragment);
+
+        uploadAndFinish(main);
+        assertEquals(1, taskCount());
+        assertEquals("ubuntu.iso", box.tasks.get(0).name);
+        assertEquals("bt", box.tasks.get(0).type);
+    }
+
     // ------------------------------------------------------------------ helpers
 
     private int taskCount() {
@@ -146,6 +183,25 @@ public class AddJobsTest {
         String key = "temp_folder_path-" + ((GlobalSettingsApplication) main.getApplication()).getServerId();
         waitFor(() -> main.getSharedPreferences("qfile_preferences", 0).contains(key));
         return main;
+    }
+
+    /** Done on the folder page, then Done on the upload dialog once every file is through. */
+    private void uploadAndFinish(QgetBaseSlideMenuActivity main) {
+        shadowOf(main).clickMenuItem(R.id.IDACTION_DONE);
+        Dialog[] upload = new Dialog[1];
+        waitFor(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                TextView status = dialog.findViewById(R.id.uploadStatus);
+                if (status != null && status.getText().toString().equals(main.getString(R.string.uploadComplete))) {
+                    upload[0] = dialog;
+                    return true;
+                }
+            }
+            return false;
+        });
+        assertEquals("1", ((TextView) upload[0].findViewById(R.id.allBtCount)).getText().toString());
+        upload[0].findViewById(R.id.bt_cancel_btn).performClick();
+        waitFor(() -> main.getVisibleFragmentFromMainContainer() instanceof DownloadsFragment);
     }
 
     /** Walks the folder picker the screen started into the named folders and confirms. */
