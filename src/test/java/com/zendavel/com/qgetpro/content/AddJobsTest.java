@@ -10,11 +10,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ContentResolver;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,6 +27,7 @@ import com.zendavel.com.qgetpro.GlobalSettingsApplication;
 import com.zendavel.com.qgetpro.R;
 import com.zendavel.com.qgetpro.ServiceNotifyForDLView;
 import com.zendavel.com.qgetpro.btfiles.UploadFolderSelector;
+import com.zendavel.com.qgetpro.login.LoginActivity;
 import com.zendavel.com.qgetpro.login.LoginNas;
 import com.zendavel.com.qgetpro.login.servermanager.CommonResource;
 import com.lanmetro.base.ui.activity.fragment.slidemenudata.SlideMenuItem;
@@ -36,11 +40,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -57,6 +65,8 @@ public class AddJobsTest {
     @Before
     public void startBox() throws Exception {
         box = BoxStandIn.start(0);
+        // the server list of an earlier test's application is not this one's
+        CommonResource.setServerController(null);
     }
 
     @After
@@ -155,6 +165,57 @@ public class AddJobsTest {
         assertEquals("bt", box.tasks.get(0).type);
     }
 
+    @Test
+    public void takeLinksAndTorrentsFromOtherApps() throws Exception {
+        saveServer(RuntimeEnvironment.getApplication());
+
+        // an ftp link opens the URL page with the link filled in
+        ActivityController<QgetBaseSlideMenuActivity> main = shareAndLogIn(
+                new Intent(Intent.ACTION_VIEW, Uri.parse("ftp://127.0.0.1:1/pub/shared.iso")));
+        View page = main.get().getVisibleFragmentFromMainContainer().getView();
+        assertEquals("ftp://127.0.0.1:1/pub/shared.iso", ((EditText) page.findViewById(R.id.edit_url)).getText().toString());
+        page.findViewById(R.id.btn_add).performClick();
+        waitFor(() -> taskCount() == 1);
+        waitFor(() -> main.get().getVisibleFragmentFromMainContainer() instanceof DownloadsFragment);
+        main.pause().stop().destroy();
+
+        // a magnet link opens the browser's download dialog, then the folder page
+        ActivityController<QgetBaseSlideMenuActivity> main2 = shareAndLogIn(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("magnet:?xt=urn:btih:0123456789abcdef0123456789abcdef01234567&dn=magnetic")));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(main2.get().getVisibleFragmentFromMainContainer() instanceof SelectFolderFragment);
+        shadowOf(main2.get()).clickMenuItem(R.id.IDACTION_DONE);
+        waitFor(() -> taskCount() == 2);
+        assertEquals("magnetic", box.tasks.get(1).name);
+        idle();
+        main2.pause().stop().destroy();
+
+        // a .torrent file is uploaded after the folder page
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "linux.torrent");
+        Files.write(file.toPath(), TORRENT.getBytes());
+        ActivityController<QgetBaseSlideMenuActivity> main3 = shareAndLogIn(new Intent(Intent.ACTION_VIEW, Uri.fromFile(file)));
+        assertTrue(main3.get().getVisibleFragmentFromMainContainer() instanceof SelectFolderFragment);
+        uploadAndFinish(main3.get());
+        assertEquals(3, taskCount());
+        assertEquals("ubuntu.iso", box.tasks.get(2).name);
+        main3.pause().stop().destroy();
+
+        // shared text with a link: the browser opens it, and the download it starts goes to the box
+        String link = "http://127.0.0.1:1/files/debian.torrent";
+        ActivityController<QgetBaseSlideMenuActivity> main4 = shareAndLogIn(new Intent(Intent.ACTION_SEND)
+                .setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Look at this: " + link));
+        WebView web = find(main4.get().getWindow().getDecorView(), WebView.class);
+        assertEquals(link, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getDownloadListener().onDownloadStart(link, "", "", "application/x-bittorrent", 100);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        shadowOf(main4.get()).clickMenuItem(R.id.IDACTION_DONE);
+        waitFor(() -> taskCount() == 4);
+        assertEquals(link, box.tasks.get(3).url);
+        idle();
+    }
+
     // ------------------------------------------------------------------ helpers
 
     private int taskCount() {
@@ -163,9 +224,7 @@ public class AddJobsTest {
         }
     }
 
-    /** Saves the box in the server list, logs in through LoginNas and opens the main screen it starts. */
-    private QgetBaseSlideMenuActivity logIn() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+    private QCL_Server saveServer(Context context) {
         QCL_Server server = new QCL_Server();
         server.setName("Box");
         server.setHost("127.0.0.1");
@@ -174,15 +233,42 @@ public class AddJobsTest {
         server.setUsername("admin");
         server.setPassword("admin");
         server.setRememberPassword("1");
-        CommonResource.getServerController(host).newServer(server);
+        CommonResource.getServerController(context).newServer(server);
+        return server;
+    }
+
+    /** Saves the box in the server list, logs in through LoginNas and opens the main screen it starts. */
+    private QgetBaseSlideMenuActivity logIn() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        QCL_Server server = saveServer(host);
         new LoginNas(host, server, new Handler(), new Handler()).login(server, true);
+        return openMain().get();
+    }
+
+    /** The main screen the login started, once it has checked the box's folders. */
+    private static ActivityController<QgetBaseSlideMenuActivity> openMain() {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && next[0].getComponent() != null
                 && next[0].getComponent().getClassName().equals(QgetBaseSlideMenuActivity.class.getName()));
-        QgetBaseSlideMenuActivity main = Robolectric.buildActivity(QgetBaseSlideMenuActivity.class, next[0]).setup().get();
-        String key = "temp_folder_path-" + ((GlobalSettingsApplication) main.getApplication()).getServerId();
-        waitFor(() -> main.getSharedPreferences("qfile_preferences", 0).contains(key));
+        ActivityController<QgetBaseSlideMenuActivity> main =
+                Robolectric.buildActivity(QgetBaseSlideMenuActivity.class, next[0]).setup();
+        String key = "temp_folder_path-" + ((GlobalSettingsApplication) main.get().getApplication()).getServerId();
+        waitFor(() -> main.get().getSharedPreferences("qfile_preferences", 0).contains(key));
         return main;
+    }
+
+    /** Another app hands the intent to the login screen; the user taps the box. */
+    private ActivityController<QgetBaseSlideMenuActivity> shareAndLogIn(Intent shared) {
+        String port = String.valueOf(box.getPort());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shared).setup().get();
+        ListView servers = login.findViewById(R.id.realServerListView);
+        for (int i = 0; i < servers.getCount(); i++) {
+            if (((QCL_Server) servers.getItemAtPosition(i)).getPort().equals(port)) {
+                servers.getAdapter().getView(i, null, servers).performClick();
+            }
+        }
+        return openMain();
     }
 
     /** Done on the folder page, then Done on the upload dialog once every file is through. */
@@ -245,6 +331,19 @@ public class AddJobsTest {
             }
         }
         throw new AssertionError(service.getName() + " was not started");
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static String texts(View view) {
