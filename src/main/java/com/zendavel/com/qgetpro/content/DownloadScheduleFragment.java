@@ -55,7 +55,11 @@ public class DownloadScheduleFragment extends QBU_BaseFragment {
 
         mRootView = containerView;
         mContext = getActivity();
-        mSettings = ((QgetBaseSlideMenuActivity)getActivity()).getSettings();
+        if (getActivity() instanceof SettingActivity) {
+            mSettings = ((SettingActivity) getActivity()).getSettings();
+        } else if (getActivity() instanceof QgetBaseSlideMenuActivity) {
+            mSettings = ((QgetBaseSlideMenuActivity) getActivity()).getSettings();
+        }
         mFragment = this;
         initViews();
         setListener();

@@ -399,8 +399,9 @@ public class SettingFragment extends QBU_BaseFragment implements CompoundButton.
             try {
                 if (signinQID == null)
                     signinQID = View.inflate(mActivity, R.layout.qbu_custom_setting_signin_qid_item, null);
-                if (manageQIDUI != null)
-                    manageQIDUI.removeView(signinQID);
+                // The row is kept across view rebuilds, so it may still sit in the old list.
+                if (signinQID.getParent() instanceof ViewGroup)
+                    ((ViewGroup) signinQID.getParent()).removeView(signinQID);
                 QCL_QidInfoDatabaseManager qidDBManager;
                 Cursor cursor;
                 if (mQIDAccountListMap == null)

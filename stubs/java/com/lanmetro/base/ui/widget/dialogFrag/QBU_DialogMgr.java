@@ -244,6 +244,16 @@ public class QBU_DialogMgr {
                                     }
                                 }
                             });
+                    // The positive button hands its listener the chosen position, not BUTTON_POSITIVE.
+                    final DialogInterface.OnClickListener positive = mPositiveListener;
+                    if (positive != null) {
+                        mPositiveListener = new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                positive.onClick(dialog, mSelectIndex);
+                            }
+                        };
+                    }
                     addButtons(builder);
                     break;
                 case QBU_DialogDef.ListChoiceDialog:

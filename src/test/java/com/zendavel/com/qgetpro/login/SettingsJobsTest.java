@@ -1,0 +1,94 @@
+package com.zendavel.com.qgetpro.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import androidx.appcompat.widget.SwitchCompat;
+
+import com.lanmetro.common.library.datastruct.QCL_Server;
+import com.zendavel.com.qgetpro.R;
+import com.zendavel.com.qgetpro.content.QgetBaseSlideMenuActivity;
+import com.zendavel.com.qgetpro.login.servermanager.CommonResource;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+import boxstandin.BoxStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobsTest {
+
+    @Test
+    public void settingsBeforeLoginAreSavedReadBackAndAutoLoginLogsIn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BoxStandIn box = BoxStandIn.start(0);
+        try {
+            QCL_Server server = new QCL_Server();
+            server.setName("Box");
+            server.setHost("127.0.0.1");
+            server.setPort(String.valueOf(box.getPort()));
+            server.setUsername("admin");
+            server.setPassword("admin");
+            server.setRememberPassword("1");
+            server.setSSL("0");
+            CommonResource.getServerController(app).newServer(server);
+
+            ActivityController<LoginActivity> first = Robolectric.buildActivity(LoginActivity.class).setup();
+            first.get().findViewById(R.id.setting).performClick();
+            Intent next = shadowOf(first.get()).getNextStartedActivity();
+            assertEquals(LoginSettingActivity.class.getName(), next.getComponent().getClassName());
+
+            ActivityController<LoginSettingActivity> c = Robolectric.buildActivity(LoginSettingActivity.class, next).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+            LoginSettingActivity settings = c.get();
+            assertFalse(((SwitchCompat) settings.findViewById(R.id.setting_cb_autologin)).isChecked());
+            settings.findViewById(R.id.layout_auto_login).performClick();
+            settings.findViewById(R.id.layout_auto_display).performClick();
+            SharedPreferences prefs = app.getSharedPreferences("qfile_preferences", Context.MODE_PRIVATE);
+            assertTrue(prefs.getBoolean("is_auto_login_checked", false));
+            assertTrue(prefs.getBoolean("auto_display_panel", false));
+            c.pause().stop().destroy();
+            first.pause().stop().destroy();
+
+            LoginSettingActivity again = Robolectric.buildActivity(LoginSettingActivity.class, next).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(((SwitchCompat) again.findViewById(R.id.setting_cb_autologin)).isChecked());
+            assertTrue(((SwitchCompat) again.findViewById(R.id.setting_cb_autodisplay_panel)).isChecked());
+
+            // with auto login on, the login screen logs in to the box by itself
+            Robolectric.buildActivity(LoginActivity.class).setup();
+            Intent main = null;
+            for (int i = 0; i < 400 && main == null; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(50);
+                Intent started;
+                while ((started = shadowOf(app).getNextStartedActivity()) != null) {
+                    if (started.getComponent() != null
+                            && QgetBaseSlideMenuActivity.class.getName().equals(started.getComponent().getClassName())) {
+                        main = started;
+                    }
+                }
+            }
+            assertTrue(main != null);
+            synchronized (box) {
+                assertTrue(box.requests.contains("GET /downloadstation/V4/Misc/Login"));
+            }
+        } finally {
+            box.stop();
+        }
+    }
+}
