@@ -225,6 +225,7 @@ public class SettingsJobsTest {
 
         settings.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         settings.findViewById(R.id.layout_setting_schedule).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         TableLayout reopened = settings.findViewById(R.id.table_layout);
@@ -237,5 +238,69 @@ public class SettingsJobsTest {
 
         ((Switch) settings.findViewById(R.id.switch_enable_schedule)).performClick();
         waitFor(() -> "0".equals(config("schedule_enable")));
+    }
+
+    private TextView text(SettingActivity screen, int id) {
+        return screen.findViewById(id);
+    }
+
+    @Test
+    public void bandwidthLimitsAreReadChangedAndSavedOnLeaving() {
+        synchronized (box) {
+            box.config.put("bt_max_up_rate", "300");
+        }
+        SettingActivity settings = openSettings(login());
+        settings.findViewById(R.id.layout_setting_bt).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> "200".equals(text(settings, R.id.max_number_connections_value).getText().toString()));
+        assertEquals("3", text(settings, R.id.max_concurrent_download_value).getText().toString());
+        assertEquals("300", text(settings, R.id.max_upload_rate_value).getText().toString());
+        assertEquals("50", text(settings, R.id.max_number_connect_peer_per_torrent_value).getText().toString());
+        assertEquals("100", text(settings, R.id.share_ration_value).getText().toString());
+        assertEquals("1 " + app.getString(R.string.lower_case_day), text(settings, R.id.share_time_value).getText().toString());
+
+        pick(settings, R.id.max_concurrent_download_layout, 4);
+        ((EditText) settings.findViewById(R.id.max_download_rate_value)).setText("800");
+        // an empty rate is taken as 0 (no limit)
+        ((EditText) settings.findViewById(R.id.max_upload_rate_value)).setText("");
+        ((EditText) settings.findViewById(R.id.share_ration_value)).setText("150");
+        pick(settings, R.id.share_time_layout, 12);
+        settings.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> "800".equals(config("bt_max_down_rate")));
+        assertEquals("5", config("bt_max_task"));
+        assertEquals("0", config("bt_max_up_rate"));
+        assertEquals("1.5", config("bt_share_rate"));
+        assertEquals("10080", config("bt_share_time"));
+        assertEquals("200", config("bt_max_conn"));
+        waitFor(() -> app.getString(R.string.bandwidth_change_applied).equals(ShadowToast.getTextOfLatestToast()));
+
+        settings.findViewById(R.id.layout_setting_http).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> "0".equals(text(settings, R.id.max_download_rate_value).getText().toString()));
+        assertEquals("3", text(settings, R.id.max_concurrent_download_value).getText().toString());
+        ((EditText) settings.findViewById(R.id.max_download_rate_value)).setText("500");
+        settings.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> "500".equals(config("http_max_rate")));
+        assertEquals("800", config("bt_max_down_rate"));
+
+        settings.findViewById(R.id.layout_setting_rss).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SwitchCompat rss = settings.findViewById(R.id.enable_rss_value);
+        waitFor(() -> !text(settings, R.id.check_rss_update_value).getText().toString().isEmpty());
+        assertTrue(rss.isChecked());
+        settings.findViewById(R.id.enable_rss_layout).performClick();
+        pick(settings, R.id.check_rss_update_layout, 1);
+        settings.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> "0".equals(config("rss_enable")));
+        assertEquals("24", config("rss_update_time"));
+
+        settings.findViewById(R.id.layout_setting_bt).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> "800".equals(text(settings, R.id.max_download_rate_value).getText().toString()));
+        assertEquals("0", text(settings, R.id.max_upload_rate_value).getText().toString());
+        assertEquals("150", text(settings, R.id.share_ration_value).getText().toString());
     }
 }
