@@ -52,6 +52,7 @@ public class SettingsJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private BoxStandIn box;
     private Intent settingsIntent;
+    private QCL_Server server;
 
     @Before
     public void startBox() throws Exception {
@@ -61,6 +62,9 @@ public class SettingsJobsTest {
     @After
     public void stopBox() {
         box.stop();
+        if (server != null) {
+            CommonResource.getServerController(app).deleteServer(server.getUniqueID());
+        }
     }
 
     private static void waitFor(BooleanSupplier condition) {
@@ -97,7 +101,7 @@ public class SettingsJobsTest {
 
     /** Logs in to the stand-in as the login screen does and opens the main screen. */
     private QgetBaseSlideMenuActivity login() {
-        QCL_Server server = new QCL_Server();
+        server = new QCL_Server();
         server.setName("Box");
         server.setHost("127.0.0.1");
         server.setPort(String.valueOf(box.getPort()));

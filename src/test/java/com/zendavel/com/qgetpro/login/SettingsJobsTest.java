@@ -45,6 +45,10 @@ public class SettingsJobsTest {
             server.setPassword("admin");
             server.setRememberPassword("1");
             server.setSSL("0");
+            // the server list outlives earlier tests (static controller): start from an empty one
+            for (QCL_Server old : CommonResource.getServerController(app).getServerList("")) {
+                CommonResource.getServerController(app).deleteServer(old.getUniqueID());
+            }
             CommonResource.getServerController(app).newServer(server);
 
             ActivityController<LoginActivity> first = Robolectric.buildActivity(LoginActivity.class).setup();
