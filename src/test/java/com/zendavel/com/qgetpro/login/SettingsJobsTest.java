@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.provider.Settings;
 
 import androidx.appcompat.widget.SwitchCompat;
 
@@ -56,9 +59,21 @@ public class SettingsJobsTest {
             Intent next = shadowOf(first.get()).getNextStartedActivity();
             assertEquals(LoginSettingActivity.class.getName(), next.getComponent().getClassName());
 
+            NotificationManager notifications = app.getSystemService(NotificationManager.class);
+            shadowOf(notifications).setNotificationsEnabled(false);
             ActivityController<LoginSettingActivity> c = Robolectric.buildActivity(LoginSettingActivity.class, next).setup();
             shadowOf(Looper.getMainLooper()).idle();
             LoginSettingActivity settings = c.get();
+            // the notification switch shows the system setting; its row opens the system page
+            SwitchCompat notify = settings.findViewById(R.id.setting_cb_notify_notification);
+            assertFalse(notify.isChecked());
+            shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+            settings.findViewById(R.id.layout_notify).performClick();
+            assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(settings).getNextStartedActivity().getAction());
+            shadowOf(notifications).setNotificationsEnabled(true);
+            c.pause().resume();
+            assertTrue(notify.isChecked());
+
             assertFalse(((SwitchCompat) settings.findViewById(R.id.setting_cb_autologin)).isChecked());
             settings.findViewById(R.id.layout_auto_login).performClick();
             settings.findViewById(R.id.layout_auto_display).performClick();
