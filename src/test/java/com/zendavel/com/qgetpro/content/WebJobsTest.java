@@ -6,15 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -33,9 +38,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import boxstandin.BoxStandIn;
 
@@ -130,7 +143,153 @@ public class WebJobsTest {
         assertEquals("http://example.org/a", first.getUrl());
     }
 
+    @Test
+    public void magnetLinkInPageBecomesTaskOnTheBox() {
+        QgetBaseSlideMenuActivity activity = logIn();
+        openMenu(activity, QgetBaseSlideMenuActivity.QGET_SLIDE_MENU_BROWSER);
+        WebView page = webView(activity);
+        pageFinished(page);
+
+        String magnet = "magnet:?xt=urn:btih:0123456789abcdef0123456789abcdef01234567&dn=debian.iso";
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, magnet));
+        idle(300);
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(magnet, shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(300);
+
+        assertTrue(visible(activity) instanceof SelectFolderFragment);
+        assertEquals(magnet, ((TextView) activity.findViewById(R.id.tv_bt_set_file_name)).getText().toString());
+        shadowOf(activity).clickMenuItem(R.id.IDACTION_DONE);
+        for (int i = 0; i < 100 && taskCount() == 0; i++) {
+            idle(100);
+        }
+        synchronized (mBox) {
+            assertEquals(1, mBox.tasks.size());
+            assertEquals(magnet, mBox.tasks.get(0).url);
+        }
+        assertTrue(visible(activity) instanceof BrowserFragment);
+    }
+
+    /** Native graphics: the browser's bookmark button draws the page into its thumbnail. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void bookmarksAddOpenRenameDeleteAndKeepThem() {
+        QgetBaseSlideMenuActivity activity = logIn();
+        assertEquals(Arrays.asList("Google"), bookmarkNames(activity));
+
+        openMenu(activity, QgetBaseSlideMenuActivity.QGET_SLIDE_MENU_BROWSER);
+        typeAddress(activity, "https://example.org/docs/");
+        pageFinished(webView(activity));
+        click(activity, R.id.feedButton);
+        assertEquals("Bookmark added", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.findViewById(R.id.feedButton).isSelected());
+
+        openMenu(activity, QgetBaseSlideMenuActivity.QGET_SLIDE_MENU_BOOKMARK);
+        assertTrue(visible(activity) instanceof BookmarksFragment);
+        assertEquals(Arrays.asList("Google", "https://example.org/docs/"), bookmarkNames(activity));
+
+        GridView grid = activity.findViewById(R.id.guide_bookmark_gridview);
+        grid.performItemClick(bookmarkView(activity, 1), 1, grid.getAdapter().getItemId(1));
+        idle(300);
+        assertTrue(visible(activity) instanceof BrowserFragment);
+        assertEquals("https://example.org/docs", shadowOf(webView(activity)).getLastLoadedUrl());
+
+        openMenu(activity, QgetBaseSlideMenuActivity.QGET_SLIDE_MENU_BOOKMARK);
+        bookmarkMenu(activity, 1, R.id.bookmark_edit);
+        Dialog edit = ShadowDialog.getLatestDialog();
+        List<EditText> fields = new ArrayList<>();
+        findEditTexts(edit.getWindow().getDecorView(), fields);
+        assertEquals("https://example.org/docs", fields.get(1).getText().toString());
+        fields.get(0).setText("Docs");
+        ((androidx.appcompat.app.AlertDialog) edit).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(300);
+        assertEquals(Arrays.asList("Google", "Docs"), bookmarkNames(activity));
+
+        bookmarkMenu(activity, 0, R.id.bookmark_delete);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 50 && grid.getAdapter().getCount() != 1; i++) {
+            idle(100);
+        }
+        assertEquals(Arrays.asList("Docs"), bookmarkNames(activity));
+
+        mMain.pause().stop().destroy();
+        mMain = null;
+        activity = logIn();
+        assertTrue(visible(activity) instanceof HomePageFragment);
+        assertEquals(Arrays.asList("Docs"), bookmarkNames(activity));
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    /** The names the bookmark grid of the shown page lists. */
+    private static List<String> bookmarkNames(Activity activity) {
+        idle(300);
+        GridView grid = activity.findViewById(R.id.guide_bookmark_gridview);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View item = grid.getAdapter().getView(i, null, grid);
+            names.add(((TextView) item.findViewById(R.id.bookmark_text)).getText().toString());
+        }
+        return names;
+    }
+
+    private static View bookmarkView(Activity activity, int position) {
+        GridView grid = activity.findViewById(R.id.guide_bookmark_gridview);
+        View view = grid.getChildAt(position - grid.getFirstVisiblePosition());
+        assertNotNull(view);
+        return view;
+    }
+
+    /** Long-presses the bookmark and picks this item of the menu that pops up. */
+    private static void bookmarkMenu(Activity activity, int position, int itemId) {
+        GridView grid = activity.findViewById(R.id.guide_bookmark_gridview);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, bookmarkView(activity, position), position, grid.getAdapter().getItemId(position));
+        idle(300);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull(popup);
+        ListView list = findList(popup.getContentView());
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((MenuItem) list.getAdapter().getItem(i)).getItemId() == itemId) {
+                list.performItemClick(null, i, list.getAdapter().getItemId(i));
+                idle(300);
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + itemId);
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView list = findList(((ViewGroup) view).getChildAt(i));
+                if (list != null) {
+                    return list;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void findEditTexts(View view, List<EditText> found) {
+        if (view instanceof EditText) {
+            found.add((EditText) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                findEditTexts(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+    }
+
+    private int taskCount() {
+        synchronized (mBox) {
+            return mBox.tasks.size();
+        }
+    }
+
 
     /** Saves the box as a server, logs in through the app's login layer and opens the main screen it starts. */
     private QgetBaseSlideMenuActivity logIn() {
