@@ -254,11 +254,12 @@ public class TabView
 	{
 
 		WebViweTag webViweTag = new WebViweTag();
-		webViweTag.id = mTabImageArrayList.size();
+		// One more than the newest tab's id, so no id repeats once an earlier tab is closed.
+		webViweTag.id = mTabImageArrayList.isEmpty() ? 0 : mTabImageArrayList.get(mTabImageArrayList.size() - 1).id + 1;
 		wv.setTag(webViweTag);
 		
 		Bitmap bm = createWhiteBitmap();
-		mTabImageArrayList.add(new TabImage(bm, wv, mTabImageArrayList.size()));
+		mTabImageArrayList.add(new TabImage(bm, wv, webViweTag.id));
 		mAdapter.notifyDataSetChanged();		
 		setPagerPosition(mTabImageArrayList.size()-1);
 		TabCapture tabAsync = new TabCapture(wv, webViweTag.id);

@@ -123,14 +123,11 @@ public class WebJobsTest {
         assertEquals("https://www.google.com/?hl=en", shadowOf(second).getLastLoadedUrl());
         assertEquals("2", ((TextView) activity.findViewById(R.id.tabCount)).getText().toString());
 
-        click(activity, R.id.tab_button);
-        tabImage(activity, 0).performClick();
-        idle(300);
-        assertTrue(webView(activity) == first);
+        switchTab(activity, first);
         assertEquals("https://www.google.com/search?hl=en&q=example.com", urlBar(activity));
 
         click(activity, R.id.tab_button);
-        ((View) tabImage(activity, 1).getParent().getParent()).findViewById(R.id.deleteTabBtn).performClick();
+        ((View) tabImage(activity, second).getParent().getParent()).findViewById(R.id.deleteTabBtn).performClick();
         idle(300);
         activity.onBackPressed();
         idle(300);
@@ -141,6 +138,19 @@ public class WebJobsTest {
         idle(300);
         assertEquals(1, shadowOf(first).getGoBackInvocations());
         assertEquals("http://example.org/a", first.getUrl());
+
+        // a tab opened after an earlier one was closed is switched to as a tab of its own
+        click(activity, R.id.add_tab_button);
+        WebView third = webView(activity);
+        click(activity, R.id.tab_button);
+        ((View) tabImage(activity, first).getParent().getParent()).findViewById(R.id.deleteTabBtn).performClick();
+        idle(300);
+        activity.onBackPressed();
+        idle(300);
+        click(activity, R.id.add_tab_button);
+        WebView fourth = webView(activity);
+        switchTab(activity, third);
+        switchTab(activity, fourth);
     }
 
     @Test
@@ -376,17 +386,25 @@ public class WebJobsTest {
         idle(100);
     }
 
-    /** The thumbnail of the tab at this position in the tab overview. */
-    private static View tabImage(Activity activity, int position) {
+    /** Opens the tab overview and taps this web view's tab; the browser then shows it. */
+    private static void switchTab(Activity activity, WebView webView) {
+        click(activity, R.id.tab_button);
+        tabImage(activity, webView).performClick();
+        idle(300);
+        assertTrue(webView(activity) == webView);
+    }
+
+    /** The thumbnail of this web view's tab in the tab overview. */
+    private static View tabImage(Activity activity, WebView webView) {
         ViewGroup pager = activity.findViewById(R.id.listview);
         assertNotNull(pager);
         for (int i = 0; i < pager.getChildCount(); i++) {
             View page = pager.getChildAt(i);
-            if (page.getTag() instanceof TabView.ImageViewTag && ((TabView.ImageViewTag) page.getTag()).id == position) {
+            if (page.getTag() instanceof TabView.ImageViewTag && ((TabView.ImageViewTag) page.getTag()).webView == webView) {
                 return ((TabView.ImageViewTag) page.getTag()).imageView;
             }
         }
-        throw new AssertionError("no tab " + position);
+        throw new AssertionError("no tab for " + webView);
     }
 
     /** The web view the browser shows now. */
