@@ -1198,6 +1198,7 @@ public void replaceFragmentWithBundle(Fragment fragment,Bundle bundle){
      */
     private void gotoLoginActivity(){
         flushSearchData();
+        QBW_SessionManager.getSingletonObject().removeAllSession(GlobalSettingsApplication.mServer);
 
         Intent stopIntent=new Intent(this,ServiceNotify.class);
         stopService(stopIntent);

@@ -180,9 +180,16 @@ public class LoginJobsTest {
         }
         assertTrue(textsOf(menu.getAdapter().getView(logout, null, menu))
                 .contains(main.getString(com.lanmetro.base.ui.R.string.baseui_menu_logout)));
+        String sid = com.lanmetro.base.wrapper.loginmanager.QBW_SessionManager.getSingletonObject().acquireSession(
+                com.zendavel.com.qgetpro.GlobalSettingsApplication.mServer,
+                new com.lanmetro.base.wrapper.loginmanager.controller.QBW_CommandResultController()).getSid();
         menu.performItemClick(menu.getAdapter().getView(logout, null, menu), logout, QgetBaseSlideMenuActivity.SLIDE_MENU_ITEM_LOGOUT);
         idle();
         assertBackAtLogin(main);
+        // the app holds the session no more: the next request logs in again
+        assertFalse(sid.equals(com.lanmetro.base.wrapper.loginmanager.QBW_SessionManager.getSingletonObject().acquireSession(
+                com.zendavel.com.qgetpro.GlobalSettingsApplication.mServer,
+                new com.lanmetro.base.wrapper.loginmanager.controller.QBW_CommandResultController()).getSid()));
 
         main = logIn(login, 0);
         main.onBackPressed();
