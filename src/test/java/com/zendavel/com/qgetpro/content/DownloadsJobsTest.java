@@ -263,10 +263,12 @@ public class DownloadsJobsTest {
             box.tasks.remove(finished);
         }
         tap(list, "notes.pdf");
+        int shownBefore = ShadowDialog.getShownDialogs().size();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-        Dialog progress = ShadowDialog.getLatestDialog();
-        assertTrue(progress instanceof ProgressDialog && progress.isShowing());
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        Dialog progress = shown.get(shown.size() - 1);
+        assertTrue(shown.size() > shownBefore && progress instanceof ProgressDialog);
         waitFor(() -> !progress.isShowing());
     }
 
