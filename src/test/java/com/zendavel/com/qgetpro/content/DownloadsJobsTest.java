@@ -81,8 +81,6 @@ public class DownloadsJobsTest {
         long now = System.currentTimeMillis() / 1000;
         downloading = new BoxStandIn.Task("ubuntu.iso", "http://mirror.test/ubuntu.iso", "http", 1024 * MB, 512 * MB, "downloading", (int) (2 * MB));
         paused = new BoxStandIn.Task("movie.mkv", "magnet:?xt=urn:btih:0123456789abcdef", "bt", 700 * MB, 70 * MB, "paused", 0);
-        paused.seeds = 12;
-        paused.peers = 34;
         finished = new BoxStandIn.Task("notes.pdf", "http://files.test/notes.pdf", "http", 4 * MB, 4 * MB, "finished", 0);
         finished.createTime = now - 7200;
         finished.finishTime = now - 3600;
@@ -98,6 +96,9 @@ public class DownloadsJobsTest {
 
     @After
     public void tearDown() {
+        for (ServiceController<?> service : services) {
+            service.destroy();
+        }
         box.stop();
     }
 
@@ -297,9 +298,10 @@ public class DownloadsJobsTest {
         for (ServiceController<?> service : services) {
             service.destroy();
         }
+        services.clear();
         Intent background = shadowOf(app).getNextStartedService();
         assertEquals(ServiceNotify.class.getName(), background.getComponent().getClassName());
-        Robolectric.buildService(ServiceNotify.class, background).create().startCommand(0, 1);
+        services.add(Robolectric.buildService(ServiceNotify.class, background).create().startCommand(0, 1));
         finish(paused);
         waitFor(() -> shadowOf(notifications).getAllNotifications().size() == 1);
         assertEquals("Downloads: 1", shadowOf(shadowOf(notifications).getNotification(1)).getContentText());
