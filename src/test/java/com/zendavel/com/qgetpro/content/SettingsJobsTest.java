@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import boxstandin.BoxStandIn;
@@ -306,5 +307,27 @@ public class SettingsJobsTest {
         waitFor(() -> "800".equals(text(settings, R.id.max_download_rate_value).getText().toString()));
         assertEquals("0", text(settings, R.id.max_upload_rate_value).getText().toString());
         assertEquals("150", text(settings, R.id.share_ration_value).getText().toString());
+    }
+
+    @Test
+    public void scheduleSwitchTurnsBackWhenTheBoxRefusesTheChange() {
+        SettingActivity settings = openSettings(login());
+        settings.findViewById(R.id.layout_setting_schedule).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loading.isShowing());
+        synchronized (box) {
+            box.admins.remove("admin");
+        }
+        Switch onOff = settings.findViewById(R.id.switch_enable_schedule);
+        onOff.performClick();
+        waitFor(() -> app.getString(R.string.message_downloads_schedule_saved_fail).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(onOff.isChecked());
+        assertEquals("0", config("schedule_enable"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        synchronized (box) {
+            // turning the switch back does not send the change again
+            assertEquals(1, Collections.frequency(box.requests, "POST /downloadstation/V4/Misc/SetSetting"));
+        }
     }
 }
