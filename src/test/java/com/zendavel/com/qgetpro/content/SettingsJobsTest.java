@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -54,6 +56,7 @@ public class SettingsJobsTest {
     private BoxStandIn box;
     private Intent settingsIntent;
     private QCL_Server server;
+    private ActivityController<QgetBaseSlideMenuActivity> mainScreen;
 
     @Before
     public void startBox() throws Exception {
@@ -113,8 +116,9 @@ public class SettingsJobsTest {
         CommonResource.getServerController(app).newServer(server);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         new LoginNas(login, server, login.refreshServerListHandler, login.mNormalHandler).login(server, true);
-        return Robolectric.buildActivity(QgetBaseSlideMenuActivity.class,
-                nextStarted(QgetBaseSlideMenuActivity.class)).setup().get();
+        mainScreen = Robolectric.buildActivity(QgetBaseSlideMenuActivity.class,
+                nextStarted(QgetBaseSlideMenuActivity.class)).setup();
+        return mainScreen.get();
     }
 
     /** Opens settings from the main screen's slide menu. */
@@ -141,10 +145,14 @@ public class SettingsJobsTest {
         synchronized (box) {
             box.config.put("schedule_enable", "1");
         }
+        RuntimeEnvironment.setQualifiers("+land");
         QgetBaseSlideMenuActivity main = login();
+        View fixedMenu = main.findViewById(com.lanmetro.base.ui.R.id.baseui_fixed_left_panel);
+        assertEquals(View.GONE, fixedMenu.getVisibility());
         app.getSharedPreferences("qfile_preferences", Context.MODE_PRIVATE).edit()
                 .putBoolean("is_auto_login_checked", true).commit();
         SettingActivity settings = openSettings(main);
+        mainScreen.pause();
         assertEquals(app.getString(R.string.setting_download_schedule_status_enabled),
                 ((TextView) settings.findViewById(R.id.tv_setting_schedule_status)).getText().toString());
         assertTrue(((SwitchCompat) settings.findViewById(R.id.setting_cb_autologin)).isChecked());
@@ -158,6 +166,9 @@ public class SettingsJobsTest {
         SettingActivity again = openSettingsAgain();
         assertFalse(((SwitchCompat) again.findViewById(R.id.setting_cb_autologin)).isChecked());
         assertTrue(((SwitchCompat) again.findViewById(R.id.setting_cb_autodisplay_panel)).isChecked());
+        // back on the main screen the menu stays beside the content in landscape
+        mainScreen.resume();
+        assertEquals(View.VISIBLE, fixedMenu.getVisibility());
     }
 
 
