@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -38,11 +39,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import boxstandin.BoxStandIn;
@@ -53,6 +56,7 @@ public class SettingsJobsTest {
     private BoxStandIn box;
     private Intent settingsIntent;
     private QCL_Server server;
+    private ActivityController<QgetBaseSlideMenuActivity> mainScreen;
 
     @Before
     public void startBox() throws Exception {
@@ -112,8 +116,9 @@ public class SettingsJobsTest {
         CommonResource.getServerController(app).newServer(server);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         new LoginNas(login, server, login.refreshServerListHandler, login.mNormalHandler).login(server, true);
-        return Robolectric.buildActivity(QgetBaseSlideMenuActivity.class,
-                nextStarted(QgetBaseSlideMenuActivity.class)).setup().get();
+        mainScreen = Robolectric.buildActivity(QgetBaseSlideMenuActivity.class,
+                nextStarted(QgetBaseSlideMenuActivity.class)).setup();
+        return mainScreen.get();
     }
 
     /** Opens settings from the main screen's slide menu. */
@@ -140,10 +145,14 @@ public class SettingsJobsTest {
         synchronized (box) {
             box.config.put("schedule_enable", "1");
         }
+        RuntimeEnvironment.setQualifiers("+land");
         QgetBaseSlideMenuActivity main = login();
+        View fixedMenu = main.findViewById(com.lanmetro.base.ui.R.id.baseui_fixed_left_panel);
+        assertEquals(View.GONE, fixedMenu.getVisibility());
         app.getSharedPreferences("qfile_preferences", Context.MODE_PRIVATE).edit()
                 .putBoolean("is_auto_login_checked", true).commit();
         SettingActivity settings = openSettings(main);
+        mainScreen.pause();
         assertEquals(app.getString(R.string.setting_download_schedule_status_enabled),
                 ((TextView) settings.findViewById(R.id.tv_setting_schedule_status)).getText().toString());
         assertTrue(((SwitchCompat) settings.findViewById(R.id.setting_cb_autologin)).isChecked());
@@ -157,6 +166,9 @@ public class SettingsJobsTest {
         SettingActivity again = openSettingsAgain();
         assertFalse(((SwitchCompat) again.findViewById(R.id.setting_cb_autologin)).isChecked());
         assertTrue(((SwitchCompat) again.findViewById(R.id.setting_cb_autodisplay_panel)).isChecked());
+        // back on the main screen the menu stays beside the content in landscape
+        mainScreen.resume();
+        assertEquals(View.VISIBLE, fixedMenu.getVisibility());
     }
 
 
@@ -306,5 +318,27 @@ public class SettingsJobsTest {
         waitFor(() -> "800".equals(text(settings, R.id.max_download_rate_value).getText().toString()));
         assertEquals("0", text(settings, R.id.max_upload_rate_value).getText().toString());
         assertEquals("150", text(settings, R.id.share_ration_value).getText().toString());
+    }
+
+    @Test
+    public void scheduleSwitchTurnsBackWhenTheBoxRefusesTheChange() {
+        SettingActivity settings = openSettings(login());
+        settings.findViewById(R.id.layout_setting_schedule).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loading.isShowing());
+        synchronized (box) {
+            box.admins.remove("admin");
+        }
+        Switch onOff = settings.findViewById(R.id.switch_enable_schedule);
+        onOff.performClick();
+        waitFor(() -> app.getString(R.string.message_downloads_schedule_saved_fail).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(onOff.isChecked());
+        assertEquals("0", config("schedule_enable"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        synchronized (box) {
+            // turning the switch back does not send the change again
+            assertEquals(1, Collections.frequency(box.requests, "POST /downloadstation/V4/Misc/SetSetting"));
+        }
     }
 }
