@@ -426,8 +426,9 @@ public class QgetBaseSlideMenuActivity extends QBU_MainFrameWithSlideMenu implem
                             else if(sharedPath.startsWith("content://")) {
                                 // A content link is resolved through the static
                                 // Parameter.contentURI, not through the bundle's string. Both must
-                                // refer to the same share.
-                                String filePath = QCL_SAFFunc.getAbsolutePath(mActivity, Parameter.contentURI, false);
+                                // refer to the same share. The document is copied to a local file
+                                // to upload.
+                                String filePath = QCL_SAFFunc.getAbsolutePath(mActivity, Parameter.contentURI, true);
                                 uploadFile = new QCL_File(this,filePath);
                                 QCL_FileChooser.getInstance().setUriPath(filePath, Parameter.contentURI);
                             }

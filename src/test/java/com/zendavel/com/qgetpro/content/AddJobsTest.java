@@ -201,6 +201,16 @@ public class AddJobsTest {
         assertEquals("ubuntu.iso", box.tasks.get(2).name);
         main3.pause().stop().destroy();
 
+        // so is one another app hands over as a document
+        Uri document = Uri.parse("content://downloads/fedora.torrent");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(document,
+                new ByteArrayInputStream(TORRENT.replace("10:ubuntu.iso", "10:fedora.iso").getBytes()));
+        ActivityController<QgetBaseSlideMenuActivity> main5 = shareAndLogIn(
+                new Intent(Intent.ACTION_VIEW).setDataAndType(document, "application/x-bittorrent"));
+        uploadAndFinish(main5.get());
+        assertEquals("fedora.iso", box.tasks.get(3).name);
+        main5.pause().stop().destroy();
+
         // shared text with a link: the browser opens it, and the download it starts goes to the box
         String link = "http://127.0.0.1:1/files/debian.torrent";
         ActivityController<QgetBaseSlideMenuActivity> main4 = shareAndLogIn(new Intent(Intent.ACTION_SEND)
@@ -211,8 +221,8 @@ public class AddJobsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         shadowOf(main4.get()).clickMenuItem(R.id.IDACTION_DONE);
-        waitFor(() -> taskCount() == 4);
-        assertEquals(link, box.tasks.get(3).url);
+        waitFor(() -> taskCount() == 5);
+        assertEquals(link, box.tasks.get(4).url);
         idle();
     }
 
@@ -278,7 +288,7 @@ public class AddJobsTest {
         waitFor(() -> {
             for (Dialog dialog : ShadowDialog.getShownDialogs()) {
                 TextView status = dialog.findViewById(R.id.uploadStatus);
-                if (status != null && status.getText().toString().equals(main.getString(R.string.uploadComplete))) {
+                if (dialog.isShowing() && status != null && status.getText().toString().equals(main.getString(R.string.uploadComplete))) {
                     upload[0] = dialog;
                     return true;
                 }
