@@ -205,22 +205,22 @@ public class AddJobsTest {
         Uri document = Uri.parse("content://downloads/fedora.torrent");
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(document,
                 new ByteArrayInputStream(TORRENT.replace("10:ubuntu.iso", "10:fedora.iso").getBytes()));
-        ActivityController<QgetBaseSlideMenuActivity> main5 = shareAndLogIn(
+        ActivityController<QgetBaseSlideMenuActivity> main4 = shareAndLogIn(
                 new Intent(Intent.ACTION_VIEW).setDataAndType(document, "application/x-bittorrent"));
-        uploadAndFinish(main5.get());
+        uploadAndFinish(main4.get());
         assertEquals("fedora.iso", box.tasks.get(3).name);
-        main5.pause().stop().destroy();
+        main4.pause().stop().destroy();
 
         // shared text with a link: the browser opens it, and the download it starts goes to the box
         String link = "http://127.0.0.1:1/files/debian.torrent";
-        ActivityController<QgetBaseSlideMenuActivity> main4 = shareAndLogIn(new Intent(Intent.ACTION_SEND)
+        ActivityController<QgetBaseSlideMenuActivity> main5 = shareAndLogIn(new Intent(Intent.ACTION_SEND)
                 .setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Look at this: " + link));
-        WebView web = find(main4.get().getWindow().getDecorView(), WebView.class);
+        WebView web = find(main5.get().getWindow().getDecorView(), WebView.class);
         assertEquals(link, shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getDownloadListener().onDownloadStart(link, "", "", "application/x-bittorrent", 100);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        shadowOf(main4.get()).clickMenuItem(R.id.IDACTION_DONE);
+        shadowOf(main5.get()).clickMenuItem(R.id.IDACTION_DONE);
         waitFor(() -> taskCount() == 5);
         assertEquals(link, box.tasks.get(4).url);
         idle();
