@@ -201,18 +201,28 @@ public class AddJobsTest {
         assertEquals("ubuntu.iso", box.tasks.get(2).name);
         main3.pause().stop().destroy();
 
+        // so is one another app hands over as a document
+        Uri document = Uri.parse("content://downloads/fedora.torrent");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(document,
+                new ByteArrayInputStream(TORRENT.replace("10:ubuntu.iso", "10:fedora.iso").getBytes()));
+        ActivityController<QgetBaseSlideMenuActivity> main4 = shareAndLogIn(
+                new Intent(Intent.ACTION_VIEW).setDataAndType(document, "application/x-bittorrent"));
+        uploadAndFinish(main4.get());
+        assertEquals("fedora.iso", box.tasks.get(3).name);
+        main4.pause().stop().destroy();
+
         // shared text with a link: the browser opens it, and the download it starts goes to the box
         String link = "http://127.0.0.1:1/files/debian.torrent";
-        ActivityController<QgetBaseSlideMenuActivity> main4 = shareAndLogIn(new Intent(Intent.ACTION_SEND)
+        ActivityController<QgetBaseSlideMenuActivity> main5 = shareAndLogIn(new Intent(Intent.ACTION_SEND)
                 .setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Look at this: " + link));
-        WebView web = find(main4.get().getWindow().getDecorView(), WebView.class);
+        WebView web = find(main5.get().getWindow().getDecorView(), WebView.class);
         assertEquals(link, shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getDownloadListener().onDownloadStart(link, "", "", "application/x-bittorrent", 100);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        shadowOf(main4.get()).clickMenuItem(R.id.IDACTION_DONE);
-        waitFor(() -> taskCount() == 4);
-        assertEquals(link, box.tasks.get(3).url);
+        shadowOf(main5.get()).clickMenuItem(R.id.IDACTION_DONE);
+        waitFor(() -> taskCount() == 5);
+        assertEquals(link, box.tasks.get(4).url);
         idle();
     }
 
@@ -278,7 +288,7 @@ public class AddJobsTest {
         waitFor(() -> {
             for (Dialog dialog : ShadowDialog.getShownDialogs()) {
                 TextView status = dialog.findViewById(R.id.uploadStatus);
-                if (status != null && status.getText().toString().equals(main.getString(R.string.uploadComplete))) {
+                if (dialog.isShowing() && status != null && status.getText().toString().equals(main.getString(R.string.uploadComplete))) {
                     upload[0] = dialog;
                     return true;
                 }
