@@ -241,6 +241,7 @@ public class LoginJobsTest {
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(QgetBaseSlideMenuActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(97, next.getIntExtra(QgetBaseSlideMenuActivity.MENU_SELECTED, 0));
         return Robolectric.buildActivity(QgetBaseSlideMenuActivity.class, next).setup().get();
     }
 
