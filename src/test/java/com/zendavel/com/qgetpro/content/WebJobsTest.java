@@ -16,6 +16,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -171,8 +172,8 @@ public class WebJobsTest {
         assertTrue(visible(activity) instanceof SelectFolderFragment);
         assertEquals(magnet, ((TextView) activity.findViewById(R.id.tv_bt_set_file_name)).getText().toString());
         shadowOf(activity).clickMenuItem(R.id.IDACTION_DONE);
-        for (int i = 0; i < 100 && taskCount() == 0; i++) {
-            idle(100);
+        for (int i = 0; i < 200 && taskCount() == 0; i++) {
+            waitShortly();
         }
         synchronized (mBox) {
             assertEquals(1, mBox.tasks.size());
@@ -218,8 +219,8 @@ public class WebJobsTest {
 
         bookmarkMenu(activity, 0, R.id.bookmark_delete);
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 50 && grid.getAdapter().getCount() != 1; i++) {
-            idle(100);
+        for (int i = 0; i < 200 && grid.getAdapter().getCount() != 1; i++) {
+            waitShortly();
         }
         assertEquals(Arrays.asList("Docs"), bookmarkNames(activity));
 
@@ -228,6 +229,49 @@ public class WebJobsTest {
         activity = logIn();
         assertTrue(visible(activity) instanceof HomePageFragment);
         assertEquals(Arrays.asList("Docs"), bookmarkNames(activity));
+    }
+
+    @Test
+    public void pageLinksAreRoutedByTheirKind() {
+        QgetBaseSlideMenuActivity activity = logIn();
+        openMenu(activity, QgetBaseSlideMenuActivity.QGET_SLIDE_MENU_BROWSER);
+        WebView page = webView(activity);
+        pageFinished(page);
+        WebViewClient client = shadowOf(page).getWebViewClient();
+
+        // a download the page starts is offered to the box
+        String file = "https://example.org/files/debian.iso";
+        shadowOf(page).getDownloadListener().onDownloadStart(file, "", "", "application/octet-stream", 1000);
+        idle(300);
+        android.app.AlertDialog offer = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(file, shadowOf(offer).getMessage().toString());
+        offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle(300);
+        assertTrue(visible(activity) instanceof BrowserFragment);
+
+        // document exports are refused
+        shadowOf(page).getDownloadListener().onDownloadStart("https://doc-0k-docs.googleusercontent.com/docs/securesc/abc/def",
+                "", "", "application/pdf", 1000);
+        idle(300);
+        android.app.AlertDialog refusal = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(refusal != offer);
+        assertEquals("This URL is not supported.", shadowOf(refusal).getMessage().toString());
+
+        // other schemes are handed to other apps
+        assertTrue(client.shouldOverrideUrlLoading(page, "mailto:someone@example.org"));
+        Intent handOff = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, handOff.getAction());
+        assertEquals("mailto:someone@example.org", handOff.getDataString());
+
+        // web links load in the page, except the one right after an ad pop-up
+        assertTrue(client.shouldOverrideUrlLoading(page, "https://example.org/next"));
+        assertEquals("https://example.org/next", shadowOf(page).getLastLoadedUrl());
+        assertTrue(client.shouldOverrideUrlLoading(page, "http://p.qiyou.com/popup.php?id=1"));
+        assertTrue(client.shouldOverrideUrlLoading(page, "https://ads.example.org/"));
+        assertEquals("https://example.org/next", shadowOf(page).getLastLoadedUrl());
+        assertTrue(client.shouldOverrideUrlLoading(page, "https://example.org/after"));
+        assertEquals("https://example.org/after", shadowOf(page).getLastLoadedUrl());
+        assertEquals("https://example.org/after", urlBar(activity));
     }
 
     // ---------------------------------------------------------------- helpers
@@ -319,7 +363,7 @@ public class WebJobsTest {
         loginNas.login(server, true);
         Intent main = null;
         for (int i = 0; i < 200 && main == null; i++) {
-            idle(100);
+            waitShortly();
             main = shadowOf(host).getNextStartedActivity();
         }
         assertNotNull(main);
@@ -331,6 +375,16 @@ public class WebJobsTest {
 
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Lets background work (requests to the box, the database) go on for a while: 100 ms, also on the main looper. */
+    private static void waitShortly() {
+        try {
+            Thread.sleep(100);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        idle(100);
     }
 
     private static Fragment visible(QgetBaseSlideMenuActivity activity) {

@@ -325,7 +325,7 @@ public class QBU_DialogMgr {
             if (text != null && !text.isEmpty()) {
                 return text;
             }
-            return mContext.getString(res != 0 ? res : fallback);
+            return mContext.getString(res > 0 ? res : fallback);
         }
 
         private CheckBox buildCheckbox(Context context) {
