@@ -76,6 +76,16 @@ public class CommonResource {
         return serverController;
     }
 
+    private static com.zendavel.login.controller.ServerController oldServerController;
+
+    /** The server list of the older login layer (kept in the app's own storage). */
+    public static com.zendavel.login.controller.ServerController getServerController() {
+        if (oldServerController == null) {
+            oldServerController = new com.zendavel.login.controller.ServerController(com.zendavel.com.qgetpro.GlobalSettingsApplication.getGlobalApplicationContext());
+        }
+        return oldServerController;
+    }
+
     public static void setUpdateDomainListHandler(Handler handler) {
         updateDomainListHandler = handler;
     }
@@ -471,6 +481,18 @@ public class CommonResource {
         return filePath;
     }
 
+
+    /** The app's cache folder (external when mounted, else internal); "" when there is none. */
+    public static String getAvailableCacheDirPath(Context context) {
+        if (context == null) {
+            return "";
+        }
+        java.io.File dir = context.getExternalCacheDir();
+        if (dir == null) {
+            dir = context.getCacheDir();
+        }
+        return dir != null ? dir.getAbsolutePath() : "";
+    }
 
     public static QCL_File writeFileFromUri(Uri filePath, Activity activity) {
         InputStream fis = null;
