@@ -84,10 +84,14 @@ public class BtRssTestSupport {
         return top.getView().findViewById(id);
     }
 
-    /** The texts (view textId) of the rows the list shows. */
+    /** The texts (view textId) of the rows the list shows; none while the list is not on top. */
     public static List<String> shownTexts(ListView list, int textId) {
-        layOut(list);
         List<String> texts = new ArrayList<>();
+        if (list == null) {
+            // another page is still on top: nothing of this list shows yet
+            return texts;
+        }
+        layOut(list);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView text = list.getChildAt(i).findViewById(textId);
             if (text != null) {
