@@ -73,11 +73,12 @@ public class LoginJobsTest {
         addBox(login, "localhost", box.getPort(), "admin", "admin");
         ListView list = login.findViewById(R.id.realServerListView);
         assertEquals(2, list.getAdapter().getCount());
-        assertRow(list, 0, "127.0.0.1", "127.0.0.1");
-        assertRow(list, 1, "localhost", "127.0.0.1");
+        // the box added last comes first
+        assertRow(list, 0, "localhost", "127.0.0.1");
+        assertRow(list, 1, "127.0.0.1", "127.0.0.1");
 
         // edit the second box from the long-press menu: give it a name
-        longPress(list, 1);
+        longPress(list, 0);
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(menu).clickOnItem(LoginActivity.ITEM_EDIT);
         Intent editIntent = shadowOf(login).getNextStartedActivityForResult().intent;
@@ -89,10 +90,10 @@ public class LoginJobsTest {
         shadowOf(login).receiveResult(editIntent, Activity.RESULT_OK, result);
         idle();
         assertEquals(2, list.getAdapter().getCount());
-        assertRow(list, 1, "Second box", "127.0.0.1");
+        assertRow(list, 0, "Second box", "127.0.0.1");
 
         // delete the first one from the long-press menu
-        longPress(list, 0);
+        longPress(list, 1);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(LoginActivity.ITEM_REMOVE);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> list.getAdapter().getCount() == 1);
@@ -158,7 +159,7 @@ public class LoginJobsTest {
         }
         addBox(login, "localhost", closedPort, "admin", "admin");
         ShadowToast.reset();
-        clickRow(login, 1);
+        clickRow(login, 0);
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Unable to connect to the device.", ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());

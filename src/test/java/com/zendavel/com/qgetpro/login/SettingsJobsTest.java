@@ -52,6 +52,11 @@ public class SettingsJobsTest {
             for (QCL_Server old : CommonResource.getServerController(app).getServerList("")) {
                 CommonResource.getServerController(app).deleteServer(old.getUniqueID());
             }
+            // auto login takes the box saved or used last: an older box (nothing listens on its port) comes after it
+            QCL_Server older = new QCL_Server(server);
+            older.setName("Old box");
+            older.setPort("1");
+            CommonResource.getServerController(app).newServer(older);
             CommonResource.getServerController(app).newServer(server);
 
             ActivityController<LoginActivity> first = Robolectric.buildActivity(LoginActivity.class).setup();

@@ -104,8 +104,8 @@ public class QBW_ServerController {
     }
 
     /**
-     * The servers bound to cloud ID qid (all servers when qid is null or empty), in the order they
-     * were added.
+     * The servers bound to cloud ID qid (all servers when qid is null or empty), the one used last
+     * first.
      */
     public ArrayList<QCL_Server> getServerList(String qid) {
         return getServerList(qid, false);
@@ -198,7 +198,8 @@ public class QBW_ServerController {
 
     private ArrayList<QCL_Server> query(String where, String[] args) {
         ArrayList<QCL_Server> list = new ArrayList<QCL_Server>();
-        Cursor cursor = db().query(TABLE, null, where, args, null, null, "_id");
+        // last used first, as the app's own server list is ordered (by the time it was last saved)
+        Cursor cursor = db().query(TABLE, null, where, args, null, null, "time_used DESC, _id DESC");
         try {
             while (cursor.moveToNext()) {
                 list.add(fromCursor(cursor));
