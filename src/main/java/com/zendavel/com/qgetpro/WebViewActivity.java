@@ -54,7 +54,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.actionbarsherlock.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 import com.zendavel.com.qgetpro.database.QGProvider;
@@ -71,7 +71,7 @@ import com.zendavel.com.qgetpro.utility.SlideMenuView;
 import com.zendavel.com.qgetpro.utility.Utility;
 import com.zendavel.com.qgetpro.webview.TabView;
 import com.zendavel.com.qgetpro.login.common.SystemConfig;
-import com.zendavel.qgetpro.dshgview.DownloadStatusView;
+import com.zendavel.com.qgetpro.content.dshgview.DownloadStatusView;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -668,12 +668,12 @@ public class WebViewActivity extends SlidingFragmentActivity {
 				}
 				// The counter is taken from the shared tab list, so it also shows tabs closed in
 				// the tab view.
-				tabCount.setText(String.valueOf(TabView.tabImageArrayList.size()));
+				tabCount.setText(String.valueOf(TabView.mTabImageArrayList.size()));
 				showBrowser(FROM_TABVIEW,null);
 			}
 			
 		};
-		mTabView = new TabView(m_context, tabviewHandler, addTabButton);
+		mTabView = new TabView(this, m_context, tabviewHandler, addTabButton);
 		tabviewLayout = (RelativeLayout) mTabView.getView();
 		tabviewLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		// The first WebView from the layout is registered as the first tab, so the tab list is
@@ -718,8 +718,8 @@ public class WebViewActivity extends SlidingFragmentActivity {
 	 */
 	private void openOldTab(int id) {
 		 TabView.TabImage tabImage;
-		 for(int i = 0; i < TabView.tabImageArrayList.size(); i++) {
-			 tabImage = TabView.tabImageArrayList.get(i);
+		 for(int i = 0; i < TabView.mTabImageArrayList.size(); i++) {
+			 tabImage = TabView.mTabImageArrayList.get(i);
 			 if(id == tabImage.getId()) {
 				 webLayout.removeView(webView);
 				 webView = tabImage.getWebview();
@@ -1071,8 +1071,8 @@ public class WebViewActivity extends SlidingFragmentActivity {
 				   TabView.WebViweTag tag = (TabView.WebViweTag) webView.getTag();
 				   TabView.TabImage tabImage;
 				   
-				   for(int i = 0; i < TabView.tabImageArrayList.size(); i++) {
-						 tabImage = TabView.tabImageArrayList.get(i);
+				   for(int i = 0; i < TabView.mTabImageArrayList.size(); i++) {
+						 tabImage = TabView.mTabImageArrayList.get(i);
 						 if(tabImage.getId() == tag.id) {
 							 position = i;
 							 break;
@@ -1081,7 +1081,7 @@ public class WebViewActivity extends SlidingFragmentActivity {
 				}//end,if(webView.getTag() != null) {
 				else {
 					mTabView.createNewTab(webView);
-					position = TabView.tabImageArrayList.size() - 1;
+					position = TabView.mTabImageArrayList.size() - 1;
 				}
 				
 				showTabView(position);
@@ -1098,7 +1098,7 @@ public class WebViewActivity extends SlidingFragmentActivity {
 				createNewTab();
 				webView.loadUrl(googleUrl);
 				urlEditText.setText(googleUrl);
-				tabCount.setText(String.valueOf(TabView.tabImageArrayList.size()));
+				tabCount.setText(String.valueOf(TabView.mTabImageArrayList.size()));
 			}
 			
 		});
@@ -1273,13 +1273,13 @@ public class WebViewActivity extends SlidingFragmentActivity {
 			YoutubeVideoData video = null;
 			
 			String link = Parameter.getVideoInfoUrl(vid);
-			video = PostMachine.getVideo(link);
+			video = PostMachine.getYoutubeVideo(link);
 			if(video==null)
 			   return null;
 		    
-			// Get the resolution list.
-			link = Parameter.getVideoResolutionLink(vid);
-			ArrayList<String> resolutionLStrings = PostMachine.retreiveResolutionList(link,settings);
+			// Get the resolution list: the box's quality list for the video.
+			YoutubeVideoData qualities = PostMachine.getYoutubeVideoByHG2Video(settings, vid, video.getTitle());
+			ArrayList<String> resolutionLStrings = qualities == null ? null : qualities.getResolution();
 			if(resolutionLStrings==null) {
 				video = null;
 			}
@@ -1355,19 +1355,19 @@ public class WebViewActivity extends SlidingFragmentActivity {
 			if(webView!=null) {
 				  // Returning from the tab view with no tabs left opens a fresh tab on the start
 				  // page.
-				  if(TabView.tabImageArrayList.size() == 0 && FROM_TABVIEW == from) {// no tab left, open a new one
+				  if(TabView.mTabImageArrayList.size() == 0 && FROM_TABVIEW == from) {// no tab left, open a new one
 					  createNewTab();
 					  webView.loadUrl(googleUrl);
 					  urlEditText.setText(googleUrl);
 				  }
-				  else if (TabView.tabImageArrayList.size() > 0) {// after open tab select the old one
+				  else if (TabView.mTabImageArrayList.size() > 0) {// after open tab select the old one
 					  //check the current tag id is in the tabarraylist
 					  Boolean isWebViewExist = false;
 					  TabView.WebViweTag tag = (TabView.WebViweTag) webView.getTag();
 					  if(tag != null) {
 						  TabView.TabImage tabImage;
-						  for(int i = 0; i < TabView.tabImageArrayList.size(); i++) {
-						     tabImage = TabView.tabImageArrayList.get(i);
+						  for(int i = 0; i < TabView.mTabImageArrayList.size(); i++) {
+						     tabImage = TabView.mTabImageArrayList.get(i);
 						     if(tag.id == tabImage.getId()) {
 				      	         isWebViewExist = true;
 				      	         break;
@@ -1379,7 +1379,7 @@ public class WebViewActivity extends SlidingFragmentActivity {
 					  // shown instead; a favorite link is then loaded into it because openOldTab
 					  // replaced the WebView it was loaded into.
 					  if(!isWebViewExist){
-						  TabView.TabImage tabImage = TabView.tabImageArrayList.get(TabView.tabImageArrayList.size() - 1);
+						  TabView.TabImage tabImage = TabView.mTabImageArrayList.get(TabView.mTabImageArrayList.size() - 1);
 						  openOldTab(tabImage.getId());
 						  if(from == FROM_FAVORITE && webLink!=null && !webLink.equals("")) {
 							  webView.loadUrl(webLink);
@@ -1397,7 +1397,7 @@ public class WebViewActivity extends SlidingFragmentActivity {
 					}
 			}//end,if(webView!=null) {
 	     }//end,if(mainlayout.findViewById(R.id.web_layout)==null) {
-		tabCount.setText(String.valueOf(TabView.tabImageArrayList.size()));
+		tabCount.setText(String.valueOf(TabView.mTabImageArrayList.size()));
 		
 		return true;
 	}//end, showBrowser

@@ -76,7 +76,7 @@ import com.zendavel.com.qgetpro.webview.TabView;
 import com.zendavel.com.qgetpro.content.QgetBaseSlideMenuActivity;
 import com.zendavel.com.qgetpro.login.common.SystemConfig;
 import com.zendavel.nasapi.R;
-import com.zendavel.qgetpro.dshgview.DownloadStatusView;
+import com.zendavel.com.qgetpro.content.dshgview.DownloadStatusView;
 import com.lanmetro.debugtools.DebugLog;
 
 import java.nio.ByteBuffer;
@@ -94,6 +94,7 @@ public class DownloadScheduleActivity extends QgetBaseSlideMenuActivity{
 	protected static final String webLink="webLink";
 	
 	private static final int FIRST = 1;
+	private GlobalSettingsApplication settings = null;
 	protected static final int MENU_ABOUT = 1;
 	protected static final int MENU_Quit = 2;
 	private static final int SELECTATTACHEDFILE_RESULT_CODE = 5;
@@ -195,7 +196,7 @@ public class DownloadScheduleActivity extends QgetBaseSlideMenuActivity{
 		layoutParams.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
 		mActionBar.setCustomView(mCustomView, layoutParams);
 		mActionBar.setDisplayOptions(mActionBar.getDisplayOptions() | ActionBar.DISPLAY_SHOW_CUSTOM);
-		super.settings = (GlobalSettingsApplication) getApplication();		
+		settings = (GlobalSettingsApplication) getApplication();		
 		findViews();
 		
 		setWebClient(webView);
@@ -749,9 +750,9 @@ public class DownloadScheduleActivity extends QgetBaseSlideMenuActivity{
 	    			}else{
 	    				setWebClient(webView);
 	    			}	    				    			
-	    			// The tab counter is read from the static TabView.tabImageArrayList after
+	    			// The tab counter is read from the static TabView.mTabImageArrayList after
 	    			// every tab action.
-	    			tabCount.setText(String.valueOf(TabView.tabImageArrayList.size()));
+	    			tabCount.setText(String.valueOf(TabView.mTabImageArrayList.size()));
 	    			showBrowser(FROM_TABVIEW,null);
 	    		}
 		    };
@@ -781,8 +782,8 @@ public class DownloadScheduleActivity extends QgetBaseSlideMenuActivity{
 	}
 
 	private void openOldTab(int id){		
-		for (int i=0;i<TabView.tabImageArrayList.size();i++){					//LOOP FOR THE WEBVIEW THAT FIT THE TAG ID 
-			TabView.TabImage tabImage=TabView.tabImageArrayList.get(i);
+		for (int i=0;i<TabView.mTabImageArrayList.size();i++){					//LOOP FOR THE WEBVIEW THAT FIT THE TAG ID 
+			TabView.TabImage tabImage=TabView.mTabImageArrayList.get(i);
 			if (id==tabImage.getId()){			
 				// The current WebView is only detached; TabView still holds it so it can be opened
 				// again later.
@@ -1096,8 +1097,8 @@ public class DownloadScheduleActivity extends QgetBaseSlideMenuActivity{
 					mTabView.refreshTabImage(webView);
 					TabView.WebViweTag tag = (TabView.WebViweTag)webView.getTag();					
 					// If the id is not found, the position stays 0.
-					for (int i=0;i<TabView.tabImageArrayList.size();i++){	
-						TabView.TabImage tabImage=TabView.tabImageArrayList.get(i);
+					for (int i=0;i<TabView.mTabImageArrayList.size();i++){	
+						TabView.TabImage tabImage=TabView.mTabImageArrayList.get(i);
 						if (tabImage.getId()==tag.id){
 							position=i;
 							break;					
@@ -1106,7 +1107,7 @@ public class DownloadScheduleActivity extends QgetBaseSlideMenuActivity{
 				}else{									//NEW BLANK BROWSER
 					mTabView.createNewTab(webView);
 					//ALWAYS BE THE LAST ONE
-					position=TabView.tabImageArrayList.size()-1;					
+					position=TabView.mTabImageArrayList.size()-1;					
 				}
 				showTabView(position);		
 			}
@@ -1121,7 +1122,7 @@ public class DownloadScheduleActivity extends QgetBaseSlideMenuActivity{
 				loadUrlForWebView(DownloadScheduleActivity.this,webView,googleUrl);
 	    		
 	    		urlEditText.setText(googleUrl);
-				tabCount.setText(String.valueOf(TabView.tabImageArrayList.size()));	
+				tabCount.setText(String.valueOf(TabView.mTabImageArrayList.size()));	
 				
 				
 			}
@@ -1454,18 +1455,18 @@ public class DownloadScheduleActivity extends QgetBaseSlideMenuActivity{
 			if (webView!=null){		
 				// An empty tab list is refilled with a fresh Google tab only when coming from the
 				// tab view. In other cases the current WebView is kept.
-				if (TabView.tabImageArrayList.size()==0 && FROM_TABVIEW==from){					
+				if (TabView.mTabImageArrayList.size()==0 && FROM_TABVIEW==from){					
 					createNewTab();
 					loadUrlForWebView(this,webView,googleUrl);
 				    urlEditText.setText(googleUrl);
-			    }else if (TabView.tabImageArrayList.size()>0 ){				
+			    }else if (TabView.mTabImageArrayList.size()>0 ){				
 			    	Boolean isWebViewExist=false;
 			    	// A WebView with no tag, or whose tag id is no longer in the tab list, was
 			    	// closed in the tab view. In that case the last tab is opened in its place.
 			    	TabView.WebViweTag tag = (TabView.WebViweTag)webView.getTag();
 			    	if (tag!=null){
-						for (int i=0;i<TabView.tabImageArrayList.size();i++){	
-							TabView.TabImage tabImage=TabView.tabImageArrayList.get(i);
+						for (int i=0;i<TabView.mTabImageArrayList.size();i++){	
+							TabView.TabImage tabImage=TabView.mTabImageArrayList.get(i);
 							if (tag.id==tabImage.getId()){						
 								isWebViewExist=true;
 								break;					
@@ -1473,7 +1474,7 @@ public class DownloadScheduleActivity extends QgetBaseSlideMenuActivity{
 						}	
 					}
 			    	if (!isWebViewExist){			    	
-			    		TabView.TabImage tabImage=TabView.tabImageArrayList.get(TabView.tabImageArrayList.size()-1);
+			    		TabView.TabImage tabImage=TabView.mTabImageArrayList.get(TabView.mTabImageArrayList.size()-1);
 			    		openOldTab(tabImage.getId());
 			    		// The chosen favourite is loaded again after the tab switch, because
 			    		// openOldTab replaced the WebView that the click handler had loaded it
@@ -1497,7 +1498,7 @@ public class DownloadScheduleActivity extends QgetBaseSlideMenuActivity{
 				}				
 		    }			
 		}
-		tabCount.setText(String.valueOf(TabView.tabImageArrayList.size()));
+		tabCount.setText(String.valueOf(TabView.mTabImageArrayList.size()));
 		return true;		
 	}
 			
@@ -2074,7 +2075,7 @@ public class DownloadScheduleActivity extends QgetBaseSlideMenuActivity{
 		protected YoutubeVideoData doInBackground(Void... params) {
 			YoutubeVideoData video = null;
 			String videoInfoUrl=Parameter.getVideoInfoUrl(vid);
-			video=PostMachine.getVideo(videoInfoUrl);
+			video=PostMachine.getYoutubeVideo(videoInfoUrl);
 			return video;
 		}	
 		

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.TextView;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -37,16 +40,44 @@ public class OlderScreensTest {
         assertTrue(condition.getAsBoolean());
     }
 
+    private static GlobalSettingsApplication settingsFor(BoxStandIn box) {
+        GlobalSettingsApplication settings = (GlobalSettingsApplication) RuntimeEnvironment.getApplication();
+        settings.setNasUrl("127.0.0.1");
+        settings.setportNum(String.valueOf(box.getPort()));
+        settings.setUseSSL("0");
+        settings.setUserName("admin");
+        settings.setPasswd("admin");
+        return settings;
+    }
+
+    @Test
+    public void olderWebScreenSendsADownloadLinkToTheBox() throws Exception {
+        BoxStandIn box = BoxStandIn.start(0);
+        try {
+            GlobalSettingsApplication settings = settingsFor(box);
+            synchronized (box) {
+                box.sids.put("older-sid", "admin");
+            }
+            settings.setAuthId("older-sid");
+
+            WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class).setup().get();
+            web.webviewDownloadListener.onDownloadStart("http://127.0.0.1/older.zip", "", "", "application/zip", 1);
+            AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+            confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitUntil(() -> web.getString(R.string.addTaskSuccess).equals(ShadowToast.getTextOfLatestToast()));
+            synchronized (box) {
+                assertEquals("http://127.0.0.1/older.zip", box.tasks.get(0).url);
+            }
+        } finally {
+            box.stop();
+        }
+    }
+
     @Test
     public void aboutScreenThenOlderSignInAndAddUrlCommands() throws Exception {
         BoxStandIn box = BoxStandIn.start(0);
         try {
-            GlobalSettingsApplication settings = (GlobalSettingsApplication) RuntimeEnvironment.getApplication();
-            settings.setNasUrl("127.0.0.1");
-            settings.setportNum(String.valueOf(box.getPort()));
-            settings.setUseSSL("0");
-            settings.setUserName("admin");
-            settings.setPasswd("admin");
+            GlobalSettingsApplication settings = settingsFor(box);
 
             AboutQget about = Robolectric.buildActivity(AboutQget.class).setup().get();
             TextView version = about.findViewById(R.id.VersionInforatiom);

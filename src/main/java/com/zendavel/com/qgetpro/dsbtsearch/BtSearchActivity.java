@@ -52,7 +52,7 @@ import com.zendavel.com.qgetpro.utility.GetHgDsDataToDB;
 import com.zendavel.com.qgetpro.utility.Parameter;
 import com.zendavel.com.qgetpro.utility.SlideMenuView;
 import com.zendavel.com.qgetpro.login.common.SystemConfig;
-import com.zendavel.qgetpro.dshgview.DownloadStatusView;
+import com.zendavel.com.qgetpro.content.dshgview.DownloadStatusView;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -766,7 +766,7 @@ public class BtSearchActivity extends SlidingFragmentActivity
 		   		  if(!taskSize.equals("")){
 		   			  // The size string is parsed as a float and truncated to int before
 		   			  // formatting, so "1536.9" is passed as 1536.
-		   			  tag.textSize.setText(DownloadStatusView.getSizeStr(((int) Float.valueOf(taskSize).floatValue())));
+		   			  tag.textSize.setText(DownloadStatusView.getSizeStr(m_context, ((int) Float.valueOf(taskSize).floatValue())));
 		   		  }else{
 		   			  tag.textSize.setText(" -- ");
 		   		  }

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 
 import com.zendavel.com.qgetpro.DownloadStationWrapper;
+import com.zendavel.com.qgetpro.DownloadStationWrapperData;
 import com.zendavel.com.qgetpro.GlobalSettingsApplication;
 import com.zendavel.com.qgetpro.R;
 import com.zendavel.com.qgetpro.datatype.PostDataType;
@@ -70,6 +71,12 @@ public class EnableBtSearchTask extends AsyncTask<PostDataType, Integer, Boolean
     @Override
     protected Boolean doInBackground(PostDataType... params) {
         Boolean result = false;
+        // Without a config at hand (the older search screen) it is read from the box first.
+        if (this.mSettings != null && mDSConfig == null) {
+            DownloadStationWrapperData data = new DownloadStationWrapperData();
+            new DownloadStationWrapper(mContext, GlobalSettingsApplication.mServer).getDownloadStationConfig(data, new QtsHttpCancelController());
+            mDSConfig = data.getConfig();
+        }
         if (this.mSettings != null && mDSConfig!=null) {
             // This changes the caller's DSConfig in place before the upload, so the caller sees
             // search enabled even if the request fails.

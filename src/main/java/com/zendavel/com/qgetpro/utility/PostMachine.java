@@ -1,17 +1,21 @@
 package com.zendavel.com.qgetpro.utility;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
 
 import com.zendavel.com.qgetpro.GlobalSettingsApplication;
+import com.zendavel.com.qgetpro.HttpPostAsyncTaskDownload;
 import com.zendavel.com.qgetpro.datatype.PostDataType;
 import com.zendavel.com.qgetpro.datatype.YoutubeVideoData;
 import com.zendavel.com.qgetpro.executer.QgetCommonExecuter;
 import com.zendavel.com.qgetpro.httputil.dshttputil.DsBtSearchHttpAsyncTask;
 import com.zendavel.com.qgetpro.httputil.dshttputil.DsViewManageAsyncTask;
+import com.zendavel.com.qgetpro.httputil.dshttputil.SearchBTHttpTask;
 import com.zendavel.com.qgetpro.httputil.hghttputi.HgViewManageAsyncTask;
 import com.zendavel.com.qgetpro.httputil.hghttputi.HttpPostYoutubeAddTask;
 import com.zendavel.qdk.qtshttp.downloadstation.DSAddonEntry;
@@ -120,6 +124,25 @@ public class PostMachine {
 		return task;
 	}
 	
+	/** The older search request of one engine to the request CGI; the results go to the BT search table. */
+	public void addSearchBtTask(Context context, String requestUrl, String engineName, String keyword, String sid, GlobalSettingsApplication global_settings, Handler handler){
+		new SearchBTHttpTask(context, requestUrl, global_settings, handler).executeOnExecutor(QgetCommonExecuter.FULL_TASK_EXECUTER,
+				new PostDataType("ver", "3.0"), new PostDataType("type", "bt"), new PostDataType("operation", "search"),
+				new PostDataType("engine", Uri.encode(engineName)), new PostDataType("keyword", Uri.encode(keyword)), new PostDataType("sid", sid));
+	}
+
+	/** The older add-task form for the request CGI; HttpPostAsyncTaskDownload fills in mvFolder. */
+	public static PostDataType[] getPostParamAry(String url, int type, String sid){
+		return new PostDataType[]{new PostDataType("ver", "3.0"), new PostDataType("subfun", "search"),
+				new PostDataType("operation", "download"), new PostDataType("type", String.valueOf(type)),
+				new PostDataType("url", url), new PostDataType("mvFolder", ""), new PostDataType("sid", sid)};
+	}
+
+	/** Posts the older add-task form (its sid is in the form) and shows the result. */
+	public static void postDownload(Context context, String postUrl, String sid, PostDataType[] postAryObj, int funcId, GlobalSettingsApplication global_settings, Activity activity){
+		new HttpPostAsyncTaskDownload(context, postUrl, funcId, global_settings, activity).executeOnExecutor(QgetCommonExecuter.FULL_TASK_EXECUTER, postAryObj);
+	}
+
 	/**
 	 * Fetches a url-encoded key=value response with 5 second connect and read timeouts and builds
 	 * video data from fmt_list, adaptive_fmts, title and thumbnail keys.

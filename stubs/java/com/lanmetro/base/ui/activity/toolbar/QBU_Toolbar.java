@@ -217,10 +217,6 @@ public abstract class QBU_Toolbar extends AppCompatActivity {
         }
     }
 
-    public void loadUrlForWebView(Activity activity, WebView webView, String url) {
-        loadUrl(activity, webView, url);
-    }
-
     /** Loads the address into the web view; nothing happens without activity, view or address. */
     public static void loadUrl(Activity activity, WebView webView, String url) {
         if (activity == null || activity.isFinishing() || webView == null || url == null || url.isEmpty()) {

@@ -610,6 +610,34 @@ public class DownloadStatusView {
         init(context,mainlayout,settings, activity);
     }
 
+    /** Whether the task views last showed tasks; older screens read them for their badge. */
+    public static boolean HAS_DS_TASK = true;
+    public static boolean HAS_HG_TASK = true;
+    private Handler mHostHandler = null;
+
+    /** Older screens pass a handler that gets message 0 after the task views change. */
+    public DownloadStatusView(Context context, View mainlayout, Handler handler, GlobalSettingsApplication settings, Activity activity) {
+        mHostHandler = handler;
+        init(context, mainlayout, settings, activity);
+    }
+
+    public void setHgNoTaskView() {
+        HAS_HG_TASK = false;
+        notifyHost();
+    }
+
+    public void setHgHasTaskView() {
+        HAS_HG_TASK = true;
+        notifyHost();
+    }
+
+    private void notifyHost() {
+        if (mHostHandler != null) {
+            mHostHandler.removeMessages(0);
+            mHostHandler.sendEmptyMessageDelayed(0, 1000);
+        }
+    }
+
     private Fragment mCurrentFragment;
     public DownloadStatusView(Context context, View mainlayout, GlobalSettingsApplication settings,
                               Activity activity, Fragment currentFragemnt) {
@@ -1208,6 +1236,8 @@ public class DownloadStatusView {
                 mDsTaskList.clear();
             }
             updateDsTaskCount(0);
+            HAS_DS_TASK = false;
+            notifyHost();
         }
     }
 
@@ -1216,6 +1246,8 @@ public class DownloadStatusView {
             mDsNoTaskTextView.setVisibility(View.GONE);
             mDsLoadingLayout.setVisibility(View.GONE);
             mDslistView.setVisibility(View.VISIBLE);
+            HAS_DS_TASK = true;
+            notifyHost();
         }
     }
 

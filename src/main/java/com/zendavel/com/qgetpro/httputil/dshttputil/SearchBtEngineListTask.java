@@ -12,6 +12,7 @@ import com.zendavel.com.qgetpro.R;
 import com.zendavel.com.qgetpro.datatype.PostDataType;
 import com.zendavel.com.qgetpro.dsbtsearch.EnableBtSearchTask;
 import com.zendavel.com.qgetpro.dsdatatype.EngineData;
+import com.zendavel.qdk.qtshttp.downloadstation.DSConfig;
 import com.zendavel.com.qgetpro.executer.QgetCommonExecuter;
 import com.zendavel.com.qgetpro.content.BTSearchFragment;
 import com.zendavel.com.qgetpro.httputil.admin.EnableLoginMachine;
@@ -115,7 +116,7 @@ public class SearchBtEngineListTask extends AsyncTask<PostDataType, Integer, Str
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						new EnableBtSearchTask(m_context, m_settings.getEnableBtSearchUrl(), m_settings)
+						new EnableBtSearchTask(m_context, (DSConfig) null, m_settings)
 						.executeOnExecutor(QgetCommonExecuter.FULL_TASK_EXECUTER, new PostDataType[0]);
 					}
 				});
