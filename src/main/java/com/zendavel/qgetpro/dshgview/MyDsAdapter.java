@@ -17,6 +17,8 @@ import android.widget.ToggleButton;
 import com.zendavel.com.qgetpro.database.DBUtilityAP;
 import com.zendavel.com.qgetpro.GlobalSettingsApplication;
 import com.zendavel.com.qgetpro.R;
+import com.zendavel.com.qgetpro.content.dshgview.DownloadStatusView;
+import com.zendavel.com.qgetpro.content.dshgview.MyDsViewTag;
 import com.zendavel.com.qgetpro.utility.PostMachine;
 import com.lanmetro.debugtools.DebugLog;
 
@@ -124,10 +126,10 @@ public class MyDsAdapter extends CursorAdapter {
 		String sizeStr = cursor.getString(cursor.getColumnIndex("Task_Size"));
 		// The downloaded amount is the total size times the progress fraction; for example 2000
 		// bytes at 25 gives 500 bytes shown as "500 / 2000" in sizes.
-		textSize.setText(DownloadStatusView.getSizeStr((long) (Long
+		textSize.setText(DownloadStatusView.getSizeStr(m_context, (long) (Long
 				.valueOf(taskSize) * (progressDegree / 100f)))
 				+ " / "
-				+ DownloadStatusView.getSizeStr(Long.valueOf(sizeStr)));
+				+ DownloadStatusView.getSizeStr(m_context, Long.valueOf(sizeStr)));
 		taskName.setText(name);
 		taskName.getPaint().setFakeBoldText(true);
 		progressBar.setMax(100);

@@ -16,6 +16,8 @@ import android.widget.ToggleButton;
 
 import com.zendavel.com.qgetpro.GlobalSettingsApplication;
 import com.zendavel.com.qgetpro.R;
+import com.zendavel.com.qgetpro.content.dshgview.DownloadStatusView;
+import com.zendavel.com.qgetpro.content.dshgview.MyHgViewTag;
 import com.zendavel.com.qgetpro.utility.PostMachine;
 
 import java.util.ArrayList;
@@ -102,7 +104,7 @@ public class MyHgAdapter extends CursorAdapter {
     // Shows the downloaded share of the total size. For example, a size of 2000 at 25 percent
     // gives 500. Long.valueOf throws if the size column is not numeric.
     SizeVal = (long)((float)(Long.valueOf(taskSize)*(progressDegree/100.0f)));
-    textSize.setText(DownloadStatusView.getSizeStr(SizeVal) + " / " + DownloadStatusView.getSizeStr(Long.valueOf(taskSize)));
+    textSize.setText(DownloadStatusView.getSizeStr(m_context, SizeVal) + " / " + DownloadStatusView.getSizeStr(m_context, Long.valueOf(taskSize)));
     taskName.setText(TaskName);
     taskName.getPaint().setFakeBoldText(true);
     mProgress.setMax(100);
