@@ -1121,6 +1121,7 @@ public class QCL_Server implements Parcelable {
         setRememberPassword(rememberPassword);
         setPort(port);
         setSSL(ssl);
+        if ("1".equals(ssl)) setSystemSSLPort(port); else setSystemPort(port);
         setLocalIP(localIPs);
         setMycloudnas(mycloudnas);
         setDdnsListString(ddns);

@@ -85,6 +85,7 @@ public class LoginJobsTest {
         LoginEditServer edit = Robolectric.buildActivity(LoginEditServer.class, editIntent).setup().get();
         EditText name = edit.findViewById(R.id.server_name_edit);
         assertEquals("localhost", name.getText().toString());
+        assertEquals(String.valueOf(box.getPort()), ((EditText) edit.findViewById(R.id.port_simple)).getText().toString());
         name.setText("Second box");
         Intent result = save(edit);
         shadowOf(login).receiveResult(editIntent, Activity.RESULT_OK, result);
@@ -105,6 +106,11 @@ public class LoginJobsTest {
         ListView list2 = again.findViewById(R.id.realServerListView);
         assertEquals(1, list2.getAdapter().getCount());
         assertRow(list2, 0, "Second box", "127.0.0.1");
+        // the renamed box kept its port: it still logs in
+        while (shadowOf(again).getNextStartedActivity() != null) {
+            // the screens opened on the way are done with
+        }
+        logIn(again, 0);
     }
 
     @Test
@@ -148,6 +154,8 @@ public class LoginJobsTest {
         Intent edit = shadowOf(login).getNextStartedActivity();
         assertEquals(LoginEditServer.class.getName(), edit.getComponent().getClassName());
         assertEquals(LoginEditServer.ERROR_USERNAME_PASSWORD, edit.getIntExtra("errorCode", 0));
+        LoginEditServer editScreen = Robolectric.buildActivity(LoginEditServer.class, edit).setup().get();
+        assertEquals(String.valueOf(box.getPort()), ((EditText) editScreen.findViewById(R.id.port_simple)).getText().toString());
         assertFalse(login.isFinishing());
         synchronized (box) {
             assertTrue(box.sids.isEmpty());
