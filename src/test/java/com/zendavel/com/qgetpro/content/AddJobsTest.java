@@ -191,6 +191,13 @@ public class AddJobsTest {
         idle();
         main2.pause().stop().destroy();
 
+        // a .torrent file is offered to the app, also when its path holds other dots
+        for (String path : new String[] {"file:///sdcard/Download/x.torrent", "file:///sdcard/Download/pack-1.2.torrent",
+                "file:///storage/emulated/0/my.files/x-1.0.torrent"}) {
+            Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse(path));
+            assertFalse(path, RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(open, 0).isEmpty());
+        }
+
         // a .torrent file is uploaded after the folder page
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "linux.torrent");
         Files.write(file.toPath(), TORRENT.getBytes());
