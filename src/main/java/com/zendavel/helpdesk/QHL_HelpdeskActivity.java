@@ -17,6 +17,7 @@ import com.zendavel.helpdesk.base.QHL_RemindEnableLogFrag;
 import com.zendavel.helpdesk.base.QHL_SubmitTicketFrag;
 import com.zendavel.helpdesk.base.QHL_TicketDetailFrag;
 import com.zendavel.helpdesk.base.basic.EnvironmentInfo;
+import com.zendavel.helpdesk.base.basic.ReplyRecord;
 import com.zendavel.helpdesk.base.basic.Ticket;
 import com.zendavel.helpdesk.base.basic.TicketDetail;
 import com.lanmetro.customerportallibrary.dataStruct.QCP_CaseData;
@@ -31,8 +32,8 @@ import java.util.Locale;
  * The helpdesk screen: ticket list, ticket detail, environment details and the ticket form. The
  * environment comes from this device and what the user types. The helpdesk cloud that keeps the
  * tickets cannot be reached from here: a ticket is kept as a case of this device (QCP_CaseData),
- * with the box details the portal passed, and the list shows those cases; a ticket detail cannot be
- * loaded, which the screen shows as a connection failure.
+ * with the box details the portal passed; the list shows those cases, a ticket's detail is its
+ * case's records and a reply adds one.
  */
 public class QHL_HelpdeskActivity extends QHL_HelpdeskBaseActivity {
 
@@ -53,6 +54,10 @@ public class QHL_HelpdeskActivity extends QHL_HelpdeskBaseActivity {
         }
         environmentInfo.osVersion = Build.VERSION.RELEASE;
         environmentInfo.deviceInfo = Build.MANUFACTURER + " " + Build.MODEL;
+        if (getIntent() != null) {
+            environmentInfo.firmwareVersion = getIntent().getStringExtra(QCP_CustomerPortal.EXTRA_FIRMWARE);
+            environmentInfo.model = getIntent().getStringExtra(QCP_CustomerPortal.EXTRA_NAS_MODEL);
+        }
     }
 
     /**
@@ -134,6 +139,13 @@ public class QHL_HelpdeskActivity extends QHL_HelpdeskBaseActivity {
             @Override
             public boolean submitTicket(int pageType, Ticket ticket, String subject, String description) {
                 // No helpdesk cloud to send it to: kept as a case of this device.
+                if (pageType == QHL_SubmitTicketFrag.PAGE_TYPE_RESPONSE) {
+                    QCP_CaseData data = ticket != null ? QCP_CaseData.getCase(ticket.caseId) : null;
+                    if (data != null) {
+                        data.reply(description);
+                    }
+                    return data != null;
+                }
                 QCP_CaseData data = new QCP_CaseData();
                 data.setType(pageType == CREATE_TICKET_PROVIDE_FEEDBACK ? QCP_CaseData.TYPE_FEEDBACK : QCP_CaseData.TYPE_PROBLEM);
                 data.setSubject(subject);
@@ -156,8 +168,29 @@ public class QHL_HelpdeskActivity extends QHL_HelpdeskBaseActivity {
         return new QHL_TicketDetailFrag.FragCallBack() {
             @Override
             public TicketDetail getTicketDetail(String caseId) {
-                // No helpdesk cloud to load it from.
-                return null;
+                QCP_CaseData data = QCP_CaseData.getCase(caseId);
+                if (data == null) {
+                    return null;
+                }
+                TicketDetail detail = new TicketDetail();
+                detail.caseId = data.getCaseId();
+                detail.caseNo = data.getCaseId();
+                detail.status = data.getStatus();
+                detail.caseCreatedDate = data.getDateTime();
+                detail.firmwareVersion = data.getFirmware();
+                detail.productModel = data.getNasModel();
+                detail.ownerEmail = getIntent() != null ? getIntent().getStringExtra("qid") : null;
+                detail.replyRecordList = new ArrayList<>();
+                for (String[] record : data.getRecords()) {
+                    ReplyRecord reply = new ReplyRecord();
+                    reply.replyRecordId = String.valueOf(detail.replyRecordList.size() + 1);
+                    reply.content = record[0];
+                    reply.createdDate = record[1];
+                    reply.recordOwner = detail.ownerEmail;
+                    reply.replyRole = ReplyRecord.REPLY_ROLE_CUSTOMER;
+                    detail.replyRecordList.add(reply);
+                }
+                return detail;
             }
 
             @Override

@@ -1,7 +1,6 @@
 package com.zendavel.helpdesk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,16 +9,22 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanmetro.customerportallibrary.dataStruct.QCP_CaseData;
-import com.lanmetro.customerportallibrary.qid.QCP_QidLoginFragment;
 import com.zendavel.com.qgetpro.R;
 import com.zendavel.com.qgetpro.about.AboutQgetWithCommActivity;
+import com.zendavel.com.qgetpro.content.BtRssTestSupport;
+import com.zendavel.com.qgetpro.content.QgetBaseSlideMenuActivity;
 import com.zendavel.com.qgetpro.login.LoginActivity;
+import com.zendavel.helpdesk.base.QHL_EnvironmentFrag;
+import com.zendavel.helpdesk.base.QHL_HelpdeskFrag;
+import com.zendavel.helpdesk.base.QHL_TicketDetailFrag;
+import com.lanmetro.base.ui.activity.fragment.slidemenudata.SlideMenuItem;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,16 +32,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
 
+import boxstandin.BoxStandIn;
+
 @RunWith(RobolectricTestRunner.class)
 public class HelpdeskJobsTest {
-
-    @After
-    public void signOut() {
-        QCP_QidLoginFragment.sSignedInQid = null;
-    }
 
     private static String textsOf(View view) {
         if (view instanceof TextView) {
@@ -103,52 +106,127 @@ public class HelpdeskJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Types the cloud ID and password on the help desk's sign-in page and taps Continue. */
+    static void signIn(Activity signIn, String qid, String password) {
+        View page = signIn.getWindow().getDecorView();
+        ((EditText) page.findViewById(com.lanmetro.customerportallibrary.R.id.baseui_qcp_qid)).setText(qid);
+        ((EditText) page.findViewById(com.lanmetro.customerportallibrary.R.id.baseui_qcp_password)).setText(password);
+        page.findViewById(com.lanmetro.customerportallibrary.R.id.baseui_qcp_continue).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static List<WebView> webViews(View view, List<WebView> found) {
+        if (view instanceof WebView) {
+            found.add((WebView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                webViews(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+        return found;
+    }
+
+    private static String records(View root) {
+        StringBuilder sb = new StringBuilder();
+        for (WebView web : webViews(root, new ArrayList<>())) {
+            if (shadowOf(web).getLastLoadDataWithBaseURL() != null) {
+                sb.append(shadowOf(web).getLastLoadDataWithBaseURL().data).append('\n');
+            }
+        }
+        return sb.toString();
+    }
+
     @Test
-    public void helpRequestNeedsSignInAndASignedInUserWritesAndSeesATicket() {
+    public void aboutFeedbackSignsInAndSendsFeedback() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.onOptionsItemSelected(new RoboMenuItem(R.id.IDACTION_INFO));
         AboutQgetWithCommActivity about = Robolectric.buildActivity(AboutQgetWithCommActivity.class,
                 started(login, AboutQgetWithCommActivity.class)).setup().get();
-        clickRow(about.getWindow().getDecorView(), "Help request");
-        Intent signInIntent = started(about, QHL_QidLogin.class);
-
-        // The sign-in stand-in answers "not signed in": the sign-in page shows and cannot go on.
-        QHL_QidLogin signIn = Robolectric.buildActivity(QHL_QidLogin.class, signInIntent).setup().get();
+        clickRow(about.getWindow().getDecorView(), "Feedback");
+        QHL_QidLogin signIn = Robolectric.buildActivity(QHL_QidLogin.class, started(about, QHL_QidLogin.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        View page = signIn.getWindow().getDecorView();
-        assertTrue(textsOf(page).contains("not available"));
-        assertFalse(page.findViewById(com.lanmetro.customerportallibrary.R.id.baseui_qcp_continue).isEnabled());
-
-        // Signed in (test-only state), the page goes on to the help desk.
-        QCP_QidLoginFragment.sSignedInQid = "tester@example.com";
-        signIn = Robolectric.buildActivity(QHL_QidLogin.class, signInIntent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        page = signIn.getWindow().getDecorView();
-        assertTrue(textsOf(page).contains("Signed in as tester@example.com"));
-        page.findViewById(com.lanmetro.customerportallibrary.R.id.baseui_qcp_continue).performClick();
+        signIn(signIn, "", "secret");
+        assertTrue(textsOf(signIn.getWindow().getDecorView()).contains("Enter your cloud ID and password."));
+        signIn(signIn, "tester@example.com", "secret");
         Intent helpdeskIntent = started(signIn, QHL_HelpdeskActivity.class);
 
         QHL_HelpdeskActivity helpdesk = Robolectric.buildActivity(QHL_HelpdeskActivity.class, helpdeskIntent).setup().get();
         View root = helpdesk.getWindow().getDecorView();
         clickRow(root, "Provide feedback");
         // First ticket: the environment page comes first; confirm it.
-        waitFor(() -> helpdesk.getVisibleFragmentFromMainContainer() instanceof com.zendavel.helpdesk.base.QHL_EnvironmentFrag ? true : null);
+        waitFor(() -> helpdesk.getVisibleFragmentFromMainContainer() instanceof QHL_EnvironmentFrag ? true : null);
         shadowOf(helpdesk).clickMenuItem(R.id.qhl_helpdesk_confirm);
         shadowOf(Looper.getMainLooper()).idle();
 
         EditText description = waitFor(() -> (EditText) root.findViewById(R.id.qhl_helpdesk_submit_description));
-        ((EditText) root.findViewById(R.id.qhl_helpdesk_submit_subject)).setText("Downloads stop");
-        description.setText("Every download stops after a minute.");
+        ((EditText) root.findViewById(R.id.qhl_helpdesk_submit_subject)).setText("Idea");
+        description.setText("Please add a dark theme.");
         int before = QCP_CaseData.getSubmittedCases().size();
         root.findViewById(R.id.qhl_helpdesk_submit_send).performClick();
         waitFor(() -> QCP_CaseData.getSubmittedCases().size() > before ? true : null);
         List<QCP_CaseData> cases = QCP_CaseData.getSubmittedCases();
-        assertEquals("Every download stops after a minute.", cases.get(cases.size() - 1).getDescription());
+        assertEquals("Please add a dark theme.", cases.get(cases.size() - 1).getDescription());
         assertEquals(QCP_CaseData.TYPE_FEEDBACK, cases.get(cases.size() - 1).getType());
+    }
 
-        // Back on the ticket list, the new ticket is listed.
-        waitFor(() -> helpdesk.getVisibleFragmentFromMainContainer() instanceof com.zendavel.helpdesk.base.QHL_EnvironmentFrag ? true : null);
-        helpdesk.onBackPressed();
-        waitFor(() -> find(root, "Downloads stop"));
+    @Test
+    public void helpRequestFromTheMenuSignsInReportsAProblemAndRepliesToIt() throws Exception {
+        BoxStandIn box = BoxStandIn.start(0);
+        try {
+            QgetBaseSlideMenuActivity main = BtRssTestSupport.logIn(box);
+            ListView menu = main.findViewById(com.lanmetro.base.ui.R.id.baseui_slide_menu_list);
+            for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+                if (((SlideMenuItem) menu.getAdapter().getItem(i)).mId == -1102) {
+                    shadowOf(menu).performItemClick(i);
+                }
+            }
+            QHL_QidLogin signIn = Robolectric.buildActivity(QHL_QidLogin.class, started(main, QHL_QidLogin.class)).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            // an empty password is refused with a message; a typed ID and password go on
+            signIn(signIn, "tester@example.com", "");
+            assertTrue(textsOf(signIn.getWindow().getDecorView()).contains("Enter your cloud ID and password."));
+            assertEquals(null, shadowOf(signIn).getNextStartedActivity());
+            signIn(signIn, "tester@example.com", "secret");
+            Intent helpdeskIntent = started(signIn, QHL_HelpdeskActivity.class);
+
+            QHL_HelpdeskActivity helpdesk = Robolectric.buildActivity(QHL_HelpdeskActivity.class, helpdeskIntent).setup().get();
+            View root = helpdesk.getWindow().getDecorView();
+            clickRow(root, "Report a problem");
+            // the first ticket shows the environment first: this device and the box it is for
+            waitFor(() -> helpdesk.getVisibleFragmentFromMainContainer() instanceof QHL_EnvironmentFrag ? true : null);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("BX-400", ((TextView) root.findViewById(R.id.qbu_tv_environment_product_model)).getText().toString());
+            assertEquals("5.1.0", ((TextView) root.findViewById(R.id.qbu_tv_environment_nas_os)).getText().toString());
+            shadowOf(helpdesk).clickMenuItem(R.id.qhl_helpdesk_confirm);
+            shadowOf(Looper.getMainLooper()).idle();
+            // then the reminder about usage logs, then the form
+            waitFor(() -> (View) root.findViewById(R.id.continueButton)).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            EditText description = waitFor(() -> (EditText) root.findViewById(R.id.qhl_helpdesk_submit_description));
+            ((EditText) root.findViewById(R.id.qhl_helpdesk_submit_subject)).setText("Downloads stop");
+            description.setText("Every download stops after a minute.");
+            root.findViewById(R.id.qhl_helpdesk_submit_send).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            // the ticket is listed; opening it shows its description, and a reply is added to it
+            while (!(helpdesk.getVisibleFragmentFromMainContainer() instanceof QHL_HelpdeskFrag)) {
+                helpdesk.onBackPressed();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            clickRow(root, "Downloads stop");
+            waitFor(() -> records(root).contains("Every download stops after a minute.") ? true : null);
+            clickRow(root, "Response");
+            EditText reply = waitFor(() -> (EditText) root.findViewById(R.id.qhl_helpdesk_submit_description));
+            reply.setText("It happens on every box.");
+            root.findViewById(R.id.qhl_helpdesk_submit_send).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            waitFor(() -> helpdesk.getVisibleFragmentFromMainContainer() instanceof QHL_TicketDetailFrag ? true : null);
+            waitFor(() -> records(root).contains("It happens on every box.") ? true : null);
+            assertTrue(records(root).contains("Every download stops after a minute."));
+        } finally {
+            box.stop();
+        }
     }
 }

@@ -1,6 +1,7 @@
 // Replacement for the maker's customer-portal library (not served by any registry): a helpdesk
 // case (problem report or feedback). The helpdesk cloud cannot be reached here, so submitted cases
-// are kept on this device, in memory, in the order they were sent.
+// are kept on this device, in memory, in the order they were sent, each with its records: the
+// description first, then the replies.
 package com.lanmetro.customerportallibrary.dataStruct;
 
 import java.text.SimpleDateFormat;
@@ -28,14 +29,44 @@ public class QCP_CaseData {
     private String mNasModel = "";
     private String mStationName = "";
     private String mStationVersion = "";
+    private final List<String[]> mRecords = new ArrayList<>();
 
     /** Keeps the case as submitted from this device: it gets an id, the time and the status "New". */
     public static synchronized QCP_CaseData submit(QCP_CaseData data) {
         data.mCaseId = String.valueOf(sNextId++);
-        data.mDateTime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.US).format(new Date());
+        data.mDateTime = now();
         data.mStatus = STATUS_NEW;
+        data.mRecords.add(new String[]{data.mDescription, data.mDateTime});
         sSubmitted.add(data);
         return data;
+    }
+
+    /** The submitted case with this id, or null. */
+    public static synchronized QCP_CaseData getCase(String caseId) {
+        for (QCP_CaseData data : sSubmitted) {
+            if (data.mCaseId.equals(caseId)) {
+                return data;
+            }
+        }
+        return null;
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.US).format(new Date());
+    }
+
+    /** Adds a reply to the case's records. */
+    public void reply(String content) {
+        synchronized (QCP_CaseData.class) {
+            mRecords.add(new String[]{content != null ? content : "", now()});
+        }
+    }
+
+    /** The case's records, oldest first: {content, date and time}. */
+    public List<String[]> getRecords() {
+        synchronized (QCP_CaseData.class) {
+            return new ArrayList<>(mRecords);
+        }
     }
 
     /** The cases submitted from this device, oldest first. */

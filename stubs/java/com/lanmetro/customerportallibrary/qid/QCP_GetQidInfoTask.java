@@ -1,7 +1,7 @@
 // Replacement for the maker's customer-portal library (not served by any registry): loads the
 // cloud ID account's details and then opens the help desk (or the sign-in page again). The cloud
-// ID service cannot be reached here, so there are no details to load: the help desk opens, for this
-// device only, when the sign-in page's account is signed in, else the sign-in page opens again.
+// ID service is a stand-in with no details to load: the help desk opens, for this device only, when
+// the account is signed in on the sign-in page with this access token, else the sign-in page opens.
 package com.lanmetro.customerportallibrary.qid;
 
 import android.app.Activity;
@@ -18,6 +18,7 @@ public abstract class QCP_GetQidInfoTask extends AsyncTask<Void, Void, Integer> 
 
     private final Context mContext;
     private final String mQid;
+    private final String mAccessToken;
     private final Class<?> mNextActivity;
     private Intent mLastPageIntent = null;
     private QCP_CustomerPortal mCustomerPortal = null;
@@ -25,6 +26,7 @@ public abstract class QCP_GetQidInfoTask extends AsyncTask<Void, Void, Integer> 
     public QCP_GetQidInfoTask(Context context, String qid, String accessToken, String refreshToken, Class<?> nextActivity) {
         mContext = context;
         mQid = qid;
+        mAccessToken = accessToken;
         mNextActivity = nextActivity;
     }
 
@@ -45,9 +47,10 @@ public abstract class QCP_GetQidInfoTask extends AsyncTask<Void, Void, Integer> 
 
     @Override
     protected Integer doInBackground(Void... voids) {
-        // Without the cloud ID service there are no account details to load: the signed-in
-        // account goes on to the help desk (with this device's own cases), anyone else signs in.
-        return mQid != null && mQid.equals(QCP_QidLoginFragment.sSignedInQid) ? RESULT_CONTINUE : RESULT_SIGN_IN_AGAIN;
+        synchronized (QCP_QidLoginFragment.sAccessTokens) {
+            return mAccessToken != null && mAccessToken.equals(QCP_QidLoginFragment.sAccessTokens.get(mQid))
+                    ? RESULT_CONTINUE : RESULT_SIGN_IN_AGAIN;
+        }
     }
 
     @Override

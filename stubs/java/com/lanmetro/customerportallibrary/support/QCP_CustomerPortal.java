@@ -1,6 +1,6 @@
 // Replacement for the maker's customer-portal library (not served by any registry): opens the help
-// desk with the box details. The help desk needs a cloud ID; no cloud ID is signed in here, so
-// start() opens the subclass's sign-in page, which goes on only for a signed-in account.
+// desk with the box details. The help desk needs a cloud ID, so start() opens the subclass's
+// sign-in page, which goes on once an account is signed in.
 package com.lanmetro.customerportallibrary.support;
 
 import android.app.Activity;
@@ -63,7 +63,7 @@ public abstract class QCP_CustomerPortal {
                 cv.getAsString("refresh_token"), nextActivity);
     }
 
-    /** Opens the help desk; with no cloud ID signed in this is the sign-in page. */
+    /** Opens the help desk, beginning with the cloud ID sign-in page. */
     public void start(Context context) {
         if (context == null) {
             return;

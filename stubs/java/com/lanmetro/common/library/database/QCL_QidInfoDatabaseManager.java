@@ -1,8 +1,9 @@
 // Replacement for the maker's common library (not served by any registry): the cloud ID accounts
 // signed in on this device and the cloud devices they list, kept in the given database file.
-// Cloud ID sign-in is not available here, so the tables only ever hold what was stored locally.
+// The cloud ID service is a stand-in, so the tables only ever hold what was signed in on this device.
 package com.lanmetro.common.library.database;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -45,6 +46,20 @@ public class QCL_QidInfoDatabaseManager {
     /** The account with this cloud ID. */
     public Cursor query(String qid) {
         return db.query(TABLE_QID_INFO, null, "qid = ?", new String[]{qid != null ? qid : ""}, null, null, null);
+    }
+
+    /** Keeps a signed-in account (replacing an earlier sign-in of the same cloud ID). */
+    public long insert(String qid, String accessToken, String refreshToken) {
+        ContentValues values = new ContentValues();
+        values.put("qid", qid);
+        values.put("access_token", accessToken);
+        values.put("refresh_token", refreshToken);
+        return db.insertWithOnConflict(TABLE_QID_INFO, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    /** Forgets a signed-out account. */
+    public int delete(String qid) {
+        return db.delete(TABLE_QID_INFO, "qid = ?", new String[]{qid != null ? qid : ""});
     }
 
     /** Cloud devices listed for all accounts. */

@@ -13,4 +13,8 @@ public class QCL_CloudInfo {
         this.qid = qid != null ? qid : "";
         this.token = token != null ? token : "";
     }
+
+    public String getQid() {
+        return qid;
+    }
 }

@@ -1,6 +1,6 @@
 // Replacement for the maker's common library (not served by any registry): the cloud ID accounts
-// stored on this device. Cloud ID sign-in is not available here: no account is ever signed in, so
-// there are no nick names, avatars or sign-in sites to show.
+// stored on this device. The cloud ID service is a stand-in that gives its accounts no nick names,
+// avatars or sign-in sites.
 package com.lanmetro.common.library.login;
 
 import android.content.Context;

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
@@ -38,6 +40,19 @@ public class AboutJobsTest {
             }
         }
         return sb.toString();
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static View rowWithText(ViewGroup list, String text) {
@@ -80,6 +95,12 @@ public class AboutJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         String update = textsOf(about.getWindow().getDecorView());
         assertTrue(update, update.contains("You have the latest version."));
+
+        // the requirements page is the app's own
+        rowWithText(items, "Requirements").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View requirements = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
+        assertEquals("file:///android_asset/requirement.html", shadowOf(webView(requirements)).getLastLoadedUrl());
     }
 
     @Test

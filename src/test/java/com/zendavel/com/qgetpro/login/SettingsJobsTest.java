@@ -13,9 +13,14 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
+import com.lanmetro.base.wrapper.qid.QBW_QidDetailActivity;
+import com.lanmetro.base.wrapper.qid.QBW_QidLogin;
 import com.lanmetro.common.library.datastruct.QCL_Server;
 import com.zendavel.com.qgetpro.R;
 import com.zendavel.com.qgetpro.content.QgetBaseSlideMenuActivity;
@@ -114,5 +119,46 @@ public class SettingsJobsTest {
         } finally {
             box.stop();
         }
+    }
+
+    @Test
+    public void cloudIdSignInListsTheAccountAndSignOutRemovesIt() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.setting).performClick();
+        LoginSettingActivity settings = Robolectric.buildActivity(LoginSettingActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        LinearLayout accounts = settings.findViewById(R.id.manage_qid);
+        assertEquals(1, accounts.getChildCount());
+
+        // the sign-in row opens the sign-in page: an empty password is refused, a typed one signs in
+        accounts.getChildAt(0).performClick();
+        Intent signInIntent = shadowOf(settings).getNextStartedActivityForResult().intent;
+        QBW_QidLogin signIn = Robolectric.buildActivity(QBW_QidLogin.class, signInIntent).setup().get();
+        ((EditText) signIn.findViewById(R.id.baseui_qid_login_qid)).setText("tester@example.com");
+        signIn.findViewById(R.id.baseui_qid_login_sign_in).performClick();
+        assertEquals("Enter your cloud ID and password.",
+                ((TextView) signIn.findViewById(R.id.baseui_qid_login_status)).getText().toString());
+        assertFalse(signIn.isFinishing());
+        ((EditText) signIn.findViewById(R.id.baseui_qid_login_password)).setText("secret");
+        signIn.findViewById(R.id.baseui_qid_login_sign_in).performClick();
+        assertTrue(signIn.isFinishing());
+        shadowOf(settings).receiveResult(signInIntent, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, accounts.getChildCount());
+        assertEquals("tester@example.com",
+                ((TextView) accounts.getChildAt(0).findViewById(R.id.qid_account_info)).getText().toString());
+
+        // the account's page signs it out, and the list no longer holds it
+        accounts.getChildAt(0).findViewById(R.id.qid_account_area).performClick();
+        Intent detailIntent = shadowOf(settings).getNextStartedActivityForResult().intent;
+        QBW_QidDetailActivity detail = Robolectric.buildActivity(QBW_QidDetailActivity.class, detailIntent).setup().get();
+        detail.findViewById(R.id.baseui_qid_detail_sign_out).performClick();
+        shadowOf(settings).receiveResult(detailIntent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        for (int i = 0; i < 100 && accounts.getChildCount() > 1; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, accounts.getChildCount());
     }
 }
