@@ -1,7 +1,8 @@
 // Replacement for the maker's login-manager library (not served by any registry): runs a login to
-// a box on a worker thread with a progress dialog, asks for a two-step code or for trusting the
-// box's certificate when the box wants it, and reports the outcome to a QBW_LoginStatusListener
-// on the main thread (status codes: see QBW_LoginStatusListener.loginFinished).
+// a box on a worker thread with a progress dialog, asks for a two-step code (or a mailed code, or
+// the security question's answer) or for trusting the box's certificate when the box wants it,
+// offers an admin to turn on or install the box's download service, and reports the outcome to a
+// QBW_LoginStatusListener on the main thread (status codes: see QBW_LoginStatusListener.loginFinished).
 package com.lanmetro.base.wrapper.loginmanager;
 
 import android.app.Activity;
@@ -15,12 +16,14 @@ import android.text.InputType;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.lanmetro.base.wrapper.R;
 import com.lanmetro.base.wrapper.loginmanager.controller.QBW_CommandResultController;
 import com.lanmetro.base.wrapper.loginmanager.datastruct.QBW_AuthInfo;
 import com.lanmetro.cerificate.CertificateHelper;
 import com.lanmetro.common.library.datastruct.QCL_IPInfoItem;
 import com.lanmetro.common.library.datastruct.QCL_Server;
 import com.lanmetro.common.library.datastruct.QCL_Session;
+import com.lanmetro.common.library.datastruct.QCL_VolumeInfo;
 
 import java.util.List;
 
@@ -39,6 +42,7 @@ public class QBW_NASLoginHandler {
     /** Launch behaviour of a login started from the server editor (the editor reports failures). */
     private static final int LAUNCH_FROM_EDIT_SERVER = 2;
 
+    private static final int VERIFY_BY_ANSWER = 0;
     private static final int VERIFY_BY_CODE = 1;
 
     private final Context mContext;
@@ -236,14 +240,28 @@ public class QBW_NASLoginHandler {
                     askTrustCertificate(listener, server, items, session, ctrl);
                     return;
                 }
-                dismiss();
-                int status = statusOf(loggedIn, code);
-                if (mLaunchBehavior != LAUNCH_FROM_EDIT_SERVER) {
-                    showFailure(status, code);
+                if (!loggedIn && (code == 84 || code == 43) && mContext instanceof Activity) {
+                    askStation(listener, server, items, session, ctrl, code);
+                    return;
                 }
-                report(listener, status, session, ctrl);
+                end(listener, loggedIn, code, session, ctrl);
             }
         });
+    }
+
+    private void end(QBW_LoginStatusListener listener, boolean loggedIn, int code, QCL_Session session,
+                     QBW_CommandResultController ctrl) {
+        dismiss();
+        int status = statusOf(loggedIn, code);
+        if (mLaunchBehavior != LAUNCH_FROM_EDIT_SERVER) {
+            showFailure(status, code);
+        }
+        report(listener, status, session, ctrl);
+    }
+
+    private void inBackground(String name, Runnable work) {
+        mLoginThread = new Thread(work, name);
+        mLoginThread.start();
     }
 
     private static int statusOf(boolean loggedIn, int code) {
@@ -366,7 +384,14 @@ public class QBW_NASLoginHandler {
                         ctrl.setSecurityCode(mCodeEdit.getText().toString().trim());
                         mCodeDialog = null;
                         mCodeEdit = null;
-                        loginWithCode(listener, server, items, ctrl);
+                        loginTwoStep(listener, server, items, ctrl, VERIFY_BY_CODE);
+                    }
+                })
+                .setNeutralButton(R.string.baseui_login_two_step_other, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        mCodeDialog = null;
+                        mCodeEdit = null;
+                        askOtherWay(listener, server, items, ctrl);
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
@@ -379,14 +404,95 @@ public class QBW_NASLoginHandler {
                 .show();
     }
 
-    private void loginWithCode(final QBW_LoginStatusListener listener, final QCL_Server server, final List<QCL_IPInfoItem> items,
-                               final QBW_CommandResultController ctrl) {
+    /** The other ways past the code prompt: a code sent by e-mail, or the security question's answer. */
+    private void askOtherWay(final QBW_LoginStatusListener listener, final QCL_Server server, final List<QCL_IPInfoItem> items,
+                             final QBW_CommandResultController ctrl) {
+        String[] ways = {mContext.getString(R.string.baseui_login_two_step_mail),
+                mContext.getString(R.string.baseui_login_two_step_question)};
+        new AlertDialog.Builder(mContext)
+                .setTitle(R.string.baseui_login_two_step_other)
+                .setItems(ways, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (which == 0) {
+                            sendCodeByMail(listener, server, items, ctrl);
+                        } else {
+                            askSecurityQuestion(listener, server, items, ctrl);
+                        }
+                    }
+                })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    public void onCancel(DialogInterface dialog) {
+                        askTwoStepCode(listener, server, items, ctrl);
+                    }
+                })
+                .show();
+    }
+
+    /** Has the box mail a code, tells how that went, and asks for the code again. */
+    private void sendCodeByMail(final QBW_LoginStatusListener listener, final QCL_Server server, final List<QCL_IPInfoItem> items,
+                                final QBW_CommandResultController ctrl) {
+        inBackground("nas-login-mail", new Runnable() {
+            public void run() {
+                final int sent = mApi.sendSecurityCodeByMail(server, ctrl);
+                mMainHandler.post(new Runnable() {
+                    public void run() {
+                        Toast.makeText(mContext, sent == 1 ? R.string.baseui_login_two_step_mail_sent : sent == -1
+                                ? R.string.baseui_login_two_step_mail_disabled : R.string.baseui_login_two_step_mail_failed,
+                                Toast.LENGTH_LONG).show();
+                        askTwoStepCode(listener, server, items, ctrl);
+                    }
+                });
+            }
+        });
+    }
+
+    /** Shows the account's security question and logs in with the answer. */
+    private void askSecurityQuestion(final QBW_LoginStatusListener listener, final QCL_Server server,
+                                     final List<QCL_IPInfoItem> items, final QBW_CommandResultController ctrl) {
+        inBackground("nas-login-question", new Runnable() {
+            public void run() {
+                final String question = mApi.getSecurityQuestion(server, ctrl);
+                mMainHandler.post(new Runnable() {
+                    public void run() {
+                        if (question.isEmpty()) {
+                            Toast.makeText(mContext, R.string.baseui_login_two_step_no_question, Toast.LENGTH_LONG).show();
+                            askTwoStepCode(listener, server, items, ctrl);
+                            return;
+                        }
+                        final EditText answer = new EditText(mContext);
+                        mCodeDialog = new AlertDialog.Builder(mContext)
+                                .setTitle(R.string.baseui_login_two_step_question)
+                                .setMessage(question)
+                                .setView(answer)
+                                .setCancelable(false)
+                                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        mCodeDialog = null;
+                                        ctrl.setSecurityAnswer(answer.getText().toString().trim());
+                                        loginTwoStep(listener, server, items, ctrl, VERIFY_BY_ANSWER);
+                                    }
+                                })
+                                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        mCodeDialog = null;
+                                        userCancelled(listener, server, ctrl);
+                                    }
+                                })
+                                .show();
+                    }
+                });
+            }
+        });
+    }
+
+    private void loginTwoStep(final QBW_LoginStatusListener listener, final QCL_Server server, final List<QCL_IPInfoItem> items,
+                              final QBW_CommandResultController ctrl, final int verifyType) {
         showProgress(listener, server, ctrl);
-        mLoginThread = new Thread(new Runnable() {
+        inBackground("nas-login-two-step", new Runnable() {
             public void run() {
                 QCL_Session session = null;
                 if (mApi != null) {
-                    session = mApi.loginTwoStepVerification(new QBW_AuthInfo(server, items, listener, true), ctrl, VERIFY_BY_CODE);
+                    session = mApi.loginTwoStepVerification(new QBW_AuthInfo(server, items, listener, true), ctrl, verifyType);
                 }
                 if (session == null) {
                     session = new QCL_Session();
@@ -396,8 +502,118 @@ public class QBW_NASLoginHandler {
                 }
                 finish(listener, server, items, session, ctrl);
             }
-        }, "nas-login-two-step");
-        mLoginThread.start();
+        });
+    }
+
+    /**
+     * The download service of an admin's box is off (84) or not installed (43): offer to turn it on
+     * or to install it (on a volume the user picks when the box lets one be chosen), then log in again.
+     */
+    private void askStation(final QBW_LoginStatusListener listener, final QCL_Server server, final List<QCL_IPInfoItem> items,
+                            final QCL_Session session, final QBW_CommandResultController ctrl, final int code) {
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
+        new AlertDialog.Builder(mContext)
+                .setTitle(server.getName())
+                .setMessage(code == 84 ? R.string.baseui_login_enable_station : R.string.baseui_login_install_station)
+                .setCancelable(false)
+                .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        showProgress(listener, server, ctrl);
+                        inBackground("nas-station", new Runnable() {
+                            public void run() {
+                                if (code == 84) {
+                                    stationDone(listener, server, items, session, ctrl, code, mApi.enableStation(null, ctrl));
+                                } else if (mApi.isInstallStationVolumeSelectable(ctrl)) {
+                                    mMainHandler.post(new Runnable() {
+                                        public void run() {
+                                            chooseVolume(listener, server, items, session, ctrl, code);
+                                        }
+                                    });
+                                } else {
+                                    install(listener, server, items, session, ctrl, code, "");
+                                }
+                            }
+                        });
+                    }
+                })
+                .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        end(listener, false, code, session, ctrl);
+                    }
+                })
+                .show();
+    }
+
+    private void chooseVolume(final QBW_LoginStatusListener listener, final QCL_Server server, final List<QCL_IPInfoItem> items,
+                              final QCL_Session session, final QBW_CommandResultController ctrl, final int code) {
+        if (ctrl.isCancelled()) {
+            return;
+        }
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
+        final List<QCL_VolumeInfo> volumes = ctrl.getVolumeInfoArrayList();
+        String[] labels = new String[volumes.size()];
+        for (int i = 0; i < labels.length; i++) {
+            labels[i] = volumes.get(i).getVolumeLabel();
+        }
+        new AlertDialog.Builder(mContext)
+                .setTitle(R.string.baseui_login_install_volume)
+                .setItems(labels, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, final int which) {
+                        showProgress(listener, server, ctrl);
+                        inBackground("nas-station", new Runnable() {
+                            public void run() {
+                                install(listener, server, items, session, ctrl, code, volumes.get(which).getVolumeNumber());
+                            }
+                        });
+                    }
+                })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    public void onCancel(DialogInterface dialog) {
+                        userCancelled(listener, server, ctrl);
+                    }
+                })
+                .show();
+    }
+
+    /**
+     * Installs the download service on volume ("" = where the box puts it; the install reports each
+     * check to the handler, here without effect) and follows the install until the box reports it
+     * done (status 5) or no longer in progress (0 queued to 3 installing).
+     */
+    private void install(QBW_LoginStatusListener listener, QCL_Server server, List<QCL_IPInfoItem> items,
+                         QCL_Session session, QBW_CommandResultController ctrl, int code, String volume) {
+        mApi.installStation(null, volume, ctrl, mMainHandler);
+        int status = mApi.getStationInstallStatus(ctrl);
+        while (status >= 0 && status <= 3 && !ctrl.isCancelled()) {
+            try {
+                Thread.sleep(3000);
+            } catch (InterruptedException e) {
+                return;
+            }
+            status = mApi.getStationInstallStatus(ctrl);
+        }
+        stationDone(listener, server, items, session, ctrl, code, status == 5);
+    }
+
+    /** Logs in again once the download service is ready; else reports the first failure. */
+    private void stationDone(final QBW_LoginStatusListener listener, final QCL_Server server, final List<QCL_IPInfoItem> items,
+                             final QCL_Session session, final QBW_CommandResultController ctrl, final int code, final boolean ready) {
+        mMainHandler.post(new Runnable() {
+            public void run() {
+                if (ctrl.isCancelled()) {
+                    return;
+                }
+                if (ready) {
+                    startLogin(listener, server, items);
+                } else {
+                    end(listener, false, code, session, ctrl);
+                }
+            }
+        });
     }
 
     /** The box's certificate cannot be verified: let the user trust it and log in again. */

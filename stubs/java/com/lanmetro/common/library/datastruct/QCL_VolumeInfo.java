@@ -23,4 +23,12 @@ public class QCL_VolumeInfo {
     public void setVolumeNumber(String number) {
         this.volumeNumber = number != null ? number : "";
     }
+
+    public String getVolumeLabel() {
+        return volumeLabel;
+    }
+
+    public String getVolumeNumber() {
+        return volumeNumber;
+    }
 }

@@ -212,6 +212,86 @@ public class LoginJobsTest {
         assertBackAtLogin(main);
     }
 
+    @Test
+    public void anAdminTurnsOnOrInstallsTheDownloadServiceAnotherUserIsOnlyTold() throws Exception {
+        LoginActivity login = openLoginScreen();
+        synchronized (box) {
+            box.accounts.put("guest", "guest");
+            box.dsEnabled = false;
+            box.volumes.add("DataVol2");
+        }
+        addBox(login, "localhost", box.getPort(), "guest", "guest");
+        clickRow(login, 0);
+        waitFor(() -> "The download service is not installed or not enabled on the device.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, shadowOf(login).getNextStartedActivity());
+
+        // the admin is asked to turn the service on, and then logged in
+        addBox(login, "127.0.0.1", box.getPort(), "admin", "admin");
+        clickRow(login, 0);
+        press(waitForDialog(login.getString(com.lanmetro.base.wrapper.R.string.baseui_login_enable_station)), AlertDialog.BUTTON_POSITIVE);
+        assertMainScreen(login);
+        synchronized (box) {
+            assertTrue(box.dsEnabled);
+            box.dsInstalled = false;
+            box.dsEnabled = false;
+        }
+
+        // ... or to install it, on the volume chosen
+        clickRow(login, 0);
+        press(waitForDialog(login.getString(com.lanmetro.base.wrapper.R.string.baseui_login_install_station)), AlertDialog.BUTTON_POSITIVE);
+        AlertDialog volumes = waitForDialog("Install on which volume?");
+        assertEquals(Arrays.asList("DataVol1", "DataVol2"), Arrays.asList(shadowOf(volumes).getItems()));
+        shadowOf(volumes).clickOnItem(1);
+        assertMainScreen(login);
+        synchronized (box) {
+            assertTrue(box.dsInstalled && box.dsEnabled);
+            assertEquals("2", box.dsVolume);
+        }
+    }
+
+    @Test
+    public void twoStepLoginByCodeByMailedCodeOrBySecurityQuestion() throws Exception {
+        synchronized (box) {
+            box.twoStepCodes.put("admin", "123456");
+            box.securityQuestions.put("admin", "First pet?");
+            box.securityAnswers.put("admin", "Rex");
+        }
+        LoginActivity login = openLoginScreen();
+        addBox(login, "localhost", box.getPort(), "admin", "admin");
+        String prompt = "Enter the verification code for localhost.";
+        clickRow(login, 0);
+        AlertDialog code = waitForDialog(prompt);
+        ((EditText) shadowOf(code).getView()).setText("000000");
+        press(code, AlertDialog.BUTTON_POSITIVE);
+        code = waitForDialog(prompt);
+        synchronized (box) {
+            assertTrue(box.sids.isEmpty());
+        }
+        ((EditText) shadowOf(code).getView()).setText("123456");
+        press(code, AlertDialog.BUTTON_POSITIVE);
+        assertMainScreen(login);
+
+        // a second entry for the box (no remembered login): a code by e-mail, then the question
+        addBox(login, "127.0.0.1", box.getPort(), "admin", "admin");
+        clickRow(login, 0);
+        press(waitForDialog("Enter the verification code for 127.0.0.1."), AlertDialog.BUTTON_NEUTRAL);
+        AlertDialog ways = waitForDialog("Other ways");
+        assertEquals(Arrays.asList("Send the code by e-mail", "Answer the security question"), Arrays.asList(shadowOf(ways).getItems()));
+        shadowOf(ways).clickOnItem(0);
+        idle();
+        waitFor(() -> "The code has been sent by e-mail.".equals(ShadowToast.getTextOfLatestToast()));
+        synchronized (box) {
+            assertEquals(Arrays.asList("admin"), box.mailsSent);
+        }
+        press(waitForDialog("Enter the verification code for 127.0.0.1."), AlertDialog.BUTTON_NEUTRAL);
+        shadowOf(waitForDialog("Other ways")).clickOnItem(1);
+        idle();
+        AlertDialog question = waitForDialog("First pet?");
+        ((EditText) shadowOf(question).getView()).setText("Rex");
+        press(question, AlertDialog.BUTTON_POSITIVE);
+        assertMainScreen(login);
+    }
+
     // ------------------------------------------------------------------ helpers
 
     private static LoginActivity openLoginScreen() {
@@ -259,6 +339,27 @@ public class LoginJobsTest {
         assertEquals(QgetBaseSlideMenuActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(97, next.getIntExtra(QgetBaseSlideMenuActivity.MENU_SELECTED, 0));
         return Robolectric.buildActivity(QgetBaseSlideMenuActivity.class, next).setup().get();
+    }
+
+    /** Waits until the login screen opens the main screen. */
+    private static void assertMainScreen(LoginActivity login) throws Exception {
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals(QgetBaseSlideMenuActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Waits until a dialog with this message or title shows; returns it. */
+    private static AlertDialog waitForDialog(String text) throws Exception {
+        waitFor(() -> {
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            return dialog != null && dialog.isShowing() && (text.equals(String.valueOf(shadowOf(dialog).getMessage()))
+                    || text.equals(String.valueOf(shadowOf(dialog).getTitle())));
+        });
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        idle();
     }
 
     private static void assertBackAtLogin(QgetBaseSlideMenuActivity main) {

@@ -152,6 +152,10 @@ public class QBW_CommandResultController {
         return securityAnswer;
     }
 
+    public synchronized void setSecurityAnswer(String answer) {
+        this.securityAnswer = answer != null ? answer : "";
+    }
+
     /** The logged-in system object of the download-service client (callers cast it). */
     public synchronized Object getQdkSystem() {
         return qdkSystem;
@@ -186,6 +190,10 @@ public class QBW_CommandResultController {
         if (volumeInfo != null) {
             volumeInfoList.add(volumeInfo);
         }
+    }
+
+    public synchronized ArrayList<QCL_VolumeInfo> getVolumeInfoArrayList() {
+        return new ArrayList<QCL_VolumeInfo>(volumeInfoList);
     }
 
     /** The cloud relay is not available here: no relay controller. */
