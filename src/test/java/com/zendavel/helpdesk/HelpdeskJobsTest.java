@@ -107,11 +107,34 @@ public class HelpdeskJobsTest {
     }
 
     /** Types the cloud ID and password on the help desk's sign-in page and taps Continue. */
-    static void signIn(Activity signIn, String qid, String password) {
+    private static void signIn(Activity signIn, String qid, String password) {
         View page = signIn.getWindow().getDecorView();
         ((EditText) page.findViewById(com.lanmetro.customerportallibrary.R.id.baseui_qcp_qid)).setText(qid);
         ((EditText) page.findViewById(com.lanmetro.customerportallibrary.R.id.baseui_qcp_password)).setText(password);
         page.findViewById(com.lanmetro.customerportallibrary.R.id.baseui_qcp_continue).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Signs in on the sign-in page that from opened; returns the help desk it goes on to. */
+    private static QHL_HelpdeskActivity signInToHelpdesk(Activity from) {
+        QHL_QidLogin signIn = Robolectric.buildActivity(QHL_QidLogin.class, started(from, QHL_QidLogin.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        while (shadowOf(signIn).getNextStartedActivity() != null) {
+            // the screens opened on the way are done with
+        }
+        // an empty password is refused with a message; a typed ID and password go on
+        signIn(signIn, "tester@example.com", "");
+        assertTrue(textsOf(signIn.getWindow().getDecorView()).contains("Enter your cloud ID and password."));
+        assertEquals(null, shadowOf(signIn).getNextStartedActivity());
+        signIn(signIn, "tester@example.com", "secret");
+        return Robolectric.buildActivity(QHL_HelpdeskActivity.class, started(signIn, QHL_HelpdeskActivity.class)).setup().get();
+    }
+
+    private static void writeTicket(View root, String subject, String text) {
+        EditText description = waitFor(() -> (EditText) root.findViewById(R.id.qhl_helpdesk_submit_description));
+        ((EditText) root.findViewById(R.id.qhl_helpdesk_submit_subject)).setText(subject);
+        description.setText(text);
+        root.findViewById(R.id.qhl_helpdesk_submit_send).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -143,14 +166,7 @@ public class HelpdeskJobsTest {
         AboutQgetWithCommActivity about = Robolectric.buildActivity(AboutQgetWithCommActivity.class,
                 started(login, AboutQgetWithCommActivity.class)).setup().get();
         clickRow(about.getWindow().getDecorView(), "Feedback");
-        QHL_QidLogin signIn = Robolectric.buildActivity(QHL_QidLogin.class, started(about, QHL_QidLogin.class)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        signIn(signIn, "", "secret");
-        assertTrue(textsOf(signIn.getWindow().getDecorView()).contains("Enter your cloud ID and password."));
-        signIn(signIn, "tester@example.com", "secret");
-        Intent helpdeskIntent = started(signIn, QHL_HelpdeskActivity.class);
-
-        QHL_HelpdeskActivity helpdesk = Robolectric.buildActivity(QHL_HelpdeskActivity.class, helpdeskIntent).setup().get();
+        QHL_HelpdeskActivity helpdesk = signInToHelpdesk(about);
         View root = helpdesk.getWindow().getDecorView();
         clickRow(root, "Provide feedback");
         // First ticket: the environment page comes first; confirm it.
@@ -158,11 +174,8 @@ public class HelpdeskJobsTest {
         shadowOf(helpdesk).clickMenuItem(R.id.qhl_helpdesk_confirm);
         shadowOf(Looper.getMainLooper()).idle();
 
-        EditText description = waitFor(() -> (EditText) root.findViewById(R.id.qhl_helpdesk_submit_description));
-        ((EditText) root.findViewById(R.id.qhl_helpdesk_submit_subject)).setText("Idea");
-        description.setText("Please add a dark theme.");
         int before = QCP_CaseData.getSubmittedCases().size();
-        root.findViewById(R.id.qhl_helpdesk_submit_send).performClick();
+        writeTicket(root, "Idea", "Please add a dark theme.");
         waitFor(() -> QCP_CaseData.getSubmittedCases().size() > before ? true : null);
         List<QCP_CaseData> cases = QCP_CaseData.getSubmittedCases();
         assertEquals("Please add a dark theme.", cases.get(cases.size() - 1).getDescription());
@@ -180,17 +193,7 @@ public class HelpdeskJobsTest {
                     shadowOf(menu).performItemClick(i);
                 }
             }
-            QHL_QidLogin signIn = Robolectric.buildActivity(QHL_QidLogin.class, started(main, QHL_QidLogin.class)).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
-
-            // an empty password is refused with a message; a typed ID and password go on
-            signIn(signIn, "tester@example.com", "");
-            assertTrue(textsOf(signIn.getWindow().getDecorView()).contains("Enter your cloud ID and password."));
-            assertEquals(null, shadowOf(signIn).getNextStartedActivity());
-            signIn(signIn, "tester@example.com", "secret");
-            Intent helpdeskIntent = started(signIn, QHL_HelpdeskActivity.class);
-
-            QHL_HelpdeskActivity helpdesk = Robolectric.buildActivity(QHL_HelpdeskActivity.class, helpdeskIntent).setup().get();
+            QHL_HelpdeskActivity helpdesk = signInToHelpdesk(main);
             View root = helpdesk.getWindow().getDecorView();
             clickRow(root, "Report a problem");
             // the first ticket shows the environment first: this device and the box it is for
@@ -204,11 +207,7 @@ public class HelpdeskJobsTest {
             waitFor(() -> (View) root.findViewById(R.id.continueButton)).performClick();
             shadowOf(Looper.getMainLooper()).idle();
 
-            EditText description = waitFor(() -> (EditText) root.findViewById(R.id.qhl_helpdesk_submit_description));
-            ((EditText) root.findViewById(R.id.qhl_helpdesk_submit_subject)).setText("Downloads stop");
-            description.setText("Every download stops after a minute.");
-            root.findViewById(R.id.qhl_helpdesk_submit_send).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            writeTicket(root, "Downloads stop", "Every download stops after a minute.");
 
             // the ticket is listed; opening it shows its description, and a reply is added to it
             while (!(helpdesk.getVisibleFragmentFromMainContainer() instanceof QHL_HelpdeskFrag)) {
