@@ -129,6 +129,14 @@ public class DSSectionedAdapter extends ArrayAdapter<SectionItem>{
         }
     }
 
+    /** Shows the status button's face and puts over it the word of what a tap does. */
+    private static void setStatusFace(ImageButton statusBtn, int face) {
+        statusBtn.setBackgroundResource(face);
+        TextView word = ((View) statusBtn.getParent()).findViewById(R.id.ds_status_word);
+        word.setText(face == R.drawable.btn_download_pause ? R.string.word_pause
+                : face == R.drawable.download_ok ? R.string.done : R.string.start);
+    }
+
     /**
      * Toggles one task: hides the button, shows a spinner and sends a pause or resume request for
      * that task id.
@@ -318,44 +326,44 @@ public class DSSectionedAdapter extends ArrayAdapter<SectionItem>{
                 switch(Integer.valueOf(statusNum)){
                     case 0:
                         taskStatusText.setText(R.string.ds_status_stop);
-                        taskStatusBtn.setBackgroundResource(R.drawable.btn_download_start);
+                        setStatusFace(taskStatusBtn, R.drawable.btn_download_start);
                         break;
                     case 1:
                         taskStatusText.setText(R.string.ds_status_queuedForChecking);
-                        taskStatusBtn.setBackgroundResource(R.drawable.btn_download_pause);
+                        setStatusFace(taskStatusBtn, R.drawable.btn_download_pause);
                         break;
                     case 2:
                         taskStatusText.setText(R.string.ds_status_checkingFiles);
-                        taskStatusBtn.setBackgroundResource(R.drawable.btn_download_pause);
+                        setStatusFace(taskStatusBtn, R.drawable.btn_download_pause);
                         break;
                     case 3:
                         taskStatusText.setText(R.string.downloading);
-                        taskStatusBtn.setBackgroundResource(R.drawable.btn_download_pause);
+                        setStatusFace(taskStatusBtn, R.drawable.btn_download_pause);
                         break;
                     case 4:
                         taskStatusText.setText(R.string.downloading);
-                        taskStatusBtn.setBackgroundResource(R.drawable.btn_download_pause);
+                        setStatusFace(taskStatusBtn, R.drawable.btn_download_pause);
                         break;
                     case 5:
                         taskStatusText.setText(R.string.done);
-                        taskStatusBtn.setBackgroundResource(R.drawable.download_ok);
+                        setStatusFace(taskStatusBtn, R.drawable.download_ok);
                         taskStatusBtn.setClickable(false);
                         break;
                     case 6:
                         taskStatusText.setText(R.string.ds_status_seeding);
-                        taskStatusBtn.setBackgroundResource(R.drawable.btn_download_pause);
+                        setStatusFace(taskStatusBtn, R.drawable.btn_download_pause);
                         break;
                     case 7:
                         taskStatusText.setText(R.string.ds_status_allocating);
-                        taskStatusBtn.setBackgroundResource(R.drawable.btn_download_pause);
+                        setStatusFace(taskStatusBtn, R.drawable.btn_download_pause);
                         break;
                     case 8:
                         taskStatusText.setText(R.string.waiting);
-                        taskStatusBtn.setBackgroundResource(R.drawable.btn_download_pause);
+                        setStatusFace(taskStatusBtn, R.drawable.btn_download_pause);
                         break;
                     case 9:
                         taskStatusText.setText(R.string.download_fail);
-                        taskStatusBtn.setBackgroundResource(R.drawable.btn_download_start);
+                        setStatusFace(taskStatusBtn, R.drawable.btn_download_start);
                         break;
                 }
 
@@ -363,7 +371,7 @@ public class DSSectionedAdapter extends ArrayAdapter<SectionItem>{
                 // icon unless it is done (5) or failed (9).
                 if(Integer.valueOf(isPaused) == IS_PAUSED && Integer.valueOf(statusNum) != 5 && Integer.valueOf(statusNum) != 9){
                     taskStatusText.setText(R.string.ds_status_pause);
-                    taskStatusBtn.setBackgroundResource(R.drawable.btn_download_start);
+                    setStatusFace(taskStatusBtn, R.drawable.btn_download_start);
                 }
 
                 // Applied last among the status rules: in this mode status 6 is shown as done and
@@ -373,10 +381,10 @@ public class DSSectionedAdapter extends ArrayAdapter<SectionItem>{
                     int statusCode = Integer.valueOf(statusNum);
                     if (statusCode == 6) {
                         taskStatusText.setText(R.string.done);
-                        taskStatusBtn.setBackgroundResource(R.drawable.download_ok);
+                        setStatusFace(taskStatusBtn, R.drawable.download_ok);
                     } else if (statusCode != 5 && statusCode != 9) {
                         taskStatusText.setText(R.string.ds_status_stop);
-                        taskStatusBtn.setBackgroundResource(R.drawable.btn_download_start);
+                        setStatusFace(taskStatusBtn, R.drawable.btn_download_start);
                     }
                 }
 

@@ -493,6 +493,7 @@ public class RSSFragment extends QBU_BaseFragment {
             } else {
                 viewHolderGroup.indicatorIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_expand_less));
             }
+            ((TextView) convertView.findViewById(R.id.rss_group_word)).setText(isExpanded ? R.string.hide : R.string.show);
 
             return convertView;
         }

@@ -119,6 +119,10 @@ public class DownloadsJobsTest {
         assertEquals("Paused", text(rowOf(list, "movie.mkv"), R.id.ds_statustext));
         assertEquals("Done", text(rowOf(list, "notes.pdf"), R.id.ds_statustext));
         assertEquals("Download failed", text(rowOf(list, "broken.zip"), R.id.ds_statustext));
+        // each row's status button says what a tap on it does
+        assertEquals("Pause", text(row, R.id.ds_status_word));
+        assertEquals("Start", text(rowOf(list, "movie.mkv"), R.id.ds_status_word));
+        assertEquals("Done", text(rowOf(list, "notes.pdf"), R.id.ds_status_word));
         // a section per owner, each above its tasks
         assertEquals("admin", text(list.getAdapter().getView(0, null, list), R.id.section_textview));
         assertEquals("alice", text(list.getAdapter().getView(5, null, list), R.id.section_textview));

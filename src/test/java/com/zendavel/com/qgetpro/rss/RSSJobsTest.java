@@ -111,6 +111,8 @@ public class RSSJobsTest {
         BtRssTestSupport.openMenuItem(main, QgetBaseSlideMenuActivity.QGET_SLIDE_MENU_RSS);
         ListView list = onTop(main, R.id.rss_expandable_list_view);
         waitUntil(() -> shownTexts(list, R.id.rss_list_name).equals(Arrays.asList("admin", "Old news")));
+        // the owner's group is open, so its button offers to hide the feeds
+        assertEquals("Hide", ((TextView) row(list, R.id.rss_list_name, "admin").findViewById(R.id.rss_group_word)).getText().toString());
 
         // an empty URL is refused before anything is sent
         addFeed(main, "Shows", "");
