@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.lanmetro.customerportallibrary.dataStruct.QCP_CaseData;
 import com.zendavel.com.qgetpro.R;
 import com.zendavel.com.qgetpro.about.AboutQgetWithCommActivity;
+import com.zendavel.com.qgetpro.about.AboutJobsTest;
 import com.zendavel.com.qgetpro.content.BtRssTestSupport;
 import com.zendavel.com.qgetpro.content.QgetBaseSlideMenuActivity;
 import com.zendavel.com.qgetpro.login.LoginActivity;
@@ -40,19 +41,6 @@ import boxstandin.BoxStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelpdeskJobsTest {
-
-    private static String textsOf(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText().toString() + "\n";
-        }
-        StringBuilder sb = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                sb.append(textsOf(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return sb.toString();
-    }
 
     private static View find(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
@@ -124,7 +112,7 @@ public class HelpdeskJobsTest {
         }
         // an empty password is refused with a message; a typed ID and password go on
         signIn(signIn, "tester@example.com", "");
-        assertTrue(textsOf(signIn.getWindow().getDecorView()).contains("Enter your cloud ID and password."));
+        assertTrue(AboutJobsTest.textsOf(signIn.getWindow().getDecorView()).contains("Enter your cloud ID and password."));
         assertEquals(null, shadowOf(signIn).getNextStartedActivity());
         signIn(signIn, "tester@example.com", "secret");
         return Robolectric.buildActivity(QHL_HelpdeskActivity.class, started(signIn, QHL_HelpdeskActivity.class)).setup().get();

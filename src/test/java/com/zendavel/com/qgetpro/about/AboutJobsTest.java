@@ -29,7 +29,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AboutJobsTest {
 
-    private static String textsOf(View view) {
+    public static String textsOf(View view) {
         if (view instanceof TextView) {
             return ((TextView) view).getText().toString() + "\n";
         }

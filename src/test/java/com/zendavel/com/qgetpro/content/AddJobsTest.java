@@ -242,14 +242,8 @@ public class AddJobsTest {
     }
 
     private QCL_Server saveServer(Context context) {
-        QCL_Server server = new QCL_Server();
-        server.setName("Box");
-        server.setHost("127.0.0.1");
-        server.setPort(String.valueOf(box.getPort()));
+        QCL_Server server = BtRssTestSupport.boxServer(box);
         server.setSSL("0");
-        server.setUsername("admin");
-        server.setPassword("admin");
-        server.setRememberPassword("1");
         CommonResource.getServerController(context).newServer(server);
         return server;
     }

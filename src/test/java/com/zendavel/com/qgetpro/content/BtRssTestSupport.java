@@ -55,13 +55,7 @@ public class BtRssTestSupport {
      */
     public static QgetBaseSlideMenuActivity logIn(BoxStandIn box) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        QCL_Server server = new QCL_Server();
-        server.setName("Box");
-        server.setHost("127.0.0.1");
-        server.setPort(String.valueOf(box.getPort()));
-        server.setUsername("admin");
-        server.setPassword("admin");
-        server.setRememberPassword("1");
+        QCL_Server server = boxServer(box);
         CommonResource.getServerController(app).init();
         CommonResource.getServerController(app).newServer(server);
 
@@ -74,6 +68,18 @@ public class BtRssTestSupport {
                 .setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
+    }
+
+    /** The stand-in as a user enters it: loopback, its port, admin / admin, password remembered. */
+    public static QCL_Server boxServer(BoxStandIn box) {
+        QCL_Server server = new QCL_Server();
+        server.setName("Box");
+        server.setHost("127.0.0.1");
+        server.setPort(String.valueOf(box.getPort()));
+        server.setUsername("admin");
+        server.setPassword("admin");
+        server.setRememberPassword("1");
+        return server;
     }
 
     /** The view id of the fragment on top of the main screen. */
@@ -140,7 +146,7 @@ public class BtRssTestSupport {
         fail("no popup item " + itemId);
     }
 
-    private static ListView findList(View view) {
+    static ListView findList(View view) {
         if (view instanceof ListView) {
             return (ListView) view;
         }

@@ -323,13 +323,7 @@ public class DownloadsJobsTest {
 
     /** Logs in to the stand-in through the program's login layer and opens the task list from the home page. */
     private ListView openDownloadTasks() {
-        QCL_Server server = new QCL_Server();
-        server.setName("Box");
-        server.setHost("127.0.0.1");
-        server.setPort(String.valueOf(box.getPort()));
-        server.setUsername("admin");
-        server.setPassword("admin");
-        server.setRememberPassword("1");
+        QCL_Server server = BtRssTestSupport.boxServer(box);
         server.setSSL("0");
         CommonResource.getServerController(app).newServer(server);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -105,13 +105,7 @@ public class SettingsJobsTest {
 
     /** Logs in to the stand-in as the login screen does and opens the main screen. */
     private QgetBaseSlideMenuActivity login() {
-        server = new QCL_Server();
-        server.setName("Box");
-        server.setHost("127.0.0.1");
-        server.setPort(String.valueOf(box.getPort()));
-        server.setUsername("admin");
-        server.setPassword("admin");
-        server.setRememberPassword("1");
+        server = BtRssTestSupport.boxServer(box);
         server.setSSL("0");
         CommonResource.getServerController(app).newServer(server);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -302,7 +302,7 @@ public class WebJobsTest {
         idle(300);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull(popup);
-        ListView list = findList(popup.getContentView());
+        ListView list = BtRssTestSupport.findList(popup.getContentView());
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (((MenuItem) list.getAdapter().getItem(i)).getItemId() == itemId) {
                 list.performItemClick(null, i, list.getAdapter().getItemId(i));
@@ -311,21 +311,6 @@ public class WebJobsTest {
             }
         }
         throw new AssertionError("no menu item " + itemId);
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView list = findList(((ViewGroup) view).getChildAt(i));
-                if (list != null) {
-                    return list;
-                }
-            }
-        }
-        return null;
     }
 
     private static void findEditTexts(View view, List<EditText> found) {
@@ -351,13 +336,7 @@ public class WebJobsTest {
         Handler handler = new Handler(Looper.getMainLooper());
         LoginNas loginNas = new LoginNas(host, null, handler, handler);
         QBW_ServerController controller = CommonResource.getServerController(host);
-        QCL_Server server = new QCL_Server();
-        server.setName("Box");
-        server.setHost("127.0.0.1");
-        server.setPort(String.valueOf(mBox.getPort()));
-        server.setUsername("admin");
-        server.setPassword("admin");
-        server.setRememberPassword("1");
+        QCL_Server server = BtRssTestSupport.boxServer(mBox);
         controller.newServer(server);
         server = controller.getServerByUniqueID(controller.getLatestServerUniqueID());
         loginNas.login(server, true);

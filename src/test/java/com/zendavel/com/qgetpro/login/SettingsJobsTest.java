@@ -23,6 +23,7 @@ import com.lanmetro.base.wrapper.qid.QBW_QidDetailActivity;
 import com.lanmetro.base.wrapper.qid.QBW_QidLogin;
 import com.lanmetro.common.library.datastruct.QCL_Server;
 import com.zendavel.com.qgetpro.R;
+import com.zendavel.com.qgetpro.content.BtRssTestSupport;
 import com.zendavel.com.qgetpro.content.QgetBaseSlideMenuActivity;
 import com.zendavel.com.qgetpro.login.servermanager.CommonResource;
 
@@ -45,13 +46,7 @@ public class SettingsJobsTest {
         Application app = RuntimeEnvironment.getApplication();
         BoxStandIn box = BoxStandIn.start(0);
         try {
-            QCL_Server server = new QCL_Server();
-            server.setName("Box");
-            server.setHost("127.0.0.1");
-            server.setPort(String.valueOf(box.getPort()));
-            server.setUsername("admin");
-            server.setPassword("admin");
-            server.setRememberPassword("1");
+            QCL_Server server = BtRssTestSupport.boxServer(box);
             server.setSSL("0");
             // the server list outlives earlier tests (static controller): start from an empty one
             for (QCL_Server old : CommonResource.getServerController(app).getServerList("")) {
