@@ -107,6 +107,12 @@ public class QBU_QRCodeScannerFrag extends QBU_BaseFragment implements SurfaceHo
         setupUI();
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        stopScannerView();
+    }
+
     public void setupUI() {
         Thread mThread = new Thread(() -> {
             try {
@@ -350,6 +356,7 @@ public class QBU_QRCodeScannerFrag extends QBU_BaseFragment implements SurfaceHo
                             .setRequestedPreviewSize(closelyPreSize.width, closelyPreSize.height)
                             .setAutoFocusEnabled(true)
                             .build();
+                    this.cameraSource = cameraSource;
                     cameraSource.start(surfaceCameraView.getHolder());
                 } catch (Exception ex) {
                     DebugLog.log("CameraSource error : " + ex);
