@@ -338,6 +338,9 @@ public class LogReporter {
 
                     if (!writeToFileDirectly){
                         String[] commands = {"logcat", "--pid", String.valueOf(mPID), "-v", "time" };
+                        Process oldProcess = mProcess;
+                        if (oldProcess != null)
+                            oldProcess.destroy();
                         mProcess = Runtime.getRuntime().exec(commands);
                         reader = new BufferedReader(new InputStreamReader(mProcess.getInputStream()));
                         line = reader.readLine();
