@@ -42,9 +42,9 @@ internal class UpdateObjectSuspend(
         }
 
         if(metaData.isNotEmpty()) {
-            // Each map entry becomes a pair inside a JSON array, not a JSON object keyed by name;
+            // Each map entry becomes a name/value entry of a JSON object keyed by name;
             // an empty map sends no metadata at all.
-            val jsonMetadata = JSONArray(metaData.toList())
+            val jsonMetadata = JSONObject(metaData)
             json.put("metadata", jsonMetadata)
         }
         val body = json.toString()
