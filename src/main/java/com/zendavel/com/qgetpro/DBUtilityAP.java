@@ -233,9 +233,9 @@ public class DBUtilityAP
  	   cv.put("HGTask_owner", mTaskInfo.getowner());
  	   cv.put("HGTask_playlist", mTaskInfo.getplaylist());
  	   cv.put("HGTask_name", mTaskInfo.getname());
- 	   cv.put("HGTask_srcUrl", mTaskInfo.getsrcType());
+ 	   cv.put("HGTask_srcUrl", mTaskInfo.getsrcUrl());
  	   cv.put("HGTask_cover", mTaskInfo.getcover());
- 	   cv.put("HGTask_added_time", mTaskInfo.getsize());
+ 	   cv.put("HGTask_added_time", mTaskInfo.getadded_time());
  	   cv.put("HGTask_status", mTaskInfo.getstatus());
  	   cv.put("HGTask_size", mTaskInfo.getsize());
  	   cv.put("HGTask_dlSize", mTaskInfo.getdlSize());
