@@ -91,6 +91,17 @@ public class GuideActivity extends SlidingFragmentActivity {
     }
     
     @Override
+    protected void onDestroy() {
+        if (m_favoriteobserver != null) {
+            getContentResolver().unregisterContentObserver(m_favoriteobserver);
+        }
+        if (m_favoritecur != null && !m_favoritecur.isClosed()) {
+            m_favoritecur.close();
+        }
+        super.onDestroy();
+    }
+    
+    @Override
     public void onResume(){
     	super.onResume();
     	setNasTittle();
