@@ -147,7 +147,11 @@ public class HGGetTaskAsync extends AsyncTask<PostDataType, Integer, String>{
 		}
 		
 		if(Parameter.HG2!= null && !Parameter.HG2.equals("")){
-			httpRequest.setHeader("Cookie","hg2="+Parameter.HG2);
+			if(httpRequest.containsHeader("Cookie")){
+				httpRequest.setHeader("Cookie",httpRequest.getFirstHeader("Cookie").getValue()+"; hg2="+Parameter.HG2);
+			}else{
+				httpRequest.setHeader("Cookie","hg2="+Parameter.HG2);
+			}
 		}
 		String strResult = "";
 		try{
@@ -219,6 +223,9 @@ public class HGGetTaskAsync extends AsyncTask<PostDataType, Integer, String>{
 						qualityAryList = null;
 						continue;
 					}
+					if(qualityAry.isNull(j)){
+						continue;
+					}
 					String qualityStr= (String)qualityAry.get(j);
 					qualityAryList.add(qualityStr);
 				}
@@ -243,7 +250,11 @@ public class HGGetTaskAsync extends AsyncTask<PostDataType, Integer, String>{
 				String finishTime = jsonObj.getString("time");
 				if(time != null){
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd",Locale.TAIWAN);
-					time = sdf.format(Long.parseLong(time) * 1000);
+					try{
+						time = sdf.format(Long.parseLong(time) * 1000);
+					}catch(NumberFormatException e){
+						time = "";
+					}
 				}
 
 				String save_path = "";
