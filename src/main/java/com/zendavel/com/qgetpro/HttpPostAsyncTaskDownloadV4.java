@@ -75,7 +75,7 @@ public class HttpPostAsyncTaskDownloadV4 extends AsyncTask<PostDataType, Integer
 		settingFolder[0] = preferences.getString("temp_folder_path-" + m_settings.getServerId(), null);
 		settingFolder[1] = preferences.getString("dest_folder_path-" + m_settings.getServerId(), null);
 		String mvFolder =  settingFolder[1];
-		String dlFodler = settingFolder[1];
+		String dlFodler = settingFolder[0];
 		
 		if (dlFodler != null && mvFolder != null){
 			for(PostDataType t:params){
