@@ -78,6 +78,8 @@ public class SettingActivity extends SlidingFragmentActivity {
 		}
 		
 		// periodically reload the DS and HappyGet folder lists
+		if(timer != null)
+			timer.cancel();
 		timer = new Timer();
 	        // The task runs on the Timer thread, not the UI thread, so each run starts two new
 	        // folder tasks; a run is not skipped if the previous tasks are still busy.
@@ -95,8 +97,8 @@ public class SettingActivity extends SlidingFragmentActivity {
 	    }
 	    
 	/**
-	 * The timer is created in onResume but cancelled in onStop, so a pause without a stop followed
-	 * by a resume replaces the timer reference without cancelling the old one.
+	 * The timer is created in onResume and cancelled in onStop; onResume also cancels any previous
+	 * timer first, since a pause need not be followed by a stop.
 	 */
 	@Override
 	protected void onStop() {
