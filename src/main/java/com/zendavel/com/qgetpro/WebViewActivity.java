@@ -1629,19 +1629,19 @@ public class WebViewActivity extends SlidingFragmentActivity {
 
     }
 	
-	//back key closes the tab view, otherwise finishes the activity
+	//back key closes the tab view, otherwise it is handled as a back press
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean handled =false;
 		// A held back key, with repeat count above 0, is passed to the superclass, so only the
-		// first press closes the tab view or the activity.
+		// first press closes the tab view or is handled as a back press.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0 )) {
 			if(tabviewLayout.getParent()!=null) {
 				mainlayout.removeView(tabviewLayout);
 				showBrowser(LOAD_URL,null);
 			}
 			else {
-				finish();
+				onBackPressed();
 			}
 		    handled = true;
 		}//end,if
@@ -1669,8 +1669,10 @@ public class WebViewActivity extends SlidingFragmentActivity {
 		 * posted to the views instead of done directly.
 		 */
 		@Override
-		public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-			
+		public WebResourceResponse shouldInterceptRequest(final WebView view, String url) {
+			view.post(new Runnable() {
+			@Override
+			public void run() {
 			final String webViewUrl = view.getUrl();
 			if (webViewUrl != null) {
 				// for m.youtube.com, the URL is changed without refreshing
@@ -1735,6 +1737,8 @@ public class WebViewActivity extends SlidingFragmentActivity {
 					
 				}
 			}
+			}
+			});
 		return super.shouldInterceptRequest(view, url);
 		}
 
@@ -1931,14 +1935,23 @@ public class WebViewActivity extends SlidingFragmentActivity {
 
 	  public class FavoriteCapture extends AsyncTask<Integer, Integer, Integer> {
 		
+		private String weblink;
+		private String title;
+		private Picture mPicture;
+
+		@Override
+		protected void onPreExecute() {
+			//Add book mark to the database for the current  weblink.
+			weblink = urlEditText.getText().toString();
+			title = webView.getTitle();
+			mPicture = webView.capturePicture();
+		}
+
 	  	@Override
 		protected Integer doInBackground(Integer... urls) {
-			//Add book mark to the database for the current  weblink.
-			String weblink = urlEditText.getText().toString();
 			int retVal = 0;
 			BookmarkTaskInfo fTaskInfo = new BookmarkTaskInfo();
 			
-			Picture mPicture = webView.capturePicture();
 			if(mPicture!=null && mPicture.getWidth()>0) {
 			   // The bitmap is square, width by width, so only the top square of the page is
 			   // captured; a page shorter than it is wide leaves the rest transparent.
@@ -1962,7 +1975,7 @@ public class WebViewActivity extends SlidingFragmentActivity {
 	      	    mBuffer.rewind();
 				if(weblink!=null && !weblink.equals("")) {
 					fTaskInfo.setUrl(weblink);
-					fTaskInfo.setTitle(webView.getTitle());
+					fTaskInfo.setTitle(title);
 					fTaskInfo.setThumbnail(mBuffer.array());
 					DBUtilityAP.insertFavoriteTaskInfo(m_context, fTaskInfo);
 				}
