@@ -247,6 +247,7 @@ public class DSSectionedAdapter extends ArrayAdapter<SectionItem>{
             linearLayout.setLongClickable(false);
             if(sectionItem.getSectionName() != null)
             {
+                linearLayout.setVisibility(View.VISIBLE);
                 TextView mlist_item_section_textview = linearLayout.findViewById(R.id.section_textview);
                 mlist_item_section_textview.setText(sectionItem.getSectionName());
             }
