@@ -66,7 +66,7 @@ public class AddTaskUrlAsyncTask extends AsyncTask<PostDataType, Integer, String
 		boolean IsDsEnable = true;
 		boolean IsDsAuthIdValid = true;
 		
-		String resultString = m_context.getResources().getString(R.string.addTaskFail);
+		String resultString = "failure";
 		if(result != null && !result.equals(""))
 		{
 			try 
