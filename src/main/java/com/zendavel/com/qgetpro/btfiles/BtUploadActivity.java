@@ -192,7 +192,7 @@ public class BtUploadActivity extends CommonActivity {
 				String oldPath = nowPath;
 	            // The mount parent of external storage is the top level; going back stops there,
 	            // and the button is also disabled there by showListView.
-	            if(!oldPath.equals(mntDefaultPath)){
+	            if(oldPath != null && !oldPath.equals(mntDefaultPath)){
 	            	File preFilePath = new File(oldPath);
 	            	File parent = preFilePath.getParentFile();
 	            	showListView(parent);
