@@ -88,7 +88,8 @@ public class BtUploadAsyncTask extends AsyncTask<PostDataType, Integer, String> 
 		uploadBundle.putString("Dialog", "Show");
 		uploadMsg.setData(uploadBundle);
 		mHandler.sendMessage(uploadMsg);
-		mProgressDialog.dismiss();
+		if(mProgressDialog != null)
+			mProgressDialog.dismiss();
 		
 		// Cancelling stops the loop before the next file; an upload already started completes.
 		for(int i=0; i<mUploadFiles.size() && !isCancelled(); i++)
@@ -98,7 +99,8 @@ public class BtUploadAsyncTask extends AsyncTask<PostDataType, Integer, String> 
 			// and the file is reported as "fail".
 			if(resultString.equals(ResultValue.RESULT_STATION_NOT_ENABLED))
 			{
-				mProgressDialog.dismiss();
+				if(mProgressDialog != null)
+					mProgressDialog.dismiss();
 				Message msg = new Message();
 				Bundle bundle = new Bundle();
 				bundle.putBoolean("IsDsEnable", false);
