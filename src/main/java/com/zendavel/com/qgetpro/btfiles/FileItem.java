@@ -896,7 +896,7 @@ public class FileItem implements Parcelable {
         if(!s.isEmpty()) {
             String[] keyValuePairs = s.split(";");
             for (int i = 0; i < keyValuePairs.length; i++) {
-                String[] temp = keyValuePairs[i].split(",");
+                String[] temp = keyValuePairs[i].split(",", -1);
                 // A repeated key keeps the last value read.
                 result.put(temp[0], temp[1]);
             }
