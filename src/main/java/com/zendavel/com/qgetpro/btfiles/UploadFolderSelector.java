@@ -70,6 +70,8 @@ public class UploadFolderSelector extends Activity {
 	public static boolean reading = false;
 	public static Dialog mDialog;	
 	
+	private volatile int mFetchId = 0;
+	
 	
 	
     @Override
@@ -534,19 +536,21 @@ public class UploadFolderSelector extends Activity {
             mDialog = ProgressDialog.show(UploadFolderSelector.this, null, getResources().getString(R.string.loading), true, true);
         	mDialog.setCanceledOnTouchOutside(false);
             
+            final int fetchId = ++mFetchId;
+            final String fetchPath = mCurrentPath;
             new Thread(new Runnable(){
 				@Override
 				public void run() {
 					try
 					{			
-						// The static reading flag keeps a second fetch from starting while one is
-						// running. It is cleared in handler's finally block, or here on an
-						// exception.
-						if(!mDialog.isShowing()  || reading == false)
+						// The static reading flag is set while a fetch runs. A fetch superseded by
+						// newer navigation is skipped, and its result is dropped by handler. The
+						// flag is cleared in handler's finally block, or here on an exception.
+						if(fetchId == mFetchId)
 						{	
 							reading = true;
-							mFileList = getFileList(mCurrentPath);
-							handler.sendEmptyMessage(0);
+							ArrayList<FileItem> fileList = getFileList(fetchPath);
+							handler.sendMessage(handler.obtainMessage(0, fetchId, 0, fileList));
 						}
 					}
 					catch(Exception e)
@@ -564,6 +568,12 @@ public class UploadFolderSelector extends Activity {
 	{
 		public boolean handleMessage(Message msg)
 		{	
+			if (msg.obj instanceof ArrayList) {
+				if (msg.arg1 != mFetchId) {
+					return true;
+				}
+				mFileList = (ArrayList<FileItem>) msg.obj;
+			}
 			try {
 				initViewComponents();
 
