@@ -1,10 +1,12 @@
 package com.zendavel.com.qgetpro.common;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 
 import androidx.core.app.NotificationCompat;
@@ -33,7 +35,7 @@ public class QgetNotification {
 		
 		if(task!=null){
 			NotificationCompat.Builder mBuilder =
-				    new NotificationCompat.Builder(context)
+				    new NotificationCompat.Builder(context, DefineValue.NOTIFICATION_CHANNEL_ID)
 				    .setSmallIcon(R.drawable.ic_file_download_notify)	
 				    .setContentTitle(context.getResources().getString(R.string.app_name))	
 				    .setContentText(context.getResources().getString(R.string.download_complete)+":"+task.getname())	
@@ -64,6 +66,10 @@ public class QgetNotification {
 			mBuilder.setContentIntent(resultPendingIntent);
 			NotificationManager mNotificationManager =
 			    (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+				mNotificationManager.createNotificationChannel(new NotificationChannel(DefineValue.NOTIFICATION_CHANNEL_ID,
+						context.getResources().getString(R.string.channel_name_completed_downloads), NotificationManager.IMPORTANCE_DEFAULT));
+			}
 			// notificationId allows you to update the notification later on.
 			mNotificationManager.notify(notificationId, mBuilder.build());
 		}
