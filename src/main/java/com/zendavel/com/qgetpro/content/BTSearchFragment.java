@@ -173,6 +173,10 @@ public class BTSearchFragment extends QBU_BaseFragment {
 
 	@Override
 	protected void deinit() {
+		if(null!=mObserver && null!=mActivity){
+			mActivity.getContentResolver().unregisterContentObserver(mObserver);
+			mObserver = null;
+		}
 		// Hides the keyboard only when a view still holds focus, since the window token comes from
 		// the focused view.
 		if(null!= mActivity && null!=mActivity.getCurrentFocus()){
