@@ -345,9 +345,9 @@ public class BandwidthSettingFragment extends QBU_BaseFragment implements  View.
 						}
 						if(mShareRatioValueTxtView!=null){
 							// The server gives a fraction and the field shows whole percent, for
-							// example 1.5 becomes 150. The cast truncates toward zero, so 0.555
-							// shows 55.
-							mShareRatioValueTxtView.setText(String.valueOf((int) (mDsConfig.getBTProperty().getShareRate() * 100)));
+							// example 1.5 becomes 150. The value is rounded to the nearest whole
+							// percent.
+							mShareRatioValueTxtView.setText(String.valueOf((int) Math.round(mDsConfig.getBTProperty().getShareRate() * 100)));
 						}
 						if(mShareTimeValueTxtView!=null){
 							// Finds the index of the server's minute value in the resource array.
