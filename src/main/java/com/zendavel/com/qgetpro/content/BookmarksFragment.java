@@ -147,6 +147,10 @@ public class BookmarksFragment extends QBU_BaseFragment {
     @Override
     protected void deinit() {
         if (mActivity != null) {
+            if (mBookmarkObserver != null) {
+                mActivity.getContentResolver().unregisterContentObserver(mBookmarkObserver);
+                mBookmarkObserver = null;
+            }
             if (mActivity.getCurrentFocus() != null) {
                 QCL_ScreenUtil.hideSoftInput(mActivity, (mActivity.getCurrentFocus().getWindowToken()));
             }
