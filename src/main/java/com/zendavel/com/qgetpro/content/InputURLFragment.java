@@ -170,8 +170,8 @@ public class InputURLFragment extends QBU_BaseFragment
     @Override
     public void onDetach() {
         super.onDetach();
-        // The callback is dropped on detach, so the handler and button clicks must not run after
-        // detaching.
+        // The callback is dropped on detach, so the handler checks it and button clicks must not
+        // run after detaching.
         mFragmentCallback = null;
     }
 
@@ -380,8 +380,8 @@ public class InputURLFragment extends QBU_BaseFragment
                         if (preferences.getBoolean("is_nas_qts_v4", false)){
                             mAsyncTaskV4=new AddTaskURLAsyncTaskV4(mActivity, mSettings, taskUrlList, verifyAccount, verifyPwd, addTaskUrlHandler);
                             mAsyncTaskV4.execute();
+                            progressDialog.show();
                         }
-                        progressDialog.show();
                     }
                 }
 
@@ -410,7 +410,9 @@ public class InputURLFragment extends QBU_BaseFragment
                     Dsbundle.putString("sessionId", mSettings.getAuthId());
                     Dsbundle.putString("curView", "Ds");
                     Dsbundle.putInt("Current_Menu", QgetBaseSlideMenuActivity.QGET_SLIDE_DOWNLOAD_TASK);
-                    mFragmentCallback.onReplaceChildFragment(QgetBaseSlideMenuActivity.QGET_SLIDE_DOWNLOAD_TASK,Dsbundle);
+                    if(mFragmentCallback!=null){
+                        mFragmentCallback.onReplaceChildFragment(QgetBaseSlideMenuActivity.QGET_SLIDE_DOWNLOAD_TASK,Dsbundle);
+                    }
                 }
             }else if(!IsDsEnable){
                 // Shown when the station flag is false, whether or not the request itself
