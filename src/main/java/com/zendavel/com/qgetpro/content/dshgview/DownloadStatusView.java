@@ -531,6 +531,7 @@ public class DownloadStatusView {
             }else {
                 mDsAdapter.mIsSelectAll = true;
                 mDsEditCheckBtn.setImageResource(R.drawable.ic_selected);
+                mDsAdapter.mNowCheckedIdList.clear();
                 // Select-all walks every adapter position, header rows included, and adds only
                 // task rows. Tasks already pending are skipped, so a running request cannot be
                 // sent a second time.
@@ -1596,9 +1597,9 @@ public class DownloadStatusView {
             int percent = cursor.getInt(cursor.getColumnIndex("Task_Progress"));
             String user = cursor.getString(cursor.getColumnIndex("Task_User"));
             String id = "";
-            // The hash is read as the id only when the firmware version string compares at or
-            // above "4.2.0" as text. Otherwise the id stays empty.
-            if ((GlobalSettingsApplication.mServer != null) && (GlobalSettingsApplication.mServer.getFWversion().compareTo("4.2.0") >= 0))
+            // The hash is read as the id only when the firmware version compares at or above
+            // "4.2.0" part by part as numbers. Otherwise the id stays empty.
+            if ((GlobalSettingsApplication.mServer != null) && (compareVersion(GlobalSettingsApplication.mServer.getFWversion(), "4.2.0") >= 0))
                 id = cursor.getString(cursor.getColumnIndex("Task_Hash"));
             String createTime = cursor.getString(cursor.getColumnIndex("Task_CreateTime"));
             int elapsedTime = cursor.getInt(cursor.getColumnIndex("Task_ElapsedTime"));
@@ -1633,6 +1634,25 @@ public class DownloadStatusView {
             e.getMessage();
         }
         return item;
+    }
+
+    private static int compareVersion(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            long p = leadingNumber(i < x.length ? x[i] : "");
+            long q = leadingNumber(i < y.length ? y[i] : "");
+            if (p != q) return p < q ? -1 : 1;
+        }
+        return 0;
+    }
+
+    private static long leadingNumber(String s) {
+        String t = s.trim();
+        long n = 0;
+        for (int i = 0; i < t.length() && t.charAt(i) >= '0' && t.charAt(i) <= '9'; i++)
+            n = n * 10 + (t.charAt(i) - '0');
+        return n;
     }
 
 
