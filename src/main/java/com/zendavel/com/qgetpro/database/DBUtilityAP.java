@@ -182,9 +182,9 @@ public class DBUtilityAP {
         cv.put("HGTask_owner", hgTaskInfo.getowner());
         cv.put("HGTask_playlist", hgTaskInfo.getplaylist());
         cv.put("HGTask_name", hgTaskInfo.getname());
-        cv.put("HGTask_srcUrl", hgTaskInfo.getsrcType());
+        cv.put("HGTask_srcUrl", hgTaskInfo.getsrcUrl());
         cv.put("HGTask_cover", hgTaskInfo.getcover());
-        cv.put("HGTask_added_time", hgTaskInfo.getsize());
+        cv.put("HGTask_added_time", hgTaskInfo.getadded_time());
         cv.put("HGTask_status", hgTaskInfo.getstatus());
         cv.put("HGTask_size", hgTaskInfo.getsize());
         cv.put("HGTask_dlSize", hgTaskInfo.getdlSize());
@@ -810,10 +810,7 @@ public class DBUtilityAP {
         if(context == null )
             return null;
 
-        String sql = QGProvider.uriRawQuery + "SELECT *   from TaskInfo";
-        Uri uri = Uri.parse(sql);
-        String query = "Task_User=" + user;
-        return context.getContentResolver().query(uri, null, query, null, "Task_Insert_Id" + " DESC");
+        return context.getContentResolver().query(QGProvider.uriTaskInfo, null, "Task_User" + " = ?", new String[]{user}, "Task_Insert_Id" + " DESC");
     }
 
     public static Cursor getDSTaskList(Context context) {
@@ -847,10 +844,7 @@ public class DBUtilityAP {
         if (context == null)
             return null;
 
-        String sql = QGProvider.uriRawQuery + "SELECT *   from HGTaskInfo";
-        Uri sqlUri = Uri.parse(sql);
-        String query = "HGTask_owner=" + owner;
-        return context.getContentResolver().query(sqlUri, null, query, null, "HGTask_tid" + " DESC");
+        return context.getContentResolver().query(QGProvider.uriHGTaskInfo, null, "HGTask_owner" + " = ?", new String[]{owner}, "HGTask_tid" + " DESC");
     }
 
     public static Cursor getHGTaskList(Context context, String owner, String filter) {
