@@ -428,7 +428,7 @@ public class QGDB extends SQLiteOpenHelper
 				")";
 		
 		// This layout must match sqlSettings column for column. Case 7 renames this table to
-		// Settings, and later cases add columns to it.
+		// Settings, so later cases add Settings columns only for installs already past version 7.
 		sqlSettingsCopy = "CREATE TABLE "+TABLE_NAME_Settings_copy+" (" + 
 				FIELD_SETTINGS_ID			+" INTEGER PRIMARY KEY AUTOINCREMENT"+","+
 				FIELD_SETTINGS_NAS_Name 	+" TEXT NOT NULL"+","+ 
@@ -677,6 +677,7 @@ public class QGDB extends SQLiteOpenHelper
 			setCurrentUser(db);
 			db.execSQL("DROP TABLE IF EXISTS "+"NowLoginUser");
 		case 8:
+			if(oldVersion >= 8) {
 			db.execSQL("ALTER TABLE "+TABLE_NAME_Settings+" ADD COLUMN "+FIELD_SETTINGS_NAS_ModelName+" TEXT DEFAULT "+" ''");
 			db.execSQL("ALTER TABLE "+TABLE_NAME_Settings+" ADD COLUMN "+FIELD_SETTINGS_NAS_DisplayModelName+" TEXT DEFAULT "+" ''");
 			// On upgrade this column is added as TEXT with an empty default, while a fresh install
@@ -684,11 +685,13 @@ public class QGDB extends SQLiteOpenHelper
 			db.execSQL("ALTER TABLE "+TABLE_NAME_Settings+" ADD COLUMN "+FIELD_SETTINGS_IS_TV_REMOTE_SERVER+" TEXT DEFAULT "+" ''");
 			db.execSQL("ALTER TABLE "+TABLE_NAME_Settings+" ADD COLUMN "+FIELD_SETTINGS_SYSTEM_PORT+" TEXT DEFAULT "+" ''");
 			db.execSQL("ALTER TABLE "+TABLE_NAME_Settings+" ADD COLUMN "+FIELD_SETTINGS_SYSTEM_SSL_PORT+" TEXT DEFAULT "+" ''");
+			}
 			
 			// Task_Hash is added here as text defaulting to an empty string. Case 12 later turns
 			// it into the primary key of the rebuilt table.
 			db.execSQL("ALTER TABLE "+TABLE_NAME_TaskInfo+" ADD COLUMN "+FIELD_Task_Hash+" TEXT DEFAULT " +"''");
 		case 9:
+			if(oldVersion >= 8) {
 				db.execSQL("ALTER TABLE "+TABLE_NAME_Settings+" ADD COLUMN "+FIELD_SETTINGS_USEAUTOPORT+" INTEGER DEFAULT " +" 1 ");
 				db.execSQL("ALTER TABLE "+TABLE_NAME_Settings+" ADD COLUMN "+FIELD_SETTINGS_MAC0+" TEXT DEFAULT " +" ''");
 				db.execSQL("ALTER TABLE "+TABLE_NAME_Settings+" ADD COLUMN "+FIELD_SETTINGS_MACLIST+" TEXT DEFAULT " +" ''");
@@ -696,15 +699,18 @@ public class QGDB extends SQLiteOpenHelper
 				db.execSQL("ALTER TABLE "+TABLE_NAME_Settings+" ADD COLUMN "+FIELD_SETTINGS_USERINPUTEXTERNALPORT+" TEXT DEFAULT " +" ''");
 				db.execSQL("ALTER TABLE "+TABLE_NAME_Settings+" ADD COLUMN "+FIELD_SETTINGS_USERINPUTPORTMODE+" INTEGER DEFAULT " +" 0 ");
 				db.execSQL("ALTER TABLE "+TABLE_NAME_Settings+" ADD COLUMN "+FIELD_SETTINGS_IS_SSL_CERTIFICATE_STORED+" INTEGER DEFAULT " +" 0 ");
+			}
 				db.execSQL("ALTER TABLE "+TABLE_NAME_TaskInfo +" ADD COLUMN "+FIELD_Task_Source+" TEXT DEFAULT " +"''");
 			// This runs after the version 9 columns are added, because it writes the user input
 			// internal and external port columns.
 			updateDataForVersion10(db);
 		case 10:
+			if(oldVersion >= 8) {
 			db.execSQL("ALTER TABLE "+TABLE_NAME_Settings+" ADD COLUMN "+FIELD_SETTINGS_INTERNALHTTPPORT+" TEXT DEFAULT " +"'-1'");
 			db.execSQL("ALTER TABLE "+TABLE_NAME_Settings+" ADD COLUMN "+FIELD_SETTINGS_INTERNALHTTPSPORT+" TEXT DEFAULT " +"'-1'");
 			db.execSQL("ALTER TABLE "+TABLE_NAME_Settings+" ADD COLUMN "+FIELD_SETTINGS_EXTERNALHTTPPORT+" TEXT DEFAULT " +"'-1'");
 			db.execSQL("ALTER TABLE "+TABLE_NAME_Settings+" ADD COLUMN "+FIELD_SETTINGS_EXTERNALHTTPSPORT+" TEXT DEFAULT " +"'-1'");
+			}
 		case 11:
 			// This uses "if not exists" because onCreate makes the same table. The layout must be
 			// kept identical in both places.
@@ -743,9 +749,9 @@ public class QGDB extends SQLiteOpenHelper
 			//move all data to new table
 			db.execSQL(sqlTaskInfo_V13);
 			// Every column is copied by name, so the old TaskInfo rows keep their values.
-			// Task_Hash is the primary key of the new table, so two old rows with the same hash
-			// make this insert fail.
-			String moveOldTaskData = "INSERT INTO "+TABLE_NAME_TaskInfo_V13+
+			// Task_Hash is the primary key of the new table, so an old row whose hash repeats an
+			// earlier row's hash is skipped.
+			String moveOldTaskData = "INSERT OR IGNORE INTO "+TABLE_NAME_TaskInfo_V13+
 				" ( "+FIELD_Task_Insert_Id+","+			
 				FIELD_Task_Id+","+			
 				FIELD_Task_Hash+","+			
@@ -1334,11 +1340,15 @@ public class QGDB extends SQLiteOpenHelper
 					String where = FIELD_SETTINGS_ID + " = '"+cursor.getInt(cursor.getColumnIndex(FIELD_SETTINGS_ID))+"'";
 					ContentValues values =new ContentValues();
 					
-					// Settings_PORT_KeyInByUser must hold numeric text here. An empty value throws
-					// NumberFormatException out of the upgrade.
-					int port_mode = Integer.parseInt(cursor.getString(cursor.getColumnIndex(FIELD_SETTINGS_PORT_KeyInByUser)));
-					values.put(FIELD_SETTINGS_USERINPUTINTERNALPORT, port_mode);
-					values.put(FIELD_SETTINGS_USERINPUTEXTERNALPORT, port_mode);
+					// Settings_PORT_KeyInByUser must hold numeric text here. An empty value leaves
+					// both user input port columns at their defaults.
+					String keyInPort = cursor.getString(cursor.getColumnIndex(FIELD_SETTINGS_PORT_KeyInByUser));
+					if(!TextUtils.isEmpty(keyInPort))
+					{
+						int port_mode = Integer.parseInt(keyInPort);
+						values.put(FIELD_SETTINGS_USERINPUTINTERNALPORT, port_mode);
+						values.put(FIELD_SETTINGS_USERINPUTEXTERNALPORT, port_mode);
+					}
 					
 					String local_ip = cursor.getString(cursor.getColumnIndex(FIELD_SETTINGS_Local_IP));
 					// An empty IP string leaves the column unchanged. A null value would throw on
@@ -1353,7 +1363,10 @@ public class QGDB extends SQLiteOpenHelper
 						values.put(FIELD_SETTINGS_External_IP, convertIpFormat(external_Ip));
 					}
 
-					db.update(QGDB.TABLE_NAME_Settings, values, where, null);
+					if(values.size() > 0)
+					{
+						db.update(QGDB.TABLE_NAME_Settings, values, where, null);
+					}
 					cursor.moveToNext();
 					
 				}
