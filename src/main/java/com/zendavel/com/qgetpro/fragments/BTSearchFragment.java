@@ -255,7 +255,13 @@ public class BTSearchFragment extends QBU_BaseFragment
 
     @Override
     protected void deinit() {
-        QCL_ScreenUtil.hideSoftInput(mActivity, mActivity.getCurrentFocus().getWindowToken());
+        if (mActivity.getCurrentFocus() != null) {
+            QCL_ScreenUtil.hideSoftInput(mActivity, mActivity.getCurrentFocus().getWindowToken());
+        }
+        if (mObserver != null) {
+            mActivity.getContentResolver().unregisterContentObserver(mObserver);
+            mObserver = null;
+        }
     }
 
     @Override
@@ -466,9 +472,9 @@ public class BTSearchFragment extends QBU_BaseFragment
                 mIsCancelSearch = false;
                 mFinishCount = 0;
                 mClickPosition.clear();
-                // This line assumes some view in the activity has focus. getCurrentFocus returns
-                // null when none does.
-                QCL_ScreenUtil.hideSoftInput(mActivity, mActivity.getCurrentFocus().getWindowToken());
+                if (mActivity.getCurrentFocus() != null) {
+                    QCL_ScreenUtil.hideSoftInput(mActivity, mActivity.getCurrentFocus().getWindowToken());
+                }
 
                 String searchingWord = mSearchBar.getText().toString().trim();
                 // An empty or blank query starts nothing and leaves the previous results in place.
