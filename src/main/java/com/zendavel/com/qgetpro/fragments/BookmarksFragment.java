@@ -97,7 +97,13 @@ public class BookmarksFragment extends QBU_BaseFragment{
 
     @Override
     protected void deinit() {
-        // Nothing    
+        if (mFavoriteobserver != null) {
+            mActivity.getContentResolver().unregisterContentObserver(mFavoriteobserver);
+            mFavoriteobserver = null;
+        }
+        if (mFavoritecur != null && !mFavoritecur.isClosed()) {
+            mFavoritecur.close();
+        }
     }
 
     @Override
