@@ -317,7 +317,10 @@ public class BrowserFragment extends QBU_BaseFragment {
 
     @Override
     protected void deinit() {
-        QCL_ScreenUtil.hideSoftInput(mActivity, mActivity.getCurrentFocus().getWindowToken());
+        View focusView = mActivity.getCurrentFocus();
+        if (focusView != null) {
+            QCL_ScreenUtil.hideSoftInput(mActivity, focusView.getWindowToken());
+        }
 
         mWebLayout.removeView(mWebView);
     }
@@ -764,8 +767,10 @@ public class BrowserFragment extends QBU_BaseFragment {
 
                     DebugLog.log("mWebView = " + String.valueOf(mWebView));
                     Picture snapShot = mWebView.capturePicture();
-                    if (snapShot != null && snapShot.getWidth() <= 0) {
-
+                    if (snapShot == null || snapShot.getWidth() <= 0) {
+                        mAddFavoritaWebBtn.setSelected(false);
+                        Toast.makeText(mActivity, mActivity.getResources().getString(R.string.download_fail), Toast.LENGTH_SHORT).show();
+                        return;
                     }
 
                     // The snapshot is drawn onto a square bitmap, width by width, so every
