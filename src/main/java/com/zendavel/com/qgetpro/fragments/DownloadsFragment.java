@@ -126,7 +126,9 @@ public class DownloadsFragment extends QBU_BaseFragment {
 
     @Override
     protected void deinit() {
-
+        if (downloadStatusView != null && downloadStatusView.getView() == mViewpagerStatusLayout) {
+            downloadStatusView = null;
+        }
     }
 
     @Override
