@@ -91,6 +91,9 @@ public class CheckDsAuthIdAsyncTask extends AsyncTask<PostDataType, Integer, Str
 				return;
 			}
 		} catch (Exception e){
+			DebugLog.log(result);
+			Toast.makeText(this.m_context, this.m_context.getResources().getString(R.string.re_connect), Toast.LENGTH_SHORT).show();
+			return;
 		}
 		DebugLog.log(result);
 		
