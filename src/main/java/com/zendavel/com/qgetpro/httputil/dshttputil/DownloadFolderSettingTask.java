@@ -75,6 +75,7 @@ public class DownloadFolderSettingTask extends AsyncTask<PostDataType, Integer, 
         DebugLog.log("getHappyGet2Version = " + m_settings.getHappyGet2Version());
         if (m_hgChoseFolder != null) {
 
+            String rawFolder = m_hgChoseFolder;
             m_hgChoseFolder = URLEncoder.encode(m_hgChoseFolder);
             ArrayList<PostDataType> postAryList = new ArrayList<PostDataType>();
 
@@ -87,10 +88,10 @@ public class DownloadFolderSettingTask extends AsyncTask<PostDataType, Integer, 
             } else {
                 postAryList.add(new PostDataType(URLEncoder.encode("set[save_to_home]"), "0"));
                 if (m_settings.getHappyGet2Version().equals("2.2.92c")) {
-                    m_hgChoseFolder = URLEncoder.encode(m_hgChoseFolder);
+                    m_hgChoseFolder = URLEncoder.encode(rawFolder);
                     postAryList.add(new PostDataType(URLEncoder.encode("set[output_root]"), m_hgChoseFolder));
                 } else {
-                    m_hgChoseFolder = URLEncoder.encode("/share/" + m_hgChoseFolder);
+                    m_hgChoseFolder = URLEncoder.encode("/share/" + rawFolder);
                     postAryList.add(new PostDataType(URLEncoder.encode("set[default_path]"), m_hgChoseFolder));
                 }
             }
