@@ -68,9 +68,7 @@ public class DsTaskListExHttpGetAsyncTask extends AsyncTask<Void, Integer, Strin
             bundle.putStringArrayList("idList", mIdList);
         }
         if (GlobalSettingsApplication.mServer != null) {
-            // Plain string comparison: "4.10.0" sorts before "4.2.0", so the version check follows
-            // character order, not numeric order.
-            if (GlobalSettingsApplication.mServer.getFWversion().compareTo("4.2.0") >= 0) {
+            if (Utility.versionCompare(GlobalSettingsApplication.mServer.getFWversion(), "4.2.0") >= 0) {
                 try {
                     Message msg = new Message();
                     msg.setData(bundle);
@@ -136,7 +134,7 @@ public class DsTaskListExHttpGetAsyncTask extends AsyncTask<Void, Integer, Strin
     @Override
     protected String doInBackground(Void... arg0) {
         if (GlobalSettingsApplication.mServer != null) {
-            if (GlobalSettingsApplication.mServer.getFWversion().compareTo("4.2.0") >= 0) {
+            if (Utility.versionCompare(GlobalSettingsApplication.mServer.getFWversion(), "4.2.0") >= 0) {
                 final DownloadStationWrapper dSTWrapper = DownloadStationWrapper.getSingleton(m_context, GlobalSettingsApplication.mServer);
                 DownloadStationWrapperData response = new DownloadStationWrapperData();
                 // Offsets 0 and 0 are passed straight to the wrapper; the result code is only
