@@ -69,6 +69,13 @@ public class GetTaskInfoAsyncTask extends AsyncTask<PostDataType, Integer, Strin
     }
 
     @Override
+    protected void onCancelled() {
+        if (mDialog != null) {
+            mDialog.dismiss();
+        }
+    }
+
+    @Override
     protected void onPostExecute(String result) {
         if (!isCancelled()) {
             String pathString = "";
@@ -90,17 +97,11 @@ public class GetTaskInfoAsyncTask extends AsyncTask<PostDataType, Integer, Strin
                 } catch (Exception e) {
                 }
 
-                if (pathString == null || pathString.equals("")) {
-                    mDialog.dismiss();
-                    Toast toast = Toast.makeText(m_context, m_context.getResources().getString(R.string.noPath), Toast.LENGTH_LONG);
-                    toast.show();
-                    return;
-                }
-
                 try {
                     JSONObject jsonObj = new JSONObject(result);
                     String errorCode = jsonObj.getString("errCode");
                     if(errorCode.equals("903")){
+                        mDialog.dismiss();
                         m_settings.addServiceTryLoginDsTimes();
                         if (m_settings.getServiceTryLoginDsTimes() < 4) {
                             PostDataType postparamA = new PostDataType("admin", "1");
@@ -119,6 +120,13 @@ public class GetTaskInfoAsyncTask extends AsyncTask<PostDataType, Integer, Strin
                     }
                 } catch (Exception e) {
 
+                }
+
+                if (pathString == null || pathString.equals("")) {
+                    mDialog.dismiss();
+                    Toast toast = Toast.makeText(m_context, m_context.getResources().getString(R.string.noPath), Toast.LENGTH_LONG);
+                    toast.show();
+                    return;
                 }
 
             }
