@@ -11,6 +11,7 @@ import com.zendavel.com.qgetpro.DownloadStationWrapper;
 import com.zendavel.com.qgetpro.DownloadStationWrapperData;
 import com.zendavel.com.qgetpro.GlobalSettingsApplication;
 import com.zendavel.com.qgetpro.R;
+import com.zendavel.com.qgetpro.utility.Utility;
 import com.zendavel.qdk.qtshttp.QtsHttpCancelController;
 import com.zendavel.qdk.qtshttp.downloadstation.DSTaskEntry;
 import com.zendavel.qdk.qtshttp.downloadstation.DSTaskInfo;
@@ -60,7 +61,7 @@ public class GetTaskInfoV4AsyncTask extends
 		if(!isCancelled()){
 			String pathString = "";
 			if(GlobalSettingsApplication.mServer != null
-					&& GlobalSettingsApplication.mServer.getFWversion().compareTo("4.2.0") >= 0){
+					&& Utility.versionCompare(GlobalSettingsApplication.mServer.getFWversion(), "4.2.0") >= 0){
 				pathString = result;
 			}
 			if(mSettings.getNasName() == null){
@@ -89,13 +90,21 @@ public class GetTaskInfoV4AsyncTask extends
 	}
 	
 	@Override
+	protected void onCancelled() {
+		super.onCancelled();
+		if(mDialog != null){
+			mDialog.dismiss();
+		}
+	}
+
+	@Override
 	protected String doInBackground(String... id) {
 		String taskId = "";
 		if(id != null && id.length > 0) {
 			taskId = id[0];
 		}
 		if(GlobalSettingsApplication.mServer != null
-				&& GlobalSettingsApplication.mServer.getFWversion().compareTo("4.2.0") >= 0){
+				&& Utility.versionCompare(GlobalSettingsApplication.mServer.getFWversion(), "4.2.0") >= 0){
 			if(taskId.isEmpty()) {
 				cancel(true);
 			}
