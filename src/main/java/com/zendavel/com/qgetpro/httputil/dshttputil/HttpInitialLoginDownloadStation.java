@@ -245,7 +245,7 @@ public class HttpInitialLoginDownloadStation extends AsyncTask<PostDataType, Int
                         Toast.makeText(m_context, m_context.getResources().getString(R.string.ds_status_title) + " " + m_context.getResources().getString(R.string.loginFail), Toast.LENGTH_SHORT).show();
 
                     }
-                } else {
+                } else if (loginSuccess) {
 
                     m_settings.clearServiceTryLoginDsTimes();
                     Intent m_intent = new Intent(m_context, QgetBaseSlideMenuActivity.class);
