@@ -90,10 +90,10 @@ public class SearchBtEngineListTask extends AsyncTask<PostDataType, Integer, Str
 			}
 			
 				
-			// Null means the body could not be read as an engine list, which is treated as BT
+			// Null or empty means the body gave no usable engine list, which is treated as BT
 			// search not being available.
 			ArrayList<EngineData> engineDataAryList = getEngineList(result);
-			if(engineDataAryList == null){
+			if(engineDataAryList == null || engineDataAryList.isEmpty()){
 				AlertDialog.Builder dialog = new AlertDialog.Builder(m_context);
 				dialog.setMessage(m_context.getResources().getString(R.string.btSearchEnableContext));
 				dialog.setNeutralButton(m_context.getResources().getString(R.string.str_ok), 
