@@ -452,7 +452,7 @@ public class HgDownloadFolderTask extends AsyncTask<String, Integer, String>   {
                 }
             }
 
-            if(getDefaultFoderPath.length()<0) {
+            if(getDefaultFoderPath.length()==0) {
                 for (int j = 0; j < folders.size(); j++) {
                     if (folders.get(j).equals("Qmultimedia")) {
                         DebugLog.log("is Qmultimedia");
@@ -461,7 +461,7 @@ public class HgDownloadFolderTask extends AsyncTask<String, Integer, String>   {
                 }
             }
 
-            if(getDefaultFoderPath.length()<0){
+            if(getDefaultFoderPath.length()==0){
                 for(int q=0;q<folders.size();q++) {
                     if (folders.get(q).equals("home")) {
                         DebugLog.log("is home");
@@ -471,7 +471,7 @@ public class HgDownloadFolderTask extends AsyncTask<String, Integer, String>   {
             }
         }
 
-        if(getDefaultFoderPath.length()<0){
+        if(getDefaultFoderPath.length()==0){
             getDefaultFoderPath="/Multimedia";
         }
 
