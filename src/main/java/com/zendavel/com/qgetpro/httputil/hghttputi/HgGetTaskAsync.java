@@ -272,8 +272,8 @@ public class HgGetTaskAsync extends AsyncTask<PostDataType, Integer, String > {
                     if(quality.isNull(0)){
                         qualityAryList = null;
                     }
-                    else{
-                        qualityAryList.add((String)quality.get(j));
+                    else if(!quality.isNull(j)){
+                        qualityAryList.add(quality.getString(j));
                     }
                 }
 
@@ -296,8 +296,12 @@ public class HgGetTaskAsync extends AsyncTask<PostDataType, Integer, String > {
 
                 if(time != null){
                     SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.TAIWAN);
-                    long times = (Long.parseLong(time)) * 1000;
-                    timeString = df.format(times);
+                    try {
+                        long times = (Long.parseLong(time)) * 1000;
+                        timeString = df.format(times);
+                    } catch (NumberFormatException e) {
+                        timeString = time;
+                    }
                 }else {
                     timeString = time;
                 }
