@@ -206,9 +206,9 @@ public class HttpPostYoutubeAddTask extends
 		}
 		
 
-		StringEntity se = new StringEntity(body);
-		se.setContentEncoding(new BasicHeader(HTTP.CONTENT_TYPE,
-				"application/json"));
+		StringEntity se = new StringEntity(body, HTTP.UTF_8);
+		se.setContentType(new BasicHeader(HTTP.CONTENT_TYPE,
+				"application/json; charset=UTF-8"));
 		postMethod.setEntity(se);
 
 		HttpResponse response = client.execute(postMethod);
