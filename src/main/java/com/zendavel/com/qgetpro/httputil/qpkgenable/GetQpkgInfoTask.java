@@ -18,6 +18,7 @@ import com.zendavel.com.qgetpro.httputil.admin.HttpWebServerAsyncTask;
 import com.zendavel.com.qgetpro.login.servermanager.CommonResource;
 import com.zendavel.com.qgetpro.utility.MySSLSocketFactory;
 import com.zendavel.com.qgetpro.utility.Parameter;
+import com.zendavel.com.qgetpro.utility.Utility;
 import com.lanmetro.base.wrapper.loginmanager.controller.QBW_CommandResultController;
 import com.lanmetro.debugtools.DebugLog;
 
@@ -110,6 +111,11 @@ public class GetQpkgInfoTask extends AsyncTask<PostDataType, Integer, String> im
         }
 
         DebugLog.log("mIsWebAppInstall:"+mIsWebAppInstall+",mIsWebAppEnable:"+mIsWebAppEnable+",mIsAuthPassed:"+mIsAuthPassed);
+        if((mType == Parameter.HAPPYGET2 || mType == Parameter.INNER_HAPPYGET2)
+                && (!mIsWebAppInstall || !mIsWebAppEnable || !mIsAuthPassed)){
+            handleHappyGetIsNotInstall();
+            return;
+        }
         if(mType == Parameter.HAPPYGET2) {
             typeHappyGet2();
         }else if(mType == Parameter.INNER_HAPPYGET2){
@@ -166,7 +172,7 @@ public class GetQpkgInfoTask extends AsyncTask<PostDataType, Integer, String> im
     protected String doInBackground(PostDataType... params) {
         DebugLog.log("doInBackground");
         DebugLog.log("mType = "+mType);
-        if(mSettings.getDownloadStationVersion().compareTo("4.2.0") >= 0
+        if(Utility.versionCompare(mSettings.getDownloadStationVersion(), "4.2.0") >= 0
                 && ( mType == Parameter.HAPPYGET2 || mType == Parameter.INNER_HAPPYGET2)){
             return postHg2Data(params);
         }else{
