@@ -127,7 +127,14 @@ public class LoginActivity extends QgetCommonActivity {
 		}
 
 		// Runs after the list is filled, because auto login picks the first row of the list view.
-		checkAutoLogin();
+		// Skipped when the intent handling above has already logged in for a viewed file.
+		Intent launchIntent = getIntent();
+		boolean autoLoginDone = launchIntent != null && Intent.ACTION_VIEW.equals(launchIntent.getAction())
+				&& !TextUtils.isEmpty(Parameter.outerFileLink)
+				&& (Parameter.outerFileLink.startsWith("file:///") || Parameter.outerFileLink.startsWith("content://"));
+		if (!autoLoginDone) {
+			checkAutoLogin();
+		}
 		return true;
 	}
 
@@ -323,11 +330,8 @@ public class LoginActivity extends QgetCommonActivity {
 	{
 		@Override
 		public void handleMessage(Message msg) {
-			// Replaces the field with a new list, but the adapter keeps the list it was built
-			// with, so only in-place changes in that older list show up after
-			// notifyDataSetChanged.
-			mServerList = CommonResource.getServerController(LoginActivity.this).getServerList("");
-			mServerListAdapter.notifyDataSetChanged();
+			// Reloads the list and rebuilds the adapter with it, so added or removed servers show.
+			showServerList();
 		}
 	};
 
