@@ -343,7 +343,8 @@ public class LoginNas
 
 				public void run()
 				{
-					mNasLoginHandler.disableProgressDialog();
+					if (mNasLoginHandler != null)
+						mNasLoginHandler.disableProgressDialog();
 				}
 			});
 		}
@@ -675,7 +676,7 @@ public class LoginNas
 						.getServerController(mActivity);
 				DebugLog.log("AuthLoginListener called");
 				DebugLog.log("AuthLoginListener newSession has sid = "
-						+ (session.getSid() != null && !session.getSid().isEmpty()));
+						+ (session != null && session.getSid() != null && !session.getSid().isEmpty()));
 				DebugLog.log("event = " + loginStatus);
 				if (session != null && session.getServer() != null)
 					mServerController.updateServer(session.getServer()
