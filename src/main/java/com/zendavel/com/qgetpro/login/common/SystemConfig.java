@@ -266,6 +266,15 @@ public class SystemConfig {
 				return false;
 			}
 			
+			// A trailing port is dropped; anything that is not an IPv4 literal is never treated as local.
+			int portIndex = strAddress.indexOf(':');
+			if(portIndex != -1 && portIndex == strAddress.lastIndexOf(':')) {
+				strAddress = strAddress.substring(0, portIndex);
+			}
+			if(!InetAddressUtils.isIPv4Address(strAddress)) {
+				return false;
+			}
+			
 			// The device's IPv4 address is preferred. The IPv6 address is used only when
 			// getIPAddress(true) finds no IPv4 and returns "".
 			strDeviceIP = getIPAddress(true); // get IPv4 address and check if using same subnet
