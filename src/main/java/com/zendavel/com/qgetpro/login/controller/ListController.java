@@ -112,9 +112,9 @@ public class ListController
 					{
 						wanipList.add(wanip.getString(i));
 					}
-					// Throws when "external" is empty, leaving DDNS and ports unset, because the
-					// catch below ends parsing here.
-					domainipList.setExtIP(wanipList.get(0));
+					// An empty "external" list leaves the external IP unset.
+					if(!wanipList.isEmpty())
+						domainipList.setExtIP(wanipList.get(0));
 					//DDNS
 					JSONObject ddnsip = jsonobject.getJSONObject("ddns");
 					domainipList.setMyCloudNas(ddnsip.getString("mycloudnas"));
