@@ -14,6 +14,7 @@ import com.zendavel.com.qgetpro.executer.QgetCommonExecuter;
 import com.zendavel.com.qgetpro.httputil.admin.HttpAdminLoginAsyncTask;
 import com.zendavel.com.qgetpro.login.interfaces.AfterLoginNasInterface;
 import com.zendavel.com.qgetpro.utility.Parameter;
+import com.zendavel.com.qgetpro.utility.Utility;
 import com.lanmetro.base.wrapper.loginmanager.controller.QBW_CommandResultController;
 import com.lanmetro.common.library.datastruct.QCL_Session;
 import com.lanmetro.debugtools.DebugLog;
@@ -49,9 +50,9 @@ public class AfterLoginNasMachine implements AfterLoginNasInterface{
                 switch (event) {
                     case 50:
                         // A session with firmware below "4.2.0" must be admin, or the user sees a
-                        // dialog and no task starts. compareTo is a plain string comparison, so
-                        // "10.0" sorts below "4.2.0".
-                        if((session != null && session.getFirmwareVersion().compareTo("4.2.0")<0) && !session.isAdmin()) {
+                        // dialog and no task starts. The version is compared part by part as
+                        // numbers.
+                        if((session != null && Utility.versionCompare(session.getFirmwareVersion(), "4.2.0")<0) && !session.isAdmin()) {
                             showMessageAlarm(null, mContext.getResources().getString(R.string.notAdmin) );
                             break;
                         }
@@ -77,7 +78,7 @@ public class AfterLoginNasMachine implements AfterLoginNasInterface{
                         // At "4.2.0" or above the failure is reported as Download Station missing
                         // or disabled. Below it, or with a null session, it is a generic
                         // connection failure.
-                        if( (session != null) && (session.getFirmwareVersion().compareTo("4.2.0")>=0)  ) {
+                        if( (session != null) && (Utility.versionCompare(session.getFirmwareVersion(), "4.2.0")>=0)  ) {
                             showToast(mContext.getResources().getString( R.string.download_station_not_install_or_enable));
                         } else {
                             showToast(mContext.getResources().getString( R.string.str_connection_failed));
