@@ -16,6 +16,7 @@ public class SingleVideoInfoHandler extends DefaultHandler {
 	private Stack<String> elementStack = new Stack<String>();
 	private YoutubeVideoData video;
 	private int photoNum=0;
+	private StringBuilder titleText = new StringBuilder();
 	String TAG="SingleVideoInfoHandler";
 	public YoutubeVideoData getVideo() {
 		return video;
@@ -36,6 +37,9 @@ public class SingleVideoInfoHandler extends DefaultHandler {
         // Every start pushes and every end pops, so the top of the stack is always the innermost
         // open element.
         elementStack.push(qName);  
+        if ("title".equalsIgnoreCase(qName)) {
+            titleText.setLength(0);
+        }
     	// Only thumbnails tagged "default" or "hqdefault" are kept; any other yt:name is ignored.
     	if(qName.equalsIgnoreCase("media:thumbnail")&&"default".equalsIgnoreCase(atts.getValue("yt:name"))){
     		video.setThumbnail(atts.getValue("url"));
@@ -53,10 +57,10 @@ public class SingleVideoInfoHandler extends DefaultHandler {
     @Override
     public void characters(char[] ch, int start, int length)throws SAXException {    
         super.characters(ch, start, length);
-        // characters may arrive in several chunks, and each chunk replaces the title, so a split
-        // title keeps only its last piece.
+        // characters may arrive in several chunks, so they are collected until the title is whole.
         if ("title".equalsIgnoreCase(getCurremtElement())) {
-    		video.setTitle(new String(ch, start, length));
+    		titleText.append(ch, start, length);
+    		video.setTitle(titleText.toString());
     	}
     }
     private String getCurremtElement() {
