@@ -202,6 +202,7 @@ public class RSSAddEditFeedFragment extends QBU_BaseFragment
                 DSRSSEntry entry = new DSRSSEntry();
                 entry.setTitle(mLabelEditText.getText().toString());
                 entry.setSource(mFeedUrlEditText.getText().toString());
+                if (mTempFolderTextView != null) {
                 String tempDir = mTempFolderTextView.getText().toString();
                 // The folder pickers show paths with a leading slash, and the entry stores them
                 // without it. For example, "/Download" is saved as "Download".
@@ -209,11 +210,18 @@ public class RSSAddEditFeedFragment extends QBU_BaseFragment
                     tempDir = tempDir.substring(1);
                 }
                 entry.setTempFolder(tempDir);
+                } else if (mRssEntry != null) {
+                    entry.setTempFolder(mRssEntry.getTempFolder());
+                }
+                if (mDestFolderTextView != null) {
                 String destDir = mDestFolderTextView.getText().toString();
                 if (destDir.startsWith("/")) {
                     destDir = destDir.substring(1);
                 }
                 entry.setDestFolder(destDir);
+                } else if (mRssEntry != null) {
+                    entry.setDestFolder(mRssEntry.getDestFolder());
+                }
                 // The entry is built before this mode check, so both add and edit send the same
                 // title, source and folder fields. Any other mode leaves the item unhandled.
                 switch (mAction)
