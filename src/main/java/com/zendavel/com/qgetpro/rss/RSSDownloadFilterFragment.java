@@ -432,6 +432,9 @@ public class RSSDownloadFilterFragment extends QBU_BaseFragment {
         @Override
         protected void onPostExecute(Boolean isDeleted) {
             super.onPostExecute(isDeleted);
+            if (mProgressHandler != null) {
+                mProgressHandler.sendEmptyMessage(2);
+            }
             // Only a successful delete reloads the list; on failure the rows stay as they were.
             if (isDeleted) {
                 Toast.makeText(mActivity, mActivity.getResources().getString(R.string.rss_download_filter_remove_success), Toast.LENGTH_SHORT).show();
