@@ -47,8 +47,8 @@ public class RSSFeedDownloadTaskFragment extends QBU_BaseFragment
     private TextView mDestFolderTextView;
     /**
      * Runs once the add-task request reports back, whatever the result, and returns to the
-     * previous fragment with back_action 3. It reads mFragmentCallback, which is null after
-     * onDetach.
+     * previous fragment with back_action 3. After onDetach the callback is null and the return
+     * is skipped.
      */
     private Handler addTaskUrlHandler = new Handler(new Handler.Callback() {
         @Override
@@ -56,7 +56,8 @@ public class RSSFeedDownloadTaskFragment extends QBU_BaseFragment
         {
             Bundle resultBundle = new Bundle();
             resultBundle.putInt("back_action", 3);
-            mFragmentCallback.backToPreviousFragment(resultBundle);
+            if (mFragmentCallback != null)
+                mFragmentCallback.backToPreviousFragment(resultBundle);
             return true;
         }
     });
