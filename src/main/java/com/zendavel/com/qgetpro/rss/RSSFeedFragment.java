@@ -1,6 +1,7 @@
 package com.zendavel.com.qgetpro.rss;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -309,10 +310,16 @@ public class RSSFeedFragment extends QBU_BaseFragment
                         mFragmentCallback.onSwitchChildFragment(new RSSFeedDownloadTaskFragment(), bundle, true);
                         return true;
                     case R.id.rss_external_link:
-                        // The feed source string is opened as a link. ACTION_VIEW throws if no app
-                        // can handle it.
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(adapterRssFeedList.get(onClickChildPos).getFeedSource()));
-                        startActivity(intent);
+                        // The feed source string is opened as a link. When no app can handle it,
+                        // the error is only logged.
+                        try
+                        {
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(adapterRssFeedList.get(onClickChildPos).getFeedSource()));
+                            startActivity(intent);
+                        }catch (ActivityNotFoundException e)
+                        {
+                            DebugLog.log(e);
+                        }
                         return true;
                 }
                 return false;
