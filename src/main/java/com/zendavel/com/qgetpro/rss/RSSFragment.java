@@ -623,6 +623,10 @@ public class RSSFragment extends QBU_BaseFragment {
         @Override
         protected void onPostExecute(Boolean isSuccess) {
             super.onPostExecute(isSuccess);
+            if (mProgressHandler != null) {
+                // 2 = dismiss waiting dialog
+                mProgressHandler.sendEmptyMessage(2);
+            }
             // The result is false when settings are missing or removeRSS reports failure, and a
             // failure toast is shown instead.
             if (isSuccess) {
