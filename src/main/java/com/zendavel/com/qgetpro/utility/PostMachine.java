@@ -204,10 +204,9 @@ public class PostMachine {
 				// only logged.
 				for( int i=0; i< Parameter.resolutionIdDefinition.length; i++){
 					String resolutionType = getIdResolution( fmtLists, Parameter.resolutionIdDefinition[i]);
-					if( resolutionType != null){
+					if( resolutionType != null && resolutionType.endsWith("P")){
 						// Strips the trailing "P" and parses the number, e.g. "720P" gives 720; an
-						// id 38 entry yields "Original", which fails parsing and the exception
-						// drops to the outer catch with the partly filled data.
+						// id 38 entry yields "Original", which has no number and is skipped.
 						int value = Integer.parseInt(String.copyValueOf(resolutionType.toCharArray(), 0, resolutionType.length()-1));
 						if( value <= 360){
 							if( !resolutionList.contains("360P")){
@@ -309,13 +308,17 @@ public class PostMachine {
 				}
 			}
 		}catch(ClientProtocolException e){
-			e.getStackTrace();
+			e.printStackTrace();
+			return null;
 		}catch(IOException e){
-			e.getStackTrace();
+			e.printStackTrace();
+			return null;
 		}catch(RuntimeException e){
-			e.getStackTrace();
+			e.printStackTrace();
+			return null;
 		}catch(Exception e){
-			e.getStackTrace();
+			e.printStackTrace();
+			return null;
 		}
 		
 		return data;
