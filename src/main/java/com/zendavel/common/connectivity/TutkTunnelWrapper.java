@@ -364,12 +364,16 @@ public class TutkTunnelWrapper implements ITunnelStatus
                 if (mLocalPortToIndexMap.containsKey(port)) {
                     port = FAILED;
                 } else {
-                    // The index returned by the agent is stored without a sign check, so a failed
-                    // mapping is still recorded and its local port is returned.
+                    // A negative index returned by the agent means the mapping failed, so it is not
+                    // recorded and FAILED is returned.
                     int index = mP2PTunnelAPI.P2PTunnelAgent_PortMapping(tid, port, hostPort);
-                    mLocalPortToIndexMap.put(port, index);
-                    mhostTutkUidPortToLocalPortMap.put(hostTutkUidPort, port);
-                    DebugLog.log("mP2PTunnelAPI.P2PTunnelAgent_PortMapping succeeded, port map index = " + index);
+                    if (index < 0) {
+                        port = FAILED;
+                    } else {
+                        mLocalPortToIndexMap.put(port, index);
+                        mhostTutkUidPortToLocalPortMap.put(hostTutkUidPort, port);
+                        DebugLog.log("mP2PTunnelAPI.P2PTunnelAgent_PortMapping succeeded, port map index = " + index);
+                    }
                 }
             } else {
                 port = FAILED;
@@ -453,12 +457,13 @@ public class TutkTunnelWrapper implements ITunnelStatus
 
             // Mappings are removed first so that remove() finds them. When the last one goes,
             // remove() has already disconnected the session and cleared it, so disconnect(sid)
-            // below finds no UID and returns false. The session is then not rebuilt.
+            // below finds no UID and returns false. The session is then rebuilt because mappings
+            // were collected.
             for (int mappedRemotePort : mappedRemotePortList) {
                 remove(matchedHostUid, mappedRemotePort);
             }
 
-            if (disconnect(sid)) {
+            if (disconnect(sid) || !mappedRemotePortList.isEmpty()) {
                 connect(matchedHostUid);
 
                 for (int mappedRemotePort : mappedRemotePortList) {
@@ -512,7 +517,7 @@ public class TutkTunnelWrapper implements ITunnelStatus
                 remove(matchedHostUid, mappedRemotePort);
             }
 
-            if (disconnect(sid)) {
+            if (disconnect(sid) || !mappedRemotePortList.isEmpty()) {
                 connect(matchedHostUid);
 
                 for (int mappedRemotePort : mappedRemotePortList) {
