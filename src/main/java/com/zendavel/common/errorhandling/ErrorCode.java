@@ -58,13 +58,16 @@ public class ErrorCode {
 				return isValid;
 			}
 			
-			// Dots become zeros so the version compares as a plain int, e.g. "4.0.0" gives 40000
-			// and "4.1.2" gives 40102.
-			checkFW = checkFW.replace(".", "0");
-			nasFW = nasFW.replace(".", "0");
+			// The versions are compared part by part as ints, a missing part counting as zero.
+			String[] checkParts = checkFW.split("\\.");
+			String[] nasParts = nasFW.split("\\.");
 			
-			int check = Integer.valueOf(checkFW);
-			int nas = Integer.valueOf(nasFW);
+			int check = 0;
+			int nas = 0;
+			for (int i = 0; i < Math.max(checkParts.length, nasParts.length) && nas == check; i++) {
+				check = i < checkParts.length ? Integer.valueOf(checkParts[i]) : 0;
+				nas = i < nasParts.length ? Integer.valueOf(nasParts[i]) : 0;
+			}
 			
 			if (nas >= check) {
 				isValid = true;
