@@ -160,9 +160,9 @@ public class XMLHandlerMediaList extends DefaultHandler
 		if (data.getPublicValue().size() < iCount)  	 data.setPublicValue("");
 		if (data.getAlbumArtist().size() < iCount)  	 data.setAlbumArtist("");
 		if (data.getUserCount().size() < iCount)  		 data.setUserCount("");
-		// Checks the FileType list length but pads FilePath, so the FilePath list is not kept
+		// Checks the FilePath list length and pads FilePath, so the FilePath list is kept
 		// aligned by this line.
-		if (data.getFileType().size() < iCount)     	 data.setFilePath("");
+		if (data.getFilePath().size() < iCount)     	 data.setFilePath("");
 		if (data.getFormatId().size() < iCount)         data.setFormatID("");
 		if (data.getMediaType().size() < iCount)         data.setMediaType("");
 		if (data.getIOrderNr().size() < iCount)  		 data.setIOrderNr("");
