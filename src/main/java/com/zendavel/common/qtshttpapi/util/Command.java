@@ -611,13 +611,22 @@ public class Command {
 						//save photo to cache
 			            OutputStream fOut = null;
 			            
+			            if( bitmap != null ){
 			            fOut = new FileOutputStream(imFile);
-
-						// The decoded image is re-encoded as PNG for the cache. The quality value
-						// of 100 has no effect on PNG, which is lossless.
-						bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-						fOut.flush();
-						fOut.close();
+						boolean saved = false;
+						try{
+							// The decoded image is re-encoded as PNG for the cache. The quality value
+							// of 100 has no effect on PNG, which is lossless.
+							if( bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut) ){
+								fOut.flush();
+								saved = true;
+							}
+						}finally{
+							fOut.close();
+							if( !saved )
+								imFile.delete();
+						}
+			            }
 					}
 				}
 		}
