@@ -35,7 +35,7 @@ public class UDPBaseControl
 	private static ArrayList<ServerDeviceItem> serverDeviceList = new ArrayList<ServerDeviceItem>();
 	//Thread
 	private Thread mRecvThread = null;
-	private boolean mCancel = false;
+	private volatile boolean mCancel = false;
 	public UDPBaseControl()
 	{
 	
@@ -63,6 +63,7 @@ public class UDPBaseControl
 	public void asyncStart(final PacketReceivedEvent event)
 	{
 		// Only one receive thread is kept; an earlier one is interrupted and dropped first.
+		mCancel = false;
 		if (mRecvThread != null)
 		{
 			if (mRecvThread.isAlive())
@@ -88,10 +89,14 @@ public class UDPBaseControl
                         {			                        
 	                        e.printStackTrace();	                        
                         }
+						final DatagramSocket ownSocket = socket;
+						// An asyncStop that ran before the socket was opened ends the thread here.
+						if (mCancel)
+						{
+							closeOwnSocket(ownSocket);
+							return;
+						}
 						sendPacket();
-						// Reset here, after the probe is sent, so an asyncStop that ran before
-						// this point is overridden.
-						mCancel = false;
 						
 						while (!mCancel)
 						{
@@ -138,15 +143,15 @@ public class UDPBaseControl
 							{
 								DebugLog.log("Status: Socket time out");
 								// A timeout or any other receive error, including the one caused
-								// by asyncStop closing the socket, ends the loop and closes the
-								// shared socket.
-								closeSocket();
+								// by asyncStop closing the socket, ends the loop and closes this
+								// thread's socket.
+								closeOwnSocket(ownSocket);
 								break;
 							}
 							catch(Exception e)
 							{
 								System.err.println(e.getMessage());
-								closeSocket();
+								closeOwnSocket(ownSocket);
 								break;						
 							}
 						}										
@@ -164,6 +169,7 @@ public class UDPBaseControl
 		openSocket();
 		sendPacket();
 		mCancel = false;
+		final DatagramSocket ownSocket = socket;
 		
 		if (mRecvThread != null)
 		{
@@ -216,13 +222,13 @@ public class UDPBaseControl
 							catch (SocketTimeoutException e)
 							{
 								DebugLog.log("Status: Socket time out");
-								closeSocket();
+								closeOwnSocket(ownSocket);
 								break;
 							}
 							catch(Exception e)
 							{
 								System.err.println(e.getMessage());
-								closeSocket();
+								closeOwnSocket(ownSocket);
 								break;						
 							}
 						}										
@@ -273,6 +279,7 @@ public class UDPBaseControl
 	
 	public void searchDevice()
 	{
+		final DatagramSocket ownSocket = socket;
 		Thread threadRecv = new Thread()
 		{
 			public void run()
@@ -280,7 +287,10 @@ public class UDPBaseControl
 				// Results from an earlier search are dropped when a new search thread begins.
 				if (serverDeviceList != null)
 				{
-					serverDeviceList.clear();
+					synchronized (serverDeviceList)
+					{
+						serverDeviceList.clear();
+					}
 				}				
 			
 				try
@@ -347,7 +357,7 @@ public class UDPBaseControl
 							
 							if (serverDeviceList != null && serverDeviceList.size() > 0)
 							{
-								for (ServerDeviceItem itemData : serverDeviceList)
+								for (ServerDeviceItem itemData : getDeviceList())
 								{
 									// Devices are de-duplicated by the header MAC string, so the
 									// first reply from a device is kept and later ones are
@@ -364,10 +374,13 @@ public class UDPBaseControl
 							
 							if (!isSameDevice)
 							{
-								// The list is filled from this thread with no locking while
-								// getDeviceList hands it to callers.
-								serverDeviceList.add(new ServerDeviceItem(serverName.trim(), address.toString(),
-										isConfigured, adminPortNumber, macAddressesList, preamble, modelName));
+								// The list is filled under its own lock, which getDeviceList also
+								// takes to copy it for callers.
+								synchronized (serverDeviceList)
+								{
+									serverDeviceList.add(new ServerDeviceItem(serverName.trim(), address.toString(),
+											isConfigured, adminPortNumber, macAddressesList, preamble, modelName));
+								}
 							}							
 						}
 					}
@@ -377,12 +390,12 @@ public class UDPBaseControl
 				catch (SocketTimeoutException e)
 				{
 					DebugLog.log("Status: Socket time out");
-					closeSocket();
+					closeOwnSocket(ownSocket);
 				}
 				catch(Exception e)
 				{
 					System.err.println(e.getMessage());
-					closeSocket();
+					closeOwnSocket(ownSocket);
 				}
 			}
 		};
@@ -393,14 +406,33 @@ public class UDPBaseControl
 	
 	public ArrayList<ServerDeviceItem> getDeviceList()
 	{
-		// Returns the shared live list while a search thread may still be adding to it.
-		return serverDeviceList;
+		// Returns a copy of the shared list, taken under its lock.
+		synchronized (serverDeviceList)
+		{
+			return new ArrayList<ServerDeviceItem>(serverDeviceList);
+		}
 	}
 
 
 	public void reSearch()
 	{
-		serverDeviceList.clear();
+		synchronized (serverDeviceList)
+		{
+			serverDeviceList.clear();
+		}
+	}
+
+	private void closeOwnSocket(DatagramSocket own)
+	{
+		// Closes only the given socket; the shared one is reset only when it is that socket.
+		if (own != null && own == socket)
+		{
+			closeSocket();
+		}
+		else if (own != null)
+		{
+			own.close();
+		}
 	}
 
 	private void closeSocket()
