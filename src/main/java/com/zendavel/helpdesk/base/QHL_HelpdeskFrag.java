@@ -211,6 +211,16 @@ public class QHL_HelpdeskFrag extends QBU_BaseFragment {
                 }
             } catch (Exception e) {
                 DebugLog.log(e);
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(() -> {
+                        if (mActivity != null && mActivity.getVisibleFragmentFromMainContainer() instanceof QHL_HelpdeskFrag) {
+                            mActivity.nowLoading(false);
+                        }
+                        if (swipeRefreshLayout != null) {
+                            swipeRefreshLayout.setRefreshing(false);
+                        }
+                    });
+                }
             }
         }).start();
     }
