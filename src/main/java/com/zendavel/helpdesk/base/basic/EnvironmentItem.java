@@ -9,6 +9,7 @@ public class EnvironmentItem {
     public int type;
 
     public EnvironmentItem(int type, String title, String content){
+        this.type = type;
         this.title = title;
         this.content = content;
     }
@@ -17,6 +18,7 @@ public class EnvironmentItem {
      * Constructor for an entry shown without its own title.
      */
     public EnvironmentItem(int type, String content){
+        this.type = type;
         this.title = title;
         this.content = content;
     }
