@@ -65,8 +65,10 @@ public class CommonFunctions {
         String val = "";
         Node node;
         NamedNodeMap attrs;
-        node = doc.getElementsByTagName(tag).item(0);
-
+        node = (doc != null) ? doc.getElementsByTagName(tag).item(0) : null;
+        if (node == null) {
+            return val;
+        }
         attrs = node.getAttributes();
         for (int i = 0; i < attrs.getLength(); i++) {
 
@@ -81,12 +83,12 @@ public class CommonFunctions {
     }
 
     public final int getXMLNodeCount(String key) {
-        NodeList nList = doc.getElementsByTagName(key);
+        NodeList nList = (doc != null) ? doc.getElementsByTagName(key) : null;
         return (nList != null) ? nList.getLength() : 0;
     }
 
     public final String getTagValueByIndex(String key, int index) {
-        NodeList nList = doc.getElementsByTagName(key);
+        NodeList nList = (doc != null) ? doc.getElementsByTagName(key) : null;
         String strValue = null;
         Node val = null;
         if (nList != null) {
