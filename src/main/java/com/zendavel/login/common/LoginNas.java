@@ -139,7 +139,7 @@ public class LoginNas {
                 // Every early-exit event cancels the pending login, clears the progress dialog and
                 // stops any domain-list thread through loginHandler; only events 53 and 54 go on
                 // to open the server editor.
-                DebugLog.log("AuthLoginListener newSession sid = " + newSession.getSid());
+                DebugLog.log("AuthLoginListener newSession sid = " + (newSession != null ? newSession.getSid() : null));
                 DebugLog.log("event = " + event);
                 if (newSession != null && newSession.getServer() != null)
                     writeServerToDB(newSession.getServer());
@@ -574,12 +574,13 @@ public class LoginNas {
                 settingsCV.put("Settings_SYSTEM_PORT",         server.getSystemPort());
                 settingsCV.put("Settings_SYSTEM_SSL_PORT",     server.getSystemSSLPort());
 
-                // A new row gets a fresh random UUID as its server ID rather than the server's own
-                // unique ID, and port 80 for WebDAV.
+                // A new row takes the server's own unique ID as its server ID, and port 80 for
+                // WebDAV.
                 settingsCV.put("Settings_PORT",        server.getPort());
                 settingsCV.put("Settings_WebDavPort", "80");
 
-                settingsCV.put("Settings_ServerID", UUID.randomUUID().toString());
+                settingsCV.put("Settings_ServerID", server.getUniqueID());
+                mContext.getContentResolver().insert(QGProvider.uriSettings, settingsCV);
             }
 
             settingCur.close();
