@@ -75,7 +75,7 @@ public class NASLoginHandle {
 	TextView mTextViewConnectTo = null;
 	private long mStartTime = 0;
 	private long mEndTime = 0;
-	private Thread loginThread;
+	private volatile Thread loginThread;
 	public static final String MYQNAPCLOUD_LOWER_CASE = "myqnapcloud";
 	public static final String MYCLOUDNAS_LOWER_CASE = "mycloudnas";
 	
@@ -779,13 +779,14 @@ public class NASLoginHandle {
 				loginThread = new Thread() {
 					public void run() {
 						try {
+							Session session;
 							// An explicit address is tried first; if it gives no session or an
 							// empty sid, automatic selection runs as a fallback.
 							if(connectAddr != null && !connectAddr.getAddress().isEmpty()) {
-								newSession =SessionManager.getSingletonObject().acquireSession(selServer, connectAddr, mErrorHandlingContext);
+								session =SessionManager.getSingletonObject().acquireSession(selServer, connectAddr, mErrorHandlingContext);
 
-								if(newSession==null || newSession.getSid().length()<=0){
-									newSession =SessionManager.getSingletonObject().acquireSession(selServer,mErrorHandlingContext,true);
+								if(session==null || session.getSid().length()<=0){
+									session =SessionManager.getSingletonObject().acquireSession(selServer,mErrorHandlingContext,true);
 								}
 							} else {
 								// A host is used directly only when it is not a myqnapcloud name
@@ -798,14 +799,15 @@ public class NASLoginHandle {
 										&&(selServer.getDDNS().equals("") ) 
 									  ) ) {
 									IPInfoItem HostItem = new IPInfoItem(selServer.getHost(),selServer.getPort(), -1, 0, 1, true);
-									newSession =SessionManager.getSingletonObject().acquireSession(selServer, HostItem, mErrorHandlingContext);
+									session =SessionManager.getSingletonObject().acquireSession(selServer, HostItem, mErrorHandlingContext);
 								} else {
-									newSession =SessionManager.getSingletonObject().acquireSession(selServer,mErrorHandlingContext,true);
+									session =SessionManager.getSingletonObject().acquireSession(selServer,mErrorHandlingContext,true);
 								}
 							}
 							// A cancelled attempt reports nothing, so the cancel path that already
 							// called loginFinished is not followed by a second result.
-							if(!mErrorHandlingContext.isCancelled()){
+							if(!mErrorHandlingContext.isCancelled() && loginThread == this){
+								newSession = session;
 								progressDialogHandler.sendEmptyMessage(PROGRESS_DIALOG_DISMISS);
 								
 								// Success needs a session, a non-empty sid and error code 0; any
@@ -994,6 +996,7 @@ public class NASLoginHandle {
 				if(newSession != null) {
 					SessionManager.getSingletonObject().removeSession(newSession);
 				}
+				loginListener.loginFinished(NASLoginHandle.LOGIN_CANCEL, newSession, mErrorHandlingContext);
 			}
         });
 		
