@@ -85,8 +85,7 @@ public class Session implements Parcelable
 
     //copy constructor
     public Session(Session user) {
-        // A null source leaves every field at its default. serverWebDavPort is never copied, so a
-        // copy always starts with an empty WebDAV port.
+        // A null source leaves every field at its default.
         if (user != null) {
             // The Server is duplicated, so later changes to the copy do not reach the source.
             this.mServer = new Server(user.getServer());
@@ -101,6 +100,7 @@ public class Session implements Parcelable
             this.useSSL = new String(user.useSSL);
             this.username = new String(user.username);
             this.password = new String(user.password);
+            this.serverWebDavPort = user.serverWebDavPort;
             this.firmwareVersion = new String(user.firmwareVersion);
             this.mPort = user.mPort;
             this.mVerifiedPeriod = user.mVerifiedPeriod;
