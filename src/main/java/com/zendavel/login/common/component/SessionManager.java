@@ -1332,7 +1332,9 @@ public class SessionManager {
 					ItemTemp.setPingTime(nTime);
 					// Each thread sets the ping time on the shared item before adding it. A result
 					// of -1 means the address could not be resolved or did not answer.
-					TempList.add(ItemTemp);
+					synchronized (TempList) {
+						TempList.add(ItemTemp);
+					}
 				}
 			});
 			PingThread.start();
@@ -1344,7 +1346,12 @@ public class SessionManager {
 		// Polls every 500 ms while the total wait is at most 3001 ms. That gives sleeps at 0, 500
 		// … 3000, so up to seven sleeps, about 3.5 s. The wait ends early once every address has
 		// reported back.
-		while(pingList.size() != TempList.size() && nTotalSleep <= nTotalChecklTime){
+		while(nTotalSleep <= nTotalChecklTime){
+			synchronized (TempList) {
+				if (pingList.size() == TempList.size()) {
+					break;
+				}
+			}
 
 			SystemClock.sleep(nCheckInterval);
 
@@ -1356,7 +1363,9 @@ public class SessionManager {
 			// the wait is left out of the result.
 			pingList.clear();
 
-			return TempList;
+			synchronized (TempList) {
+				return new ArrayList<IPInfoItem>(TempList);
+			}
 
 	}
 
