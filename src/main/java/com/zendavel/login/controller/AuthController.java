@@ -135,6 +135,7 @@ public class AuthController {
                         else
                             ctx.setErrorCode(14);
 	    			}
+	    			return result;
 	    		}
     		}
     	} catch (Exception e1) {
