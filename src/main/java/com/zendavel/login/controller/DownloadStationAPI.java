@@ -380,6 +380,7 @@ public class DownloadStationAPI implements QBW_AuthenticationAPI {
                             if(server.getHostUseInputPortMode() == 0 ||
                                     server.getHostUseInputPortMode() == 1 ) {
                                 if(alreadyTryPortList.get(nextPriorityPort) == null && crc != null) {
+                                    port = nextPriorityPort;
                                     if(crc.isCancelled()){
                                         return session;
                                     }
