@@ -388,10 +388,10 @@ public class EditServer extends CommonActivity {
 			}
 		}
     	
-		// This compares references with ==, and serverHostOrig is never reassigned in this class.
+		// This compares the typed host with the original host of the server being edited.
 		// The address fields below are read only when this comparison is true, and loginRefresh is
 		// set from it.
-		if (String.valueOf(serverHostEditText.getText()) == serverHostOrig)
+		if (String.valueOf(serverHostEditText.getText()).equals(oriServerHost))
 			oldServerHost = true;
 		else
 			oldServerHost = false;
