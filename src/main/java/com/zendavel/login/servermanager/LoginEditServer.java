@@ -1822,7 +1822,7 @@ public class LoginEditServer extends QgetCommonActivity {
                         serverController.updateServer(mServer.getUniqueID(), mServer);
 
                         SystemConfig.UPDATE_SERVERLIST = true;
-                        Intent intent = new Intent();
+                        Intent intent = new Intent(LoginEditServer.this, QgetBaseSlideMenuActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("server", mSession.getServer());
 
