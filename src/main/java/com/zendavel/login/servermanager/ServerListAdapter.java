@@ -112,8 +112,8 @@ public class ServerListAdapter extends BaseAdapter
             serverListItem.setServerUsername(serverData.getUsername());
             serverListItem.setClickItemNotifyHandler(mClickItemNotifyHandler);
 
-            // In normal mode the edit and long-click handlers are not cleared. A recycled row that
-            // was first used in edit mode keeps its old handlers.
+            // In normal mode the edit and long-click handlers are cleared, so a recycled row that
+            // was first used in edit mode does not keep its old handlers.
             if(mMode == MODE_EDIT)
             {
                 serverListItem.showEditButton(true);
@@ -124,6 +124,8 @@ public class ServerListAdapter extends BaseAdapter
             else
             {
                 serverListItem.showEditButton(false);
+                serverListItem.setLongClickItemNotifyHandler(null);
+                serverListItem.setServerMoreEditNotifyHandler(null);
             }
 
             int imageIdForNASModel = QBW_ServerDisplayHelper.getImageIdFromModelName(serverData.getModelName());
