@@ -196,7 +196,7 @@ public class UDPBaseControl {
 	public void searchDevice() {
 		new Thread() {
 			public void run() {
-				if (serverDeviceList != null) {
+				synchronized (serverDeviceList) {
 					serverDeviceList.clear();
 				}
 
@@ -248,6 +248,7 @@ public class UDPBaseControl {
 
 								DebugLog.log("Server port: " + adminPortNumber);
 
+								synchronized (serverDeviceList) {
 								if (serverDeviceList != null && serverDeviceList.size() > 0) {
 									Iterator<ServerDeviceItem> itr = serverDeviceList.iterator();
 									while (itr.hasNext()) {
@@ -264,6 +265,7 @@ public class UDPBaseControl {
 
 								if (sameDevice == false) {
 									serverDeviceList.add(new ServerDeviceItem(serverName.trim(), localAddress.toString(), isConfigured, adminPortNumber, macList, preamble, modelName));
+								}
 								}
 							}
 						} else {
@@ -283,14 +285,18 @@ public class UDPBaseControl {
 	}
 
 	/**
-	 * Returns the shared live list, which the search thread may still be changing.
+	 * Returns a snapshot of the shared list, which the search thread may still be changing.
 	 */
 	public ArrayList<ServerDeviceItem> getDeviceList() {
-		return serverDeviceList;
+		synchronized (serverDeviceList) {
+			return new ArrayList<ServerDeviceItem>(serverDeviceList);
+		}
 	}
 
 	public void reSearch() {
-		serverDeviceList.clear();
+		synchronized (serverDeviceList) {
+			serverDeviceList.clear();
+		}
 	}
 
 	/**
