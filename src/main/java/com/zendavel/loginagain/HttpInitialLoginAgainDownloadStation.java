@@ -151,11 +151,12 @@ public class HttpInitialLoginAgainDownloadStation extends AsyncTask<PostDataType
                 }
 
                 try {
-                    // If authSid is absent, sid may still hold the authMessage text read above,
-                    // and that text is then stored as the session id.
+                    // If authSid is absent, sid is cleared so the authMessage text read above
+                    // is not stored as the session id.
                     sid = jsonObj.getString("authSid");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    sid = null;
                 }
                 if (sid != null) {
                     Parameter.authSid = sid;
