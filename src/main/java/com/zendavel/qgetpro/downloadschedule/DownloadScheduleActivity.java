@@ -463,8 +463,17 @@ public class DownloadScheduleActivity extends QgetBaseSlideMenuActivity{
 							loadUrlForWebView(this,webView,"http://www.yimuhe.com/file-785704.html");
 							urlEditText.setText("http://www.yimuhe.com/file-785704.html");
 						}else{							
-							if (!weblink.contains("http://") && !weblink.contains("https://")){
+							if (!weblink.contains("http://") && !weblink.contains("https://") && weblink.indexOf("magnet:")!=0){
 								weblink="http://"+weblink;
+							}
+							if (weblink.indexOf("magnet:")==0){
+								if (!PostMachine.checkInternetStatus(m_context)){
+									DialogCollector.chkNetworkDialog(m_context);
+								}else{
+									PostDataType[] postAryObj = PostMachine.getPostParamAry(weblink, 10, settings.getAuthId());
+									dialog(weblink,postAryObj);
+								}
+								Parameter.outerFileLink=null;
 							}
 							loadUrlForWebView(this,webView,weblink);
 							urlEditText.setText(weblink);							
@@ -1873,17 +1882,28 @@ public class DownloadScheduleActivity extends QgetBaseSlideMenuActivity{
 	public class FavoriteCapture extends AsyncTask<Integer, Integer, Integer> 
 	{		
 		@Override		
+		protected void onPreExecute() {
+			m_weblink=urlEditText.getText().toString();
+			m_title=webView.getTitle();
+			m_snapShot=webView.capturePicture();
+		}
+
+		private String m_weblink;
+		private String m_title;
+		private Picture m_snapShot;
+
+		@Override
 		protected Integer doInBackground(Integer ...urls) {
 			int result=0;
 			
-			// Reads views and captures the WebView from the background thread of the AsyncTask.
-			String weblink=urlEditText.getText().toString();
+			// Uses the address, title and snapshot read on the UI thread in onPreExecute.
+			String weblink=m_weblink;
 			
 			BookmarkTaskInfo fTaskInfo = new BookmarkTaskInfo();
 					
 			DebugLog.log("webView = " + webView);
 			
-			Picture snapShot = webView.capturePicture();
+			Picture snapShot = m_snapShot;
 			
 			// A snapshot of zero width means nothing was rendered yet. It gives result -1, and the
 			// toast then shows a failure message.
@@ -1916,7 +1936,7 @@ public class DownloadScheduleActivity extends QgetBaseSlideMenuActivity{
 				else				
 				{
 					fTaskInfo.setUrl(weblink);				
-					fTaskInfo.setTitle(webView.getTitle());
+					fTaskInfo.setTitle(m_title);
 					fTaskInfo.setThumbnail(mBuffer.array());
 					DBUtilityAP.insertFavoriteTaskInfo(m_context, fTaskInfo);
 				}
