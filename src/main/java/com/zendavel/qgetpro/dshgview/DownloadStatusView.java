@@ -1259,8 +1259,8 @@ public class DownloadStatusView {
 		public void handleMessage(Message msg){
 			Bundle bundle = msg.getData();
 			ArrayList<String> idList = bundle.getStringArrayList("idList");
-			// Only a successful reply triggers a reload. A failure clears just the whole-list
-			// flag, so ids added to mNowInProgressIdList for this request stay there.
+			// Only a successful reply triggers a reload. A failure clears the whole-list flag
+			// and frees the ids that were added to mNowInProgressIdList for this request.
 			if(bundle.getBoolean("result")){
 				String operation = bundle.getString("operation");
 				if (operation != null) {
@@ -1279,6 +1279,9 @@ public class DownloadStatusView {
 				new GetHgDsDataToDB(mContext, mSettings, 0).getHg( hgRefreshViewHandler , idList);
 			}else{
 				mHgadapter.mInProgress = false;
+				if(idList != null) {
+					HGSectionedAdapter.mNowInProgressIdList.removeAll(idList);
+				}
 				mHgadapter.notifyDataSetChanged();
 				
 			}
@@ -2232,10 +2235,10 @@ public class DownloadStatusView {
 			int progressDegree = cursor.getInt(cursor.getColumnIndex("Task_Progress"));
 			String owner = cursor.getString(cursor.getColumnIndex("Task_User"));
 			String taskId = "";
-			// Task_Hash is used as the id only when the firmware string compares at or above
+			// Task_Hash is used as the id only when the firmware version is at or above
 			// "4.2.0". Older firmware leaves the id as an empty string, so every task shares that
 			// id.
-			if (GlobalSettingsApplication.mServer != null && GlobalSettingsApplication.mServer.getFWversion().compareTo("4.2.0") >= 0) {
+			if (GlobalSettingsApplication.mServer != null && Utility.versionCompare(GlobalSettingsApplication.mServer.getFWversion(), "4.2.0") >= 0) {
 				taskId = cursor.getString(cursor.getColumnIndex("Task_Hash"));
 			}
 			String taskType = cursor.getString(cursor.getColumnIndex("Task_Type"));
@@ -2274,8 +2277,6 @@ public class DownloadStatusView {
 						return;
 					}
 					
-					// The per-owner cursors in this loop are not closed as they go; only the last
-					// one is closed in finally.
 					for(String userName: userList) {
 						cursor = DBUtilityAP.getDSTaskList(mContext, userName, where);
 						if(cursor != null && cursor.getCount() != 0) {
@@ -2290,6 +2291,9 @@ public class DownloadStatusView {
 									}
 								}while(cursor.moveToNext());
 							}
+						}
+						if(cursor != null) {
+							cursor.close();
 						}
 					}
 				} else {
@@ -2398,6 +2402,9 @@ public class DownloadStatusView {
 							}while(cursor.moveToNext());
 						}
 					}
+					if(cursor != null) {
+						cursor.close();
+					}
 				}
 			} else {
 				cursor = DBUtilityAP.getHGTaskList(mContext, user, filterClause);
@@ -2455,6 +2462,9 @@ public class DownloadStatusView {
 									}
 								} while (cursor.moveToNext());
 							}
+						}
+						if (cursor != null) {
+							cursor.close();
 						}
 					}
 				} else {
@@ -2682,9 +2692,13 @@ public class DownloadStatusView {
 								@Override
 								public void onClick(View v) {
 									filterTypeDialog.dismiss();
-									// A confirm with nothing checked gives position -1, and
-									// get(-1) throws.
-									mDSSelectedUser = userList.get(listView.getCheckedItemPosition());
+									// A confirm with nothing checked gives position -1 and is
+									// ignored.
+									int checkedPos = listView.getCheckedItemPosition();
+									if(checkedPos < 0) {
+										return;
+									}
+									mDSSelectedUser = userList.get(checkedPos);
 									DebugLog.log("Selected User : " + mDSSelectedUser );
 									ArrayList<SectionItem> taskList;
 									if(mDSSelectedUser.equals(mContext.getString(R.string.all_users))) {
@@ -2786,7 +2800,11 @@ public class DownloadStatusView {
 								@Override
 								public void onClick(View v) {
 									filterTypeDialog.dismiss();
-									mHGSelectedUser =  userList.get(listView.getCheckedItemPosition());
+									int checkedPos = listView.getCheckedItemPosition();
+									if(checkedPos < 0) {
+										return;
+									}
+									mHGSelectedUser =  userList.get(checkedPos);
 									DebugLog.log("Selected User : " + mHGSelectedUser);
 									ArrayList<SectionItem> taskList;
 									if(mHGSelectedUser.equals(mContext.getString(R.string.all_users))) {
