@@ -20,6 +20,7 @@ import com.zendavel.com.qgetpro.R;
 import com.zendavel.com.qgetpro.content.dshgview.DownloadStatusView;
 import com.zendavel.com.qgetpro.content.dshgview.MyDsViewTag;
 import com.zendavel.com.qgetpro.utility.PostMachine;
+import com.zendavel.com.qgetpro.utility.Utility;
 import com.lanmetro.debugtools.DebugLog;
 
 import java.io.UnsupportedEncodingException;
@@ -93,10 +94,10 @@ public class MyDsAdapter extends CursorAdapter {
 		String Owner = cursor.getString(cursor.getColumnIndex("Task_User"));
 		DebugLog.log("Task user : " + Owner);
 		String taskId = "";
-		// From firmware "4.2.0" on, tasks are keyed by hash rather than id; the check is a plain
-		// string comparison, so for example "10.0" sorts below "4.2.0".
+		// From firmware "4.2.0" on, tasks are keyed by hash rather than id; the check compares
+		// the dotted parts as numbers, so for example "10.0" sorts above "4.2.0".
 		if (GlobalSettingsApplication.mServer != null
-				&& GlobalSettingsApplication.mServer.getFWversion().compareTo(
+				&& Utility.versionCompare(GlobalSettingsApplication.mServer.getFWversion(),
 						"4.2.0") >= 0) {
 			taskId = cursor.getString(cursor.getColumnIndex("Task_Hash"));
 		} else {
