@@ -61,7 +61,7 @@ public class AddTaskUrlAsyncTask extends AsyncTask<PostDataType, Integer, String
 		super.onPostExecute(result);
 		
 		
-		if(m_settings.getDownloadStationVersion().compareTo("4.2.0")>0){
+		if(Utility.versionCompare(m_settings.getDownloadStationVersion(), "4.2.0")>0){
 		}
 		boolean IsDsEnable = true;
 		boolean IsDsAuthIdValid = true;

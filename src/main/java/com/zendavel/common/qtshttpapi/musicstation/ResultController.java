@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.Log;
 
+import com.lanmetro.common.library.util.QCL_FirmwareParserUtil;
 import com.lanmetro.debugtools.DebugLog;
 import com.zendavel.common.errorhandling.ErrorHandlingContext;
 import com.zendavel.common.qtshttpapi.musicstation.xmlgetterssetters.XMLGettersSettersLogin;
@@ -339,7 +340,7 @@ public class ResultController {
     
     private int checkFirmwareSupported(){
     	
-    	if(firmwareVersion != null && !firmwareVersion.equals("") && (firmwareVersion.compareTo("3.8.0") < 0)) {
+    	if(firmwareVersion != null && !firmwareVersion.equals("") && (QCL_FirmwareParserUtil.compareNASFWversion("3.8.0", firmwareVersion) < 0)) {
     		return STATE_FIRMWARE_NOT_SUPPORT;
     	}
     	return STATE_PRECONDITION_PASS;
@@ -7690,7 +7691,7 @@ public class ResultController {
 	                            xmlR.parse(inputSource);
 	                            XMLGettersSettersMediaList data = XMLHandlerMediaList.getXMLData();
 	                            if (data.getStatus().get(0).equals("1")) {
-	                                if (this.firmwareVersion.compareTo("4.0.0") < 0 && data.getFilePath().size() > 0 && ((String) data.getFilePath().get(0)).contains("/share/HDA_DATA")) {
+	                                if (QCL_FirmwareParserUtil.compareNASFWversion("4.0.0", this.firmwareVersion) < 0 && data.getFilePath().size() > 0 && ((String) data.getFilePath().get(0)).contains("/share/HDA_DATA")) {
 	                                    dataHashList = new HashMap[0];
 	                                    hash.put("GetFileList", dataHashList);
 	                                    listener.executeFinished(1, hash);
@@ -7909,7 +7910,7 @@ public class ResultController {
 	            }
 	            itemPathBuilder.append("</datas>");
 	            String str = "2";
-	            if (!(this.firmwareVersion == null || this.firmwareVersion.equals("") || this.firmwareVersion.compareTo("4.0.0") >= 0)) {
+	            if (!(this.firmwareVersion == null || this.firmwareVersion.equals("") || QCL_FirmwareParserUtil.compareNASFWversion("4.0.0", this.firmwareVersion) >= 0)) {
 	                str = "1";
 	            }
 	            try {

@@ -11,6 +11,7 @@ import com.zendavel.com.qgetpro.httputil.dshttputil.HttpInitialLoginDownloadStat
 import com.zendavel.com.qgetpro.httputil.qpkgenable.GetHappyGetInfoTask;
 import com.zendavel.com.qgetpro.httputil.qpkgenable.GetQpkgInfoTask;
 import com.zendavel.com.qgetpro.utility.Parameter;
+import com.zendavel.com.qgetpro.utility.Utility;
 import com.zendavel.loginagain.LogoutDialog;
 
 import java.lang.ref.WeakReference;
@@ -29,7 +30,7 @@ public class EnableLoginMachine
 	public void enableLoginHG()
 	{
 		if(m_settings != null && m_settings.getDownloadStationVersion() != null
-				&& m_settings.getDownloadStationVersion().compareTo("4.2.0")>=0)//2.10 and above use new url api
+				&& Utility.versionCompare(m_settings.getDownloadStationVersion(), "4.2.0")>=0)//2.10 and above use new url api
 		{
 			new GetHappyGetInfoTask(m_context, m_settings.getHappyGetServerStatusUrl_above_2_10(), m_settings, Parameter.INNER_HAPPYGET2, null).executeOnExecutor(QgetCommonExecuter.FULL_TASK_EXECUTER, new PostDataType[0]);	
 		}

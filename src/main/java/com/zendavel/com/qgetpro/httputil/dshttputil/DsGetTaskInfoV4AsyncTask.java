@@ -14,6 +14,7 @@ import com.zendavel.com.qgetpro.R;
 import com.zendavel.qdk.qtshttp.QtsHttpCancelController;
 import com.zendavel.qdk.qtshttp.downloadstation.DSTaskEntry;
 import com.zendavel.qdk.qtshttp.downloadstation.DSTaskInfo;
+import com.zendavel.com.qgetpro.utility.Utility;
 import com.lanmetro.debugtools.DebugLog;
 
 import java.io.File;
@@ -62,7 +63,7 @@ public class DsGetTaskInfoV4AsyncTask extends AsyncTask<String, Integer, String>
 
         if(pathString != null) {
             if(GlobalSettingsApplication.mServer != null
-                    && GlobalSettingsApplication.mServer.getFWversion().compareTo("4.2.0") >= 0) {
+                    && Utility.versionCompare(GlobalSettingsApplication.mServer.getFWversion(), "4.2.0") >= 0) {
                 if(!pathString.startsWith("/"))
                     pathString = File.separator + pathString;
             } else {
@@ -114,7 +115,7 @@ public class DsGetTaskInfoV4AsyncTask extends AsyncTask<String, Integer, String>
 
         String pathString = "";
         if (GlobalSettingsApplication.mServer != null
-                && GlobalSettingsApplication.mServer.getFWversion().compareTo("4.2.0") >= 0) {
+                && Utility.versionCompare(GlobalSettingsApplication.mServer.getFWversion(), "4.2.0") >= 0) {
 
             if (taskID.isEmpty()) {
                 cancel(true);

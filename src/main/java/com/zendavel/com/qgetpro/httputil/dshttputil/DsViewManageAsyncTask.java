@@ -9,6 +9,7 @@ import com.zendavel.com.qgetpro.DownloadStationWrapper;
 import com.zendavel.com.qgetpro.GlobalSettingsApplication;
 import com.zendavel.qdk.qtshttp.QtsHttpCancelController;
 import com.zendavel.qdk.qtshttp.downloadstation.DSTaskEntry;
+import com.zendavel.com.qgetpro.utility.Utility;
 import com.lanmetro.debugtools.DebugLog;
 
 import java.util.ArrayList;
@@ -41,7 +42,7 @@ public class DsViewManageAsyncTask extends AsyncTask<Void, Integer, String> {
     @Override
     protected String doInBackground(Void... arg0) {
         if (GlobalSettingsApplication.mServer != null) {
-            if (GlobalSettingsApplication.mServer.getFWversion().compareTo("4.2.0") >= 0) {
+            if (Utility.versionCompare(GlobalSettingsApplication.mServer.getFWversion(), "4.2.0") >= 0) {
                 final DownloadStationWrapper dSTWrapper = DownloadStationWrapper.getSingleton(mSettings.getApplicationContext(), GlobalSettingsApplication.mServer);
                 boolean success = false;
 

@@ -19,6 +19,7 @@ import com.zendavel.loginagain.LogoutDialog;
 import com.zendavel.qdk.qtshttp.QtsHttpCancelController;
 import com.zendavel.qdk.qtshttp.downloadstation.DSTaskEntry;
 import com.zendavel.qdk.qtshttp.downloadstation.DSTaskInfo;
+import com.zendavel.com.qgetpro.utility.Utility;
 import com.lanmetro.debugtools.DebugLog;
 
 import java.io.IOException;
@@ -80,7 +81,7 @@ public class GetTaskInfoAsyncTask extends AsyncTask<PostDataType, Integer, Strin
         if (!isCancelled()) {
             String pathString = "";
 
-            if (GlobalSettingsApplication.mServer != null && GlobalSettingsApplication.mServer.getFWversion().compareTo("4.2.0") >= 0) {
+            if (GlobalSettingsApplication.mServer != null && Utility.versionCompare(GlobalSettingsApplication.mServer.getFWversion(), "4.2.0") >= 0) {
                 pathString = result;
             }else {
                 try {
@@ -161,7 +162,7 @@ public class GetTaskInfoAsyncTask extends AsyncTask<PostDataType, Integer, Strin
     @Override
     protected String doInBackground(PostDataType... valueAryToSend) {
         String result;
-        if (GlobalSettingsApplication.mServer != null && GlobalSettingsApplication.mServer.getFWversion().compareTo("4.2.0") >= 0) {
+        if (GlobalSettingsApplication.mServer != null && Utility.versionCompare(GlobalSettingsApplication.mServer.getFWversion(), "4.2.0") >= 0) {
             String taskId = "";
             for (int i = 0; i < valueAryToSend.length; i++) {
                 if (valueAryToSend[i].name.equals("id")) {

@@ -65,9 +65,7 @@ public class TaskListExHttpGETAsyncTask extends AsyncTask<Void, Integer, String>
 		Bundle bundle = new Bundle();
 		if( mIdList != null && mIdList.size() != 0 )
 			bundle.putStringArrayList("idList",(ArrayList<String>)mIdList);	
-		// The version check is a plain string comparison. For example, "4.10.0" sorts below
-		// "4.2.0".
-		if (GlobalSettingsApplication.mServer != null && GlobalSettingsApplication.mServer.getFWversion().compareTo("4.2.0") >=0){
+		if (GlobalSettingsApplication.mServer != null && Utility.versionCompare(GlobalSettingsApplication.mServer.getFWversion(), "4.2.0") >=0){
 	        try {
 				Message msg = new Message();
 				msg.setData(bundle);	
@@ -108,7 +106,7 @@ public class TaskListExHttpGETAsyncTask extends AsyncTask<Void, Integer, String>
 	
 	@Override
 	protected String doInBackground(Void...value) {
-		if (GlobalSettingsApplication.mServer != null && GlobalSettingsApplication.mServer.getFWversion().compareTo("4.2.0") >=0)
+		if (GlobalSettingsApplication.mServer != null && Utility.versionCompare(GlobalSettingsApplication.mServer.getFWversion(), "4.2.0") >=0)
 		{
 			DownloadStationWrapper dsWrapper = new DownloadStationWrapper(m_context, GlobalSettingsApplication.mServer);
 			DownloadStationWrapperData dsData = new DownloadStationWrapperData();

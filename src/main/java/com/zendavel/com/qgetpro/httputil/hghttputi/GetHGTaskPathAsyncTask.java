@@ -12,6 +12,7 @@ import com.zendavel.com.qgetpro.R;
 import com.zendavel.com.qgetpro.datatype.PostDataType;
 import com.zendavel.com.qgetpro.utility.MySSLSocketFactory;
 import com.zendavel.com.qgetpro.utility.Parameter;
+import com.zendavel.com.qgetpro.utility.Utility;
 import com.lanmetro.debugtools.DebugLog;
 
 import java.io.IOException;
@@ -92,7 +93,7 @@ public class GetHGTaskPathAsyncTask extends AsyncTask<PostDataType, Integer, Str
 
                 jsonObjMain = new JSONObject(result);
 
-                if (GlobalSettingsApplication.mServer != null && (GlobalSettingsApplication.mServer.getFWversion().compareTo("4.2.0") >= 0 || GlobalSettingsApplication.mServer.isTVRemoteServer())) {//it will use for TVR and Nas FW 4.2.0
+                if (GlobalSettingsApplication.mServer != null && (Utility.versionCompare(GlobalSettingsApplication.mServer.getFWversion(), "4.2.0") >= 0 || GlobalSettingsApplication.mServer.isTVRemoteServer())) {//it will use for TVR and Nas FW 4.2.0
                     JSONObject jsonObj = new JSONObject();
 
                     JSONObject jsonOValue = jsonObjMain.getJSONObject("value");

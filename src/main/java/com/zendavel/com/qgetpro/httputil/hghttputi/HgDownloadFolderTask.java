@@ -320,7 +320,7 @@ public class HgDownloadFolderTask extends AsyncTask<String, Integer, String>   {
             if(mRemindTextView!=null) {
                 mRemindTextView.setVisibility(View.VISIBLE);
             }
-            if( !(GlobalSettingsApplication.mServer!=null && GlobalSettingsApplication.mServer.isTVRemoteServer() && GlobalSettingsApplication.isNotSupportHappyGet == true) && ( mSettings!=null && mSettings.getDownloadStationVersion() != null && mSettings.getDownloadStationVersion().compareTo("4.2.0") >= 0 ) )
+            if( !(GlobalSettingsApplication.mServer!=null && GlobalSettingsApplication.mServer.isTVRemoteServer() && GlobalSettingsApplication.isNotSupportHappyGet == true) && ( mSettings!=null && mSettings.getDownloadStationVersion() != null && Utility.versionCompare(mSettings.getDownloadStationVersion(), "4.2.0") >= 0 ) )
             {
                 Utility.showLongToast(mContext, mContext.getResources().getString(R.string.web_server_or_hg_not_enable_not_install));
             }

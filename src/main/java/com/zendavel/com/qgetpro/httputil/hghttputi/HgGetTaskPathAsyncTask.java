@@ -12,6 +12,7 @@ import com.zendavel.com.qgetpro.R;
 import com.zendavel.com.qgetpro.datatype.PostDataType;
 import com.zendavel.com.qgetpro.utility.MySSLSocketFactory;
 import com.zendavel.com.qgetpro.utility.Parameter;
+import com.zendavel.com.qgetpro.utility.Utility;
 import com.lanmetro.debugtools.DebugLog;
 
 import java.io.IOException;
@@ -80,7 +81,7 @@ public class HgGetTaskPathAsyncTask extends AsyncTask<PostDataType, Integer, Str
         try {
             if(json!=null && !json.equals("")) {
                 JSONObject jObj = new JSONObject(json);
-                if ((GlobalSettingsApplication.mServer != null) && (GlobalSettingsApplication.mServer.getFWversion().compareTo("4.2.0") >= 0 || GlobalSettingsApplication.mServer.isTVRemoteServer())) {
+                if ((GlobalSettingsApplication.mServer != null) && (Utility.versionCompare(GlobalSettingsApplication.mServer.getFWversion(), "4.2.0") >= 0 || GlobalSettingsApplication.mServer.isTVRemoteServer())) {
                     JSONObject jSub = new JSONObject();
                     JSONObject dataVal = jObj.getJSONObject("value");
                     jSub = new JSONObject();

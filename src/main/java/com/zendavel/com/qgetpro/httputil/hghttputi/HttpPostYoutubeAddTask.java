@@ -99,7 +99,7 @@ public class HttpPostYoutubeAddTask extends
 				return;
 			}
 
-			if (mSettings != null && mSettings.getDownloadStationVersion() != null && mSettings.getDownloadStationVersion().compareTo("4.2.0") >= 0) {
+			if (mSettings != null && mSettings.getDownloadStationVersion() != null && Utility.versionCompare(mSettings.getDownloadStationVersion(), "4.2.0") >= 0) {
 				Toast.makeText(mContext, R.string.web_server_or_hg_not_enable_not_install, Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(mContext, R.string.nas_check_hg, Toast.LENGTH_SHORT).show();

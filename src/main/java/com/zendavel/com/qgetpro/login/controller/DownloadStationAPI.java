@@ -94,9 +94,7 @@ public class DownloadStationAPI implements QBW_AuthenticationAPI {
     private static final String TAG = "[QNAP]---";
     private static final int MAX_LOGIN_RETRY_COUNT = 5;
     /**
-     * Minimum firmware compared against the NAS version. In login paths it goes through
-     * QCL_FirmwareParserUtil; verify and getQsyncSid use plain String.compareTo, which is
-     * lexicographic, so "10.0.0" sorts before "4.2.0" there.
+     * Minimum firmware compared against the NAS version, through QCL_FirmwareParserUtil.
      */
     public static final String SUPPORT_DOWNLOAD_STATION_APIV4_NAS_VERSION = "4.2.0";
 
@@ -885,8 +883,7 @@ public class DownloadStationAPI implements QBW_AuthenticationAPI {
                 // inside setRequest and verify returns false.
                 if (session.getServer() != null &&
                         session.getServer().getFWversion() != null &&
-                        session.getServer().getFWversion()
-                                .compareTo(SUPPORT_DOWNLOAD_STATION_APIV4_NAS_VERSION) >= 0) {
+                        QCL_FirmwareParserUtil.validNASFWversion(SUPPORT_DOWNLOAD_STATION_APIV4_NAS_VERSION, session.getServer().getFWversion())) {
                     destUrl = session.getSSL() + session.getServerHost()
                             + session.getPort()
                             + "/downloadstation/V4/Task/Query?type=http&status=stopped&limit=1"
@@ -906,8 +903,7 @@ public class DownloadStationAPI implements QBW_AuthenticationAPI {
 
                     if (session.getServer() != null &&
                             session.getServer().getFWversion() != null &&
-                            session.getServer().getFWversion()
-                                    .compareTo(SUPPORT_DOWNLOAD_STATION_APIV4_NAS_VERSION) >= 0) {
+                            QCL_FirmwareParserUtil.validNASFWversion(SUPPORT_DOWNLOAD_STATION_APIV4_NAS_VERSION, session.getServer().getFWversion())) {
 
                         JSONObject jsonObj=new JSONObject(response);
                         int errorCode = jsonObj.getInt("error");
@@ -1322,8 +1318,7 @@ public class DownloadStationAPI implements QBW_AuthenticationAPI {
     public int getQsyncSid(QCL_Session session, QBW_CommandResultController resultCtrl) {
         if (session.getServer() != null &&
                 session.getServer().getFWversion() != null &&
-                session.getServer().getFWversion()
-                        .compareTo(SUPPORT_DOWNLOAD_STATION_APIV4_NAS_VERSION) >= 0) {
+                QCL_FirmwareParserUtil.validNASFWversion(SUPPORT_DOWNLOAD_STATION_APIV4_NAS_VERSION, session.getServer().getFWversion())) {
             return 0;
         }
         return -1;

@@ -3,6 +3,7 @@ package com.zendavel.com.qgetpro.login.controller;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.zendavel.com.qgetpro.utility.Utility;
 import com.lanmetro.base.wrapper.loginmanager.controller.QBW_CommandResultController;
 import com.lanmetro.common.library.datastruct.QCL_DomainIPList;
 import com.lanmetro.common.library.datastruct.QCL_Server;
@@ -72,9 +73,8 @@ public class ListController
 		String qtsVersionGlobal = session.getFirmwareVersion()!=null?session.getFirmwareVersion():"";
 		DebugLog.log("firmwareVersion = " + qtsVersionGlobal);
 		boolean qts_4_0_flag = false;
-		// A plain string compare, so "4.10.0" sorts before "4.2.0" and takes the older branch.
 		if(qtsVersionGlobal != null && qtsVersionGlobal.length() > 0)
-			qts_4_0_flag = (qtsVersionGlobal.compareTo("4.2.0") >= 0);
+			qts_4_0_flag = (Utility.versionCompare(qtsVersionGlobal, "4.2.0") >= 0);
 
 		if(qts_4_0_flag)
 		{
