@@ -159,7 +159,7 @@ public class HgDownloadFolderSettingTask extends AsyncTask<PostDataType, Integer
 		}
 		
 		if (Parameter.HG2 != null && !Parameter.HG2.equals("")) {
-			httpGet.setHeader("Cookie", "hg2=" + Parameter.HG2);
+			httpGet.setHeader("Cookie", (httpGet.containsHeader("Cookie") ? httpGet.getFirstHeader("Cookie").getValue() + "; " : "") + "hg2=" + Parameter.HG2);
 		}
 
 		try {
@@ -206,7 +206,7 @@ public class HgDownloadFolderSettingTask extends AsyncTask<PostDataType, Integer
 		}
 		
 		if (Parameter.HG2 != null && !Parameter.HG2.equals("")) {
-			httpGet.setHeader("Cookie", "hg2=" + Parameter.HG2);
+			httpGet.setHeader("Cookie", (httpGet.containsHeader("Cookie") ? httpGet.getFirstHeader("Cookie").getValue() + "; " : "") + "hg2=" + Parameter.HG2);
 		}
 
 		try {

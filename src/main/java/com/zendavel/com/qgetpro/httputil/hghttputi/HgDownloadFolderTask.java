@@ -214,7 +214,7 @@ public class HgDownloadFolderTask extends AsyncTask<String, Integer, String>   {
             httpGet.setHeader("Cookie", "PHPSESSID=" + Parameter.PHPSESSIONID);
         }
         if((Parameter.HG2 != null) && !Parameter.HG2.equals("")){
-            httpGet.setHeader("Cookie", "hg2=" + Parameter.HG2);
+            httpGet.setHeader("Cookie", (httpGet.containsHeader("Cookie") ? httpGet.getFirstHeader("Cookie").getValue() + "; " : "") + "hg2=" + Parameter.HG2);
         }
         try {
             CookieStore cookieStore = new BasicCookieStore();
@@ -336,7 +336,7 @@ public class HgDownloadFolderTask extends AsyncTask<String, Integer, String>   {
             httpGet.setHeader("Cookie", "PHPSESSID=" + Parameter.PHPSESSIONID);
         }
         if((Parameter.HG2 != null) && !Parameter.HG2.equals("")){
-            httpGet.setHeader("Cookie", "hg2=" + Parameter.HG2);
+            httpGet.setHeader("Cookie", (httpGet.containsHeader("Cookie") ? httpGet.getFirstHeader("Cookie").getValue() + "; " : "") + "hg2=" + Parameter.HG2);
         }
         try {
             CookieStore cookieStore = new BasicCookieStore();

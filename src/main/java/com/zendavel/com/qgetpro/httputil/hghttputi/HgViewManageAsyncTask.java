@@ -93,7 +93,7 @@ public class HgViewManageAsyncTask extends AsyncTask<PostDataType, Integer, Stri
         	httpRequest.setHeader("Cookie", "PHPSESSID="+ Parameter.PHPSESSIONID);
         }
 		if(Parameter.HG2 != null && !Parameter.HG2.equals("")){
-			httpRequest.setHeader("Cookie", "hg2="+Parameter.HG2);
+			httpRequest.setHeader("Cookie", (httpRequest.containsHeader("Cookie") ? httpRequest.getFirstHeader("Cookie").getValue() + "; " : "") + "hg2="+Parameter.HG2);
 		}
         
         try {

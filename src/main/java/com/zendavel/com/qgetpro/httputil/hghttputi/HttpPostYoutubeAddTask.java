@@ -161,7 +161,7 @@ public class HttpPostYoutubeAddTask extends
 			}
 			
 			if (Parameter.HG2 != null && !Parameter.HG2.equals("")) {
-				httppost.setHeader("Cookie", "hg2="
+				httppost.setHeader("Cookie", (httppost.containsHeader("Cookie") ? httppost.getFirstHeader("Cookie").getValue() + "; " : "") + "hg2="
 						+ Parameter.HG2);
 			}
 			

@@ -147,12 +147,10 @@ public class SetHgDefultFolderTask extends AsyncTask<String, Integer, String>{
 
 	private String httpGet(String httpUrl){
 		HttpGet httpRequest =new HttpGet(httpUrl);
-		// Both checks set the same Cookie header, so when HG2 is set it replaces the PHPSESSID
-		// value instead of adding to it.
 		if(Parameter.PHPSESSIONID != null && !Parameter.PHPSESSIONID.equals(""))
 			httpRequest.setHeader("Cookie","PHPSESSID="+Parameter.PHPSESSIONID);
 		if(Parameter.HG2 != null && !Parameter.HG2.equals(""))
-			httpRequest.setHeader("Cookie","hg2="+Parameter.HG2);
+			httpRequest.setHeader("Cookie",(httpRequest.containsHeader("Cookie") ? httpRequest.getFirstHeader("Cookie").getValue()+"; " : "")+"hg2="+Parameter.HG2);
 		String strResult="";
 		try
 		{	
