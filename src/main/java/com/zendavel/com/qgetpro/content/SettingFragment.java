@@ -553,7 +553,7 @@ public class SettingFragment extends QBU_BaseFragment implements CompoundButton.
             // "0".
             if (enSelectedFolder.equals("home")) {
                 if (GlobalSettingsApplication.mServer != null) {
-                    happygetFolder = "homes/" + GlobalSettingsApplication.mServer.getUsername();
+                    happygetFolder = "homes/" + URLEncoder.encode(GlobalSettingsApplication.mServer.getUsername());
                 }
             }
             postData.add(new PostDataType(URLEncoder.encode("set[output_path]"), "/" + happygetFolder));
