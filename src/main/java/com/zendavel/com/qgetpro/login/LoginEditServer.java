@@ -2680,7 +2680,7 @@ public class LoginEditServer extends QgetCommonActivity
 						mServer.setIsNewServer(false);
 						mServerController.updateServer(mServer.getUniqueID(),mServer);
 						SystemConfig.UPDATE_SERVERLIST = true;
-				    	Intent mIntent = new Intent();
+				    	Intent mIntent = new Intent(LoginEditServer.this, QgetBaseSlideMenuActivity.class);
 				    	mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				    	mIntent.putExtra("server", mSession.getServer());
 				    	startActivity(mIntent);
