@@ -244,8 +244,18 @@ public class WebViewActivity extends SlidingFragmentActivity {
 					 		urlEditText.setText("http://www.yimuhe.com/file-785704.html");
 					 	}
 				 		else {
-							if(!weblink.contains("http://") && !weblink.contains("https://"))
+							if(!weblink.contains("http://") && !weblink.contains("https://") && weblink.indexOf("magnet:")!=0)
 								weblink = "http://"+weblink;
+							if(weblink.indexOf("magnet:")==0) {
+								if(!PostMachine.checkInternetStatus(m_context)) {
+									DialogCollector.chkNetworkDialog(m_context);
+								}
+								else {
+									PostDataType [] postAryObj = PostMachine.getPostParamAry(weblink, 10, settings.getAuthId());
+									dialog(weblink,postAryObj);
+								}
+								Parameter.outerFileLink = null;
+							}
 					 		webView.loadUrl(weblink);
 							urlEditText.setText(weblink);
 					 	}
