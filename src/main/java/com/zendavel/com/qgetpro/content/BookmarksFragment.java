@@ -151,6 +151,9 @@ public class BookmarksFragment extends QBU_BaseFragment {
                 mActivity.getContentResolver().unregisterContentObserver(mBookmarkObserver);
                 mBookmarkObserver = null;
             }
+            if (mBookmarkCursor != null && !mBookmarkCursor.isClosed()) {
+                mBookmarkCursor.close();
+            }
             if (mActivity.getCurrentFocus() != null) {
                 QCL_ScreenUtil.hideSoftInput(mActivity, (mActivity.getCurrentFocus().getWindowToken()));
             }
