@@ -236,7 +236,9 @@ public class DownloadsFragment extends QBU_BaseFragment {
 
 	@Override
 	protected void deinit(){
-
+		if (downloadStatusView != null && downloadStatusView.getView() == mViewpagerStatusLayout) {
+			downloadStatusView = null;
+		}
 	}
 
 	@Override
