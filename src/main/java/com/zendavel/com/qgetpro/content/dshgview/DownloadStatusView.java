@@ -1841,6 +1841,9 @@ public class DownloadStatusView {
                             } while (mCursor.moveToNext());
                         }
                     }
+                    if (mCursor != null) {
+                        mCursor.close();
+                    }
                 }
             } else {
                 mCursor = DBUtilityAP.getHGTaskList(mContext, userName, filterClause);
