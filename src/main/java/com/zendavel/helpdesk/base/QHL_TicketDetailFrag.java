@@ -154,8 +154,8 @@ public class QHL_TicketDetailFrag extends QBU_BaseFragment {
                     } catch (Exception e) {
                         DebugLog.log(e);
                     }
-                    // A null replyRecordList throws here. The outer catch then skips setupReplyUI,
-                    // and the loader keeps spinning.
+                    // A null replyRecordList throws here. The outer catch then skips setupReplyUI
+                    // and reports the failure as below.
                     for (ReplyRecord record : ticketDetail.replyRecordList) {
                         helper.addReplyRecord(record);
                     }
@@ -169,6 +169,9 @@ public class QHL_TicketDetailFrag extends QBU_BaseFragment {
                 }
             } catch (Exception e) {
                 DebugLog.log(e);
+                if (getActivity() instanceof QHL_HelpdeskBaseActivity) {
+                    ((QHL_HelpdeskBaseActivity) getActivity()).connectionFailedAlert(true);
+                }
             }
         }).start();
     }
