@@ -285,6 +285,12 @@ public class BtSearchActivity extends SlidingFragmentActivity
 		
         super.onStop();  
     }
+
+	@Override
+	protected void onDestroy() {
+		getContentResolver().unregisterContentObserver(m_observer);
+		super.onDestroy();
+	}
 //----[find view components]-----
 	private void findViews() {
 		searchBar = (EditText) findViewById(R.id.searchItem);	
