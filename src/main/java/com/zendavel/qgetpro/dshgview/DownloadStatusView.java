@@ -433,6 +433,7 @@ public class DownloadStatusView {
 				} else {
 					mAddsapter.mIsSelectAll = true;
 					dsEditCheckBtn.setImageResource(R.drawable.ic_selected);
+					mAddsapter.mNowCheckedIdList.clear();
 					for(int n = 0; n < mAddsapter.getCount(); n++) {
 						if(mAddsapter.getItemViewType(n) == 0) {
 							// getView is called for every row, including rows off screen, so the
@@ -539,8 +540,8 @@ public class DownloadStatusView {
 				} else {
 					mHgadapter.mIsSelectAll = true;
 					hgEditCheckBtn.setImageResource(R.drawable.ic_selected);
-					// The selection is cleared before it is rebuilt. The Download Station
-					// select-all above does not clear it, so ids already in its list stay there.
+					// The selection is cleared before it is rebuilt, as in the Download Station
+					// select-all above.
 					mHgadapter.mNowCheckedIdList.clear();
 					for(int n = 0; n < mHgadapter.getCount(); n++) {
 						if(mHgadapter.getItemViewType(n) == 0) {
