@@ -1,4 +1,4 @@
-package org.talraren.util;
+package org.openintents.util;
 
 public class UtilString {
     

@@ -1,4 +1,4 @@
-package org.talraren.intents;
+package org.openintents.intents;
 
 /**
  * Interface (bridge) to the OpenIntents file.
@@ -14,24 +14,24 @@ public final class FileManagerIntents {
 	 * Action strings that an external file manager app must recognise, so their values must stay
 	 * exactly as written.
 	 */
-	public static final String ACTION_PICK_FILE = "org.talraren.action.PICK_FILE";
-	public static final String ACTION_PICK_DIRECTORY = "org.talraren.action.PICK_DIRECTORY";
-	public static final String ACTION_MULTI_SELECT = "org.talraren.action.MULTI_SELECT";
+	public static final String ACTION_PICK_FILE = "org.openintents.action.PICK_FILE";
+	public static final String ACTION_PICK_DIRECTORY = "org.openintents.action.PICK_DIRECTORY";
+	public static final String ACTION_MULTI_SELECT = "org.openintents.action.MULTI_SELECT";
 
 	/**
 	 * Intent extra parameter for request title.
 	 *
 	 * String
 	 */
-	public static final String EXTRA_TITLE = "org.talraren.extra.TITLE";
+	public static final String EXTRA_TITLE = "org.openintents.extra.TITLE";
 
 	/**
 	 * String extra that sets the text of the confirm button in the picker.
 	 */
-	public static final String EXTRA_BUTTON_TEXT = "org.talraren.extra.BUTTON_TEXT";
+	public static final String EXTRA_BUTTON_TEXT = "org.openintents.extra.BUTTON_TEXT";
 
 	/**
 	 * If set only writable folders get shown.
 	 */
-	public static final String EXTRA_WRITEABLE_ONLY = "org.talraren.extra.WRITEABLE_ONLY";
+	public static final String EXTRA_WRITEABLE_ONLY = "org.openintents.extra.WRITEABLE_ONLY";
 }
