@@ -94,12 +94,12 @@ public class DownloadStationWrapper {
      */
     public String getNasMacAddress0(QtsHttpCancelController qtsHttpCancelController) {
         DebugLog.log(TAG + CLASS_NAME + "getNasMacAddress0()");
-        String megamat = "";
+        String macAddress = "";
         mSession = QBW_SessionManager.getSingletonObject().acquireSession(mServer, mCommandResultController);
         DownloadStation downloadStation = (DownloadStation) mSession.getExtraInfo("DownloadStation");
         if (downloadStation != null) {
             try {
-                megamat = downloadStation.getMACAddress0(qtsHttpCancelController);
+                macAddress = downloadStation.getMACAddress0(qtsHttpCancelController);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -107,7 +107,7 @@ public class DownloadStationWrapper {
             DebugLog.log(TAG + CLASS_NAME + "downloadStation is null, should downloadStation login.");
         }
 
-        return megamat;
+        return macAddress;
     }
 
     /**
