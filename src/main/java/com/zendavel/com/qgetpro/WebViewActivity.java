@@ -1399,7 +1399,7 @@ public class WebViewActivity extends SlidingFragmentActivity {
 				  }
 			
 			      //show ctrl button if it's youtube site
-			      String m_url = (String)webView.getUrl();
+			      String m_url = webView.getUrl();
 					// getUrl may be null before the first load, hence the null check.
 					if( ( m_url!=null && m_url.contains("youtube.com") && m_url.contains("v=") == true ) 
 							&& (testBtn.getVisibility()==View.GONE)) {

@@ -189,7 +189,7 @@ public class DownloadScheduleActivity extends QgetBaseSlideMenuActivity{
 		m_context = this;
 		mActionBar.setTitle(com.zendavel.com.qgetpro.R.string.title_section_browser);
 		
-		LayoutInflater inflater =(LayoutInflater)getLayoutInflater();
+		LayoutInflater inflater =getLayoutInflater();
 		mCustomView = inflater.inflate(com.zendavel.com.qgetpro.R.layout.webview_actionbar_custom_view, null);
 		ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT,
 				ActionBar.LayoutParams.WRAP_CONTENT);
@@ -320,7 +320,7 @@ public class DownloadScheduleActivity extends QgetBaseSlideMenuActivity{
 		m_context = this;
 		mActionBar.setTitle(com.zendavel.com.qgetpro.R.string.title_section_browser);
 		
-		LayoutInflater inflater =(LayoutInflater)getLayoutInflater();
+		LayoutInflater inflater =getLayoutInflater();
 		mCustomView = inflater.inflate(com.zendavel.com.qgetpro.R.layout.webview_actionbar_custom_view, null);
 		ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT,
 				ActionBar.LayoutParams.WRAP_CONTENT);
@@ -1185,7 +1185,7 @@ public class DownloadScheduleActivity extends QgetBaseSlideMenuActivity{
 	 }
 	
 	protected void dialogVideo(final String vid,final String postUrl,YoutubeVideoData video,final ArrayList<String> resList) {
-		dialogContent=(View)getLayoutInflater().inflate(com.zendavel.com.qgetpro.R.layout.youtube_dialog_layout, null);
+		dialogContent=getLayoutInflater().inflate(com.zendavel.com.qgetpro.R.layout.youtube_dialog_layout, null);
 		final CheckBox bAduio = (CheckBox)dialogContent.findViewById(com.zendavel.com.qgetpro.R.id.audio_only);
 		final CheckBox[] rbArray = new CheckBox[resList.size()]; 
 		LinearLayout layout=(LinearLayout)dialogContent.findViewById(com.zendavel.com.qgetpro.R.id.quality_layout);

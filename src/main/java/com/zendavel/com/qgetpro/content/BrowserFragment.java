@@ -774,7 +774,7 @@ public class BrowserFragment extends QBU_BaseFragment {
 					
 					DebugLog.log("mWebView = "+mWebView);
 					
-					View rootView = (View) mWebView.getRootView();
+					View rootView = mWebView.getRootView();
 			        // The capture is square, root-view width by root-view width, then scaled to
 			        // 200 px wide. For example, a 1080 px view is scaled by 200/1080 to about
 			        // 200x200.

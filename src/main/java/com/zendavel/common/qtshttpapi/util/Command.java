@@ -533,7 +533,7 @@ public class Command {
 				// An empty cache path means no cache is available, so the image is decoded
 				// straight from the stream and nothing is stored.
 				if(storePath.equals("")){
-					URLConnection conn = (URLConnection) new java.net.URL(requestURL).openConnection();
+					URLConnection conn = new java.net.URL(requestURL).openConnection();
 					// Image downloads use fixed 3 s connect and 15 s read timeouts rather than
 					// this.timeout.
 					conn.setConnectTimeout(3000);
@@ -599,7 +599,7 @@ public class Command {
 						
 						bitmap = BitmapFactory.decodeFile(imFile.getAbsolutePath(),options);
 					}else{
-						URLConnection conn = (URLConnection) new java.net.URL(requestURL).openConnection();
+						URLConnection conn = new java.net.URL(requestURL).openConnection();
 						conn.setConnectTimeout(3000);
 						conn.setReadTimeout(15000);
 						conn.connect();
@@ -674,7 +674,7 @@ public class Command {
 		int writeFileLengthBytes = 0;
 		int fileLen = 0;
 		try {
-			URLConnection conn = (URLConnection) new java.net.URL(requestURL).openConnection();
+			URLConnection conn = new java.net.URL(requestURL).openConnection();
 
 			conn.setConnectTimeout(3000);
 			conn.setReadTimeout(15000);

@@ -131,7 +131,7 @@ public class CommonResource {
                     public void run() {
                         Context dialogContext = ct.getApplicationContext();
                         if (null != dialogContext) {
-                            View commonErrorView = (View) View.inflate(ct, R.layout.qbu_widget_login_error_dialog, null);
+                            View commonErrorView = View.inflate(ct, R.layout.qbu_widget_login_error_dialog, null);
                             ((TextView) commonErrorView.findViewById(R.id.textView_error_info)).setText(title);
                             ((TextView) commonErrorView.findViewById(R.id.textView_error_info)).setText(message);
                             AlertDialog.Builder alertDialog = new AlertDialog.Builder((Context) dialogContext).setCancelable(false);
