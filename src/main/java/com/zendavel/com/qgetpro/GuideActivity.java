@@ -426,8 +426,7 @@ public class GuideActivity extends SlidingFragmentActivity {
         // CursorAdapter requires a column named _id, so Favorite_id is aliased to it.
         String sql = "SELECT *, Favorite_id AS _id  from FavoriteWeb";   
         Uri url = Uri.parse(QGProvider.uriRawQuery + sql);       
-        Cursor cur = m_context.getContentResolver().query(url, null, null, null, null);
-        return cur;
+        return m_context.getContentResolver().query(url, null, null, null, null);
     }
     
     public class FavoriteDelete extends AsyncTask<Integer, Integer, Integer>{

@@ -26,8 +26,7 @@ public class PacketReceivedEventParam
 	
 	public String getLocalAddress()
 	{
-		String temp = new String(mLocalAddress);
-		return temp;
+		return new String(mLocalAddress);
 	}
 	public void setLocalAddress(String LocalAddress)
 	{

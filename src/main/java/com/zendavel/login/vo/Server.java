@@ -558,8 +558,7 @@ public class Server implements Parcelable {
     public String getDisplayPhotoAutoUploadPath(){
         // Turns the NAS path into the shorter display form. For example "/home/.Qsync/Camera
         // Uploads" becomes "/Qsync/Camera Uploads".
-        String displayPath = mPhotoAutoUploadPath.replace("/home/.Qsync", "/Qsync");
-        return displayPath;
+        return mPhotoAutoUploadPath.replace("/home/.Qsync", "/Qsync");
     }
 
     public void setPhotoAutoUploadPath(String Path){

@@ -228,8 +228,7 @@ public class MyHgAdapter extends CursorAdapter {
   @Override
   public View newView(Context context, Cursor cursor, ViewGroup parent) {
     final LayoutInflater inflater = LayoutInflater.from(context);
-    View v = inflater.inflate(R.layout.hg_list_item, parent, false);
-    return v;
+    return inflater.inflate(R.layout.hg_list_item, parent, false);
   }
 
   /**

@@ -997,8 +997,7 @@ public class DBUtilityAP {
     public static Cursor getAllSettingsCursor(Context mContext){
  	   String str = "SELECT *  from Settings order by datetime(Settings_LastMotifyTime) DESC";
        Uri url = Uri.parse(QGProvider.uriRawQuery + str);
-       Cursor cur = mContext.getContentResolver().query(url, null, null, null, null);
-       return cur;
+       return mContext.getContentResolver().query(url, null, null, null, null);
     }
 
     /**
@@ -1006,8 +1005,7 @@ public class DBUtilityAP {
      */
     public static long insertSettings(Context mContext, ContentValues cv){
  	   Uri uri = mContext.getContentResolver().insert(QGProvider.uriSettings, cv);
-       long _Id = ContentUris.parseId(uri);
-       return _Id;
+       return ContentUris.parseId(uri);
     }
 
   /**
@@ -1314,8 +1312,7 @@ public class DBUtilityAP {
    public static Cursor getSettings(Context mContext, int settingID)
    {
 	   String selection = "Settings_ID = ?";
-       Cursor cursor = mContext.getContentResolver().query(QGProvider.uriSettings, null, selection, new String[] { String.valueOf(settingID) }, null);
-       return cursor;
+       return mContext.getContentResolver().query(QGProvider.uriSettings, null, selection, new String[] { String.valueOf(settingID) }, null);
    }
    /**
     * The table holds a single row with Service_id 1. The first call inserts it. Later calls get -1

@@ -85,8 +85,7 @@ public class RSSFeedInfoFragment extends QBU_BaseFragment {
     public String getActionBarTitleString() {
         // Uses mActivity, which init assigns only on the non-null arguments path, so this fails if
         // the title is requested before init or when arguments were absent.
-        String strTitle = mActivity.getResources().getString(R.string.rss_information);
-        return strTitle;
+        return mActivity.getResources().getString(R.string.rss_information);
     }
 
     @Override
