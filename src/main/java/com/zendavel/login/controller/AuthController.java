@@ -95,7 +95,7 @@ public class AuthController {
 	    			int enable = Integer.parseInt((new CommonFunctions(xmlstring.toString()).getTagValue("WFM2")));    			
 	    			if(enable == 1)
 	    			{
-	    				if (!ErrorCode.validNASFWversion("3.8.0", session.getFirmwareVersion()) || session.getUsername().equals("admin")) {
+	    				if (!ErrorCode.validNASFWversion(ErrorCode.LOGIN_QFILE_PREMISSION, session.getFirmwareVersion()) || session.getUsername().equals("admin")) {
                     		ctx.setErrorCode(0);
                     		return true;
                     	}
@@ -705,7 +705,7 @@ public class AuthController {
 								String firmwareVersion="";
 
 								firmwareVersion = parseFirmwareVersion(cf.getDoc());
-								if (!ErrorCode.validNASFWversion("3.6.1", firmwareVersion))
+								if (!ErrorCode.validNASFWversion(ErrorCode.LOGIN_QFILE_FW_LIMIT, firmwareVersion))
 								{
 									logout(session, ctx);
 									if(ctx != null)
@@ -756,7 +756,7 @@ public class AuthController {
 														.getTagValue("WFM2")));
 										if (enable == 1) {
 
-											if (!ErrorCode.validNASFWversion("3.8.0",
+											if (!ErrorCode.validNASFWversion(ErrorCode.LOGIN_QFILE_PREMISSION,
 													firmwareVersion)	|| server.getUsername().equals("admin")) {
 												ctx.setErrorCode(0);
 												DebugLog.log("====Login SUCCESS===");
