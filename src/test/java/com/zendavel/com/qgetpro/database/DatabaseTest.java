@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.zendavel.com.qgetpro.datatype.BookmarkTaskInfo;
 import com.zendavel.com.qgetpro.dsdatatype.DsTaskInfo;
@@ -87,5 +88,42 @@ public class DatabaseTest {
 
         assertEquals(1, DBUtilityAP.deleteFavoriteInfoTable(context, "Favorite_Web_Name = 'Mirror'"));
         assertFalse(DBUtilityAP.getFavoriteLink(context).contains("http://127.0.0.1/mirror"));
+    }
+
+    @Test
+    public void firstVersionDatabaseWithTwoTasksUpgradesAndKeepsItsRows() {
+        // The upgrade writes back through the provider, so it is started first (on a fresh file)
+        // rather than in the middle of the upgrade on the same file.
+        assertEquals(0, DBUtilityAP.getUnFinishedTaksCnt(context));
+        // A first-version file: the upgrade adds the key-in port and the task hash, both empty.
+        context.deleteDatabase("QG_db");
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("QG_db"), null);
+        old.execSQL("CREATE TABLE Settings(Settings_NAS_Name, Settings_IP, Settings_UserID, Settings_PWD, Settings_PORT,"
+                + " Settings_HG_PLAYLIST, Settings_ServerID, Settings_SSL, Settings_WebDavPort, Settings_RememberPwd,"
+                + " Settings_LastMotifyTime, Settings_AuthSid)");
+        old.execSQL("INSERT INTO Settings VALUES('box', '127.0.0.1', 'admin', '', '8080', '', '1', '0', '', '0', '', '')");
+        old.execSQL("CREATE TABLE TaskInfo(Task_Id, Task_Type_Id, Task_Name, Task_Status, Task_dlRate, Task_ulRate,"
+                + " Task_Rating, Task_Size, Task_DownloadSize, Task_Progress, Task_FinishTime, Task_IsPaused,"
+                + " Task_QueuePosition, Task_Type, Task_ErrCode, Task_User, Task_Confirm, Task_isNotify)");
+        old.execSQL("INSERT INTO TaskInfo VALUES(1, 'bt', 'a', 1, 0, 0, 0, 9, 0, 0, '', 0, 0, '', 0, 'admin', 0, 0),"
+                + " (2, 'bt', 'b', 1, 0, 0, 0, 9, 0, 0, '', 0, 0, '', 0, 'admin', 0, 0)");
+        old.execSQL("CREATE TABLE HGTaskInfo(HGTask_tid)");
+        old.execSQL("CREATE TABLE NowLoginUser(NowLogin_NasName, NowLogin_IP, NowLogin_UserID, NowLogin_HGisReady,"
+                + " NowLogin_AllCookies, NowLogin_PhpSessionID, NowLogin_HG2)");
+        old.setVersion(1);
+        old.close();
+
+        SQLiteDatabase db = new QGDB(context).getWritableDatabase();
+        assertEquals(13, db.getVersion());
+        // the hash becomes the key, so the two tasks without one come through as one row
+        try (Cursor tasks = db.query("TaskInfo", null, null, null, null, null, null)) {
+            assertEquals(1, tasks.getCount());
+        }
+        try (Cursor servers = db.query("Settings", null, null, null, null, null, null)) {
+            assertEquals(1, servers.getCount());
+            servers.moveToFirst();
+            assertEquals("box", servers.getString(servers.getColumnIndex("Settings_NAS_Name")));
+        }
+        db.close();
     }
 }
