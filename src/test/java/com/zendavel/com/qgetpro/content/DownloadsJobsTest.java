@@ -135,6 +135,13 @@ public class DownloadsJobsTest {
         waitFor(() -> "75 %".equals(text(rowOf(list, "ubuntu.iso"), R.id.ds_percent)));
     }
 
+    @Test
+    public void taskListLoadsOnAFirmwareThatSortsBelowTheMinimumAsText() {
+        box.firmware = "10.0.0";
+        ListView list = openDownloadTasks();
+        assertEquals("Downloading", text(rowOf(list, "ubuntu.iso"), R.id.ds_statustext));
+    }
+
 
     @Test
     public void tasksAreStartedPausedStoppedAndRemovedOneSeveralAndAll() {
@@ -208,6 +215,20 @@ public class DownloadsJobsTest {
         assertTrue(box.tasks.isEmpty());
         main.findViewById(R.id.btn_all).performClick();
         assertEquals("The task list is empty.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void taskUncheckedAfterSelectAllIsKeptByTheDelete() {
+        ListView list = openDownloadTasks();
+        main.findViewById(R.id.btn_edit).performClick();
+        tap(list, "ubuntu.iso");
+        main.findViewById(R.id.btn_ds_select_all).performClick();
+        tap(list, "ubuntu.iso");
+        main.findViewById(R.id.btn_delete).performClick();
+        confirm();
+        waitFor(() -> DSSectionedAdapter.mNowInProgressIdList.isEmpty() && box.tasks.size() < 4);
+        assertEquals(Arrays.asList(downloading), box.tasks);
+        waitFor(() -> rowCount(list) == 1);
     }
 
     @Test
