@@ -1599,7 +1599,7 @@ public class DownloadStatusView {
             String id = "";
             // The hash is read as the id only when the firmware version compares at or above
             // "4.2.0" part by part as numbers. Otherwise the id stays empty.
-            if ((GlobalSettingsApplication.mServer != null) && (compareVersion(GlobalSettingsApplication.mServer.getFWversion(), "4.2.0") >= 0))
+            if ((GlobalSettingsApplication.mServer != null) && (Utility.versionCompare(GlobalSettingsApplication.mServer.getFWversion(), "4.2.0") >= 0))
                 id = cursor.getString(cursor.getColumnIndex("Task_Hash"));
             String createTime = cursor.getString(cursor.getColumnIndex("Task_CreateTime"));
             int elapsedTime = cursor.getInt(cursor.getColumnIndex("Task_ElapsedTime"));
@@ -1634,25 +1634,6 @@ public class DownloadStatusView {
             e.getMessage();
         }
         return item;
-    }
-
-    private static int compareVersion(String a, String b) {
-        String[] x = a.split("\\.");
-        String[] y = b.split("\\.");
-        for (int i = 0; i < Math.max(x.length, y.length); i++) {
-            long p = leadingNumber(i < x.length ? x[i] : "");
-            long q = leadingNumber(i < y.length ? y[i] : "");
-            if (p != q) return p < q ? -1 : 1;
-        }
-        return 0;
-    }
-
-    private static long leadingNumber(String s) {
-        String t = s.trim();
-        long n = 0;
-        for (int i = 0; i < t.length() && t.charAt(i) >= '0' && t.charAt(i) <= '9'; i++)
-            n = n * 10 + (t.charAt(i) - '0');
-        return n;
     }
 
 
