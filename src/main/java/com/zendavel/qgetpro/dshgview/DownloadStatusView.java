@@ -1658,6 +1658,11 @@ public class DownloadStatusView {
 		mContext.getContentResolver().registerContentObserver(QGProvider.uriHGTaskInfo, true, mHgobserver);
 	}
 
+	public void unregisterContentObservers() {
+		mContext.getContentResolver().unregisterContentObserver(mObserver);
+		mContext.getContentResolver().unregisterContentObserver(mHgobserver);
+	}
+
 	public Cursor getDsTaskInfoData(String where) {
 		String sql = "SELECT *, Task_Id AS _id  from TaskInfo";
 		// where is added to the SQL text as given, so it must already be a full clause such as

@@ -127,6 +127,7 @@ public class DownloadsFragment extends QBU_BaseFragment {
     @Override
     protected void deinit() {
         if (downloadStatusView != null && downloadStatusView.getView() == mViewpagerStatusLayout) {
+            downloadStatusView.unregisterContentObservers();
             downloadStatusView = null;
         }
     }

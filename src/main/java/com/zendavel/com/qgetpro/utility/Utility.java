@@ -1,9 +1,13 @@
 package com.zendavel.com.qgetpro.utility;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.os.Handler;
 import android.os.Looper;
@@ -232,6 +236,22 @@ public class Utility {
             i += len;
         }
         return sb.toString();
+    }
+
+    /**
+     * Starts an intent that carries the box's sign-in only in an app signed as this one, so no
+     * other app that declares the same action receives the account; throws
+     * ActivityNotFoundException when no such app is installed.
+     */
+    public static void startSameSignerActivity(Context context, Intent intent) {
+        PackageManager pm = context.getPackageManager();
+        for (ResolveInfo info : pm.queryIntentActivities(intent, 0)) {
+            if (pm.checkSignatures(context.getPackageName(), info.activityInfo.packageName) == PackageManager.SIGNATURE_MATCH) {
+                context.startActivity(intent.setClassName(info.activityInfo.packageName, info.activityInfo.name));
+                return;
+            }
+        }
+        throw new ActivityNotFoundException();
     }
 
     /**

@@ -15,7 +15,10 @@ import android.app.ProgressDialog;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -27,6 +30,7 @@ import com.zendavel.com.qgetpro.R;
 import com.zendavel.com.qgetpro.ServiceNotify;
 import com.zendavel.com.qgetpro.ServiceNotifyForDLView;
 import com.zendavel.com.qgetpro.adapters.DSSectionedAdapter;
+import com.zendavel.com.qgetpro.database.QGProvider;
 import com.zendavel.com.qgetpro.login.LoginActivity;
 import com.zendavel.com.qgetpro.login.LoginNas;
 import com.zendavel.com.qgetpro.login.servermanager.CommonResource;
@@ -52,6 +56,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -250,36 +255,76 @@ public class DownloadsJobsTest {
     }
 
     @Test
-    public void openFolderSendsTheFileManagerIntentOrSaysThereIsNone() {
+    public void openFolderSendsTheSignInOnlyToAFileManagerSignedAsTheApp() {
         ListView list = openDownloadTasks();
         shadowOf(app).checkActivities(true);
+        Intent browse = new Intent("com.zendavel.common.intent.action.BROWSE_FOLDER");
+        Signature appSigner = new Signature("0a0b0c");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[] {appSigner};
+        // another maker's app that declares the action gets no account
+        addFileManager(browse, "org.other.files", new Signature("0d0e0f"));
         tap(list, "notes.pdf");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> "No file manager app is installed.".equals(ShadowToast.getTextOfLatestToast()));
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedActivity()) != null) {
+            assertFalse(browse.getAction().equals(started.getAction()));
+        }
 
-        Intent browse = new Intent("com.zendavel.common.intent.action.BROWSE_FOLDER");
-        ResolveInfo fileManager = new ResolveInfo();
-        fileManager.activityInfo = new ActivityInfo();
-        fileManager.activityInfo.packageName = "org.test.files";
-        fileManager.activityInfo.name = "org.test.files.Browse";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(browse, fileManager);
+        addFileManager(browse, "org.test.files", appSigner);
         tap(list, "notes.pdf");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Intent[] sent = new Intent[1];
         waitFor(() -> {
-            Intent started;
-            while ((started = shadowOf(app).getNextStartedActivity()) != null) {
-                if (browse.getAction().equals(started.getAction())) {
-                    sent[0] = started;
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                if (browse.getAction().equals(next.getAction())) {
+                    sent[0] = next;
                 }
             }
             return sent[0] != null;
         });
-        assertEquals("com.zendavel.common.intent.action.BROWSE_FOLDER", sent[0].getAction());
+        assertEquals("org.test.files", sent[0].getComponent().getPackageName());
         assertEquals("/Download/Docs", sent[0].getStringExtra("nas_folder_path"));
         assertEquals("127.0.0.1", sent[0].getStringExtra("server_host"));
         assertEquals(String.valueOf(box.getPort()), sent[0].getStringExtra("server_port"));
         assertEquals("admin", sent[0].getStringExtra("username"));
+    }
+
+    private void addFileManager(Intent browse, String packageName, Signature signer) {
+        PackageInfo files = new PackageInfo();
+        files.packageName = packageName;
+        files.applicationInfo = new ApplicationInfo();
+        files.applicationInfo.packageName = packageName;
+        files.signatures = new Signature[] {signer};
+        shadowOf(app.getPackageManager()).installPackage(files);
+        ResolveInfo fileManager = new ResolveInfo();
+        fileManager.activityInfo = new ActivityInfo();
+        fileManager.activityInfo.packageName = packageName;
+        fileManager.activityInfo.name = packageName + ".Browse";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(browse, fileManager);
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(browse).setClassName(packageName, fileManager.activityInfo.name), fileManager);
+    }
+
+    @Test
+    public void aFailedTaskListRequestKeepsTheTasksShownAndLeavingTheListStopsItsObserver() {
+        ListView list = openDownloadTasks();
+        int polls;
+        synchronized (box) {
+            polls = Collections.frequency(box.requests, "GET /downloadstation/V4/Task/Query");
+            box.dsEnabled = false;
+        }
+        waitFor(() -> {
+            synchronized (box) {
+                return Collections.frequency(box.requests, "GET /downloadstation/V4/Task/Query") >= polls + 4;
+            }
+        });
+        idle();
+        assertEquals(4, rowCount(list));
+
+        assertFalse(shadowOf(app.getContentResolver()).getContentObservers(QGProvider.uriTaskInfo).isEmpty());
+        mainController.pause().stop().destroy();
+        assertTrue(shadowOf(app.getContentResolver()).getContentObservers(QGProvider.uriTaskInfo).isEmpty());
     }
 
     @Test

@@ -969,6 +969,10 @@ public class DownloadStatusView {
         mContext.getContentResolver().registerContentObserver(QGProvider.uriTaskInfo, true, mObserver);
     }
 
+    public void unregisterContentObserver() {
+        mContext.getContentResolver().unregisterContentObserver(mObserver);
+    }
+
     /**
      * Uses reflection to replace the ViewPager's private mScroller with a FixedSpeedScroller set
      * to 10 ms, so page changes are nearly instant. Any reflection failure is only printed, and

@@ -89,7 +89,7 @@ public class DsGetTaskInfoV4AsyncTask extends AsyncTask<String, Integer, String>
 
             intent.putExtras(bundle);
             try {
-                this.mContext.startActivity(intent);
+                Utility.startSameSignerActivity(this.mContext, intent);
             } catch (Exception e) {
                 Toast.makeText(this.mContext, this.mContext.getResources().getString(R.string.unInstall_qfile), Toast.LENGTH_LONG).show();
             }

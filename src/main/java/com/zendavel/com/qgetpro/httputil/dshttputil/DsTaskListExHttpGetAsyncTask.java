@@ -90,7 +90,10 @@ public class DsTaskListExHttpGetAsyncTask extends AsyncTask<Void, Integer, Strin
                     // onPostExecute runs on it.
                     mThread = new Thread() {
                         public void run() {
-                            writeTaskInfoListToDB(DsTaskListExHttpGetAsyncTask.this);
+                            // A failed request (no task info) leaves the stored tasks as they are.
+                            if (mTaskInfo != null) {
+                                writeTaskInfoListToDB(DsTaskListExHttpGetAsyncTask.this);
+                            }
                             int en = 0;
 
                             if (mTaskEntryList != null) {

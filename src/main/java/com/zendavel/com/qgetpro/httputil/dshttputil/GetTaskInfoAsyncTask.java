@@ -148,7 +148,7 @@ public class GetTaskInfoAsyncTask extends AsyncTask<PostDataType, Integer, Strin
             bundle.putString(ACTION_BROWSE_FOLDER_BUNDLE_KEY_NAS_FOLDER_PATH, "/" + pathString);
             i.putExtras(bundle);
             try {
-                m_context.startActivity(i);
+                Utility.startSameSignerActivity(m_context, i);
             } catch (Exception anfe) {
                 Toast toast = Toast.makeText(m_context, m_context.getResources().getString(R.string.unInstall_qfile), Toast.LENGTH_LONG);
                 toast.show();

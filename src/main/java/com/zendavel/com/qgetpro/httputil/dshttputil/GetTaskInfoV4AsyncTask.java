@@ -80,7 +80,7 @@ public class GetTaskInfoV4AsyncTask extends
 			bundle.putString(ACTION_BROWSE_FOLDER_BUNDLE_KEY_NAS_FOLDER_PATH, "/"+pathString);
 			intent.putExtras(bundle);
 			try{
-				mContext.startActivity(intent);
+				Utility.startSameSignerActivity(mContext, intent);
 			}catch(Exception e){
 				Toast.makeText(mContext, mContext.getResources().getString(R.string.unInstall_qfile), Toast.LENGTH_LONG).show();
 			}

@@ -85,7 +85,10 @@ public class TaskListExHttpGETAsyncTask extends AsyncTask<Void, Integer, String>
 			     mThread = new Thread(){
 	        		@Override
 	        		public void run() {
-	        			writeTaskInfoListToDB(TaskListExHttpGETAsyncTask.this);
+	        			// A failed request (no task info) leaves the stored tasks as they are.
+	        			if (mTaskInfo != null) {
+	        				writeTaskInfoListToDB(TaskListExHttpGETAsyncTask.this);
+	        			}
 						if (!isCancelled() && mHandler != null) {
 							Bundle bundle = new Bundle();
 							if( mIdList != null && mIdList.size() != 0 )

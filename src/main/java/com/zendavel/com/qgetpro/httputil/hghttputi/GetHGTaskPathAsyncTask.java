@@ -156,7 +156,7 @@ public class GetHGTaskPathAsyncTask extends AsyncTask<PostDataType, Integer, Str
             extras.putString(ACTION_BROWSE_FOLDER_BUNDLE_KEY_NAS_FOLDER_PATH, "/" + pathString);
             intent.putExtras(extras);
             try {
-                mContext.startActivity(intent);
+                Utility.startSameSignerActivity(mContext, intent);
             } catch (Exception e) {
                 Toast.makeText(mContext, mContext.getResources().getString(R.string.unInstall_qfile), Toast.LENGTH_LONG).show();
             }

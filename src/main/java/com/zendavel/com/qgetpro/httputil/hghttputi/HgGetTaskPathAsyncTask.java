@@ -130,7 +130,7 @@ public class HgGetTaskPathAsyncTask extends AsyncTask<PostDataType, Integer, Str
             b.putString(ACTION_BROWSE_FOLDER_BUNDLE_KEY_NAS_FOLDER_PATH,"/"+pathString);
             intent.putExtras(b);
             try {
-                mContext.startActivity(intent);
+                Utility.startSameSignerActivity(mContext, intent);
             } catch (Exception e) {
                 Toast.makeText(mContext,mContext.getResources().getString(R.string.unInstall_qfile), Toast.LENGTH_LONG).show();
             }
