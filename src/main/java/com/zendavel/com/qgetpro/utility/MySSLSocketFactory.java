@@ -1,5 +1,9 @@
 package com.zendavel.com.qgetpro.utility;
 
+import com.lanmetro.cerificate.CertificateHelper;
+import com.lanmetro.common.library.datastruct.QCL_Server;
+import com.zendavel.com.qgetpro.GlobalSettingsApplication;
+
 import org.apache.http.HttpVersion;
 import org.apache.http.client.HttpClient;
 import org.apache.http.conn.ClientConnectionManager;
@@ -28,8 +32,9 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * SSL socket factory for the box's HTTPS port. The box serves a self-signed certificate, so the
- * certificate chain and the host name are accepted as they come.
+ * SSL socket factory for the box's HTTPS port. The box serves a self-signed certificate, so for a
+ * box whose certificate the user accepted at login the certificate chain and the host name are
+ * accepted as they come; any other server gets the platform's normal checks.
  */
 public class MySSLSocketFactory extends SSLSocketFactory {
     private final SSLContext sslContext = SSLContext.getInstance("TLS");
@@ -66,7 +71,8 @@ public class MySSLSocketFactory extends SSLSocketFactory {
 
     /**
      * A client for the box: "https" goes through this factory on the given port (443 when the port
-     * is not a number), "http" stays plain on port 80. Any failure building the SSL part gives a
+     * is not a number) when the current box's certificate was accepted, else through the platform's
+     * checking factory; "http" stays plain on port 80. Any failure building the SSL part gives a
      * plain DefaultHttpClient.
      */
     public static HttpClient createMyHttpClient(String port) {
@@ -79,8 +85,12 @@ public class MySSLSocketFactory extends SSLSocketFactory {
         try {
             KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
             trustStore.load(null, null);
-            SSLSocketFactory sslSocketFactory = new MySSLSocketFactory(trustStore);
-            sslSocketFactory.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+            QCL_Server server = GlobalSettingsApplication.mServer;
+            SSLSocketFactory sslSocketFactory = SSLSocketFactory.getSocketFactory();
+            if (server != null && (server.isSslCertificatePass() || CertificateHelper.isWhiteListed(server.getUniqueID()))) {
+                sslSocketFactory = new MySSLSocketFactory(trustStore);
+                sslSocketFactory.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+            }
 
             HttpParams params = new BasicHttpParams();
             HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
