@@ -79,12 +79,12 @@ public class HttpInitialLoginAgainDownloadStation extends AsyncTask<PostDataType
         HttpPost httppost = new HttpPost(mNasUrl);
         try {
             // Add the form data
-            List<NameValuePair> params = new ArrayList<NameValuePair>();
+            List<NameValuePair> params = new ArrayList<NameValuePair>(m_settings.getQdownloadLoginForm());
             for (PostDataType postdata : valueAryToSend) {
                 params.add(new BasicNameValuePair(postdata.name, postdata.value));
             }
 
-            httppost.setEntity(new UrlEncodedFormEntity(params));
+            httppost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 
             HttpParams httpParameters = new BasicHttpParams();
             // Set the timeout in milliseconds until a connection is established.
@@ -125,9 +125,12 @@ public class HttpInitialLoginAgainDownloadStation extends AsyncTask<PostDataType
                         sid = jsonObj.getString("authMessage");
                     }
                     // On "auth error" the old sid is logged out, and a new login task with admin=1
-                    // is queued. There is no retry limit, so repeated auth errors keep chaining
-                    // new tasks.
+                    // is queued, up to the same try count as the other sign-in retries.
                     if (sid != null && sid.equals("auth error")) {
+                        m_settings.addServiceTryLoginDsTimes();
+                        if (m_settings.getServiceTryLoginDsTimes() >= 4) {
+                            return;
+                        }
                         PostDataType sid_param =
                                 new PostDataType("sid", m_settings.getAuthId());
                         PostDataType[] pAry = {sid_param};

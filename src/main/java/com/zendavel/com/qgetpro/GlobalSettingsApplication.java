@@ -563,16 +563,17 @@ public class GlobalSettingsApplication extends MultiDexApplication {
 
     // The older Download Station tasks send every request (login, logout, search, upload, folder
     // settings) to the one request CGI; the form fields tell them apart.
-    /** The older download-service sign-in: the request CGI with the box account in the query. */
+    /** The older download-service sign-in: the request CGI; the box account goes in the form body. */
     public String getQdownloadLoginURl() {
-        String query = "";
-        try {
-            query = "?user=" + java.net.URLEncoder.encode(userName == null ? "" : userName, "UTF-8")
-                    + "&pwd=" + java.net.URLEncoder.encode(com.lanmetro.common.library.util.QCL_PasswordEncode.ezEncode(passwd), "UTF-8");
-        } catch (java.io.UnsupportedEncodingException e) {
-            DebugLog.log(e);
-        }
-        return getDSRequestUrl() + query;
+        return getDSRequestUrl();
+    }
+
+    /** The box account for the older sign-in's form body, so it stays out of the URL. */
+    public java.util.List<org.apache.http.NameValuePair> getQdownloadLoginForm() {
+        java.util.List<org.apache.http.NameValuePair> form = new java.util.ArrayList<org.apache.http.NameValuePair>();
+        form.add(new org.apache.http.message.BasicNameValuePair("user", userName == null ? "" : userName));
+        form.add(new org.apache.http.message.BasicNameValuePair("pwd", com.lanmetro.common.library.util.QCL_PasswordEncode.ezEncode(passwd)));
+        return form;
     }
 
     public String getQdownloadLogOutURl() {

@@ -350,13 +350,13 @@ public class BtUploadActivity extends CommonActivity {
 	    	Bundle bundle = msg.getData();
 	    	Boolean IsDsEnable = bundle.getBoolean("IsDsEnable");
 	    	Boolean IsDsAuthIdValid = bundle.getBoolean("IsDsAuthIdValid");
-	    	// A disabled download service or an invalid auth id both go through the enable/login
-	    	// flow; on "LoginSuccess" the login handler restarts the same batch held in
+	    	// A disabled download service goes through the enable flow; an invalid auth id signs in
+	    	// again, and on "LoginSuccess" the login handler restarts the same batch held in
 	    	// uploadFiles.
 	    	if(!IsDsEnable){
 	    	    mEnableLoginMachine.enableLoginDS();
 	    	}else if(!IsDsAuthIdValid){
-	    		mEnableLoginMachine.enableLoginDS();
+	    		mEnableLoginMachine.loginDS(btUploadEnableLoginHandler);
 	    	}else{
 	    		// Assumes every message with both flags true carries a "Dialog" value of either
 	    		// "Show" or "Refresh"; any other value leaves the dialog unchanged.

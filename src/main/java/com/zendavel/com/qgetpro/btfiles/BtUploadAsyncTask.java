@@ -85,6 +85,7 @@ public class BtUploadAsyncTask extends AsyncTask<PostDataType, Integer, String> 
     	Message uploadMsg = new Message();
     	Bundle uploadBundle = new Bundle();
 		uploadBundle.putBoolean("IsDsEnable", true);
+		uploadBundle.putBoolean("IsDsAuthIdValid", true);
 		uploadBundle.putString("Dialog", "Show");
 		uploadMsg.setData(uploadBundle);
 		mHandler.sendMessage(uploadMsg);
@@ -118,6 +119,7 @@ public class BtUploadAsyncTask extends AsyncTask<PostDataType, Integer, String> 
 			bundle.putInt("CompleteCount", i + 1);	
 			bundle.putInt("AllCount", mUploadFiles.size());
 			bundle.putBoolean("IsDsEnable", true);
+			bundle.putBoolean("IsDsAuthIdValid", true);
 			bundle.putString("Dialog", "Refresh");
 			msg.setData(bundle);
 			mHandler.sendMessage(msg);		

@@ -219,10 +219,9 @@ public class BtSearchActivity extends SlidingFragmentActivity
 	@Override 
 	protected void onNewIntent(Intent intent){	
 		super.onNewIntent(intent);
-		// Extras are read from getIntent(). When extras exist they must contain curView, because
-		// its value is compared without a null check. The bundle is cleared afterwards so the same
-		// request is not handled again.
-		Bundle bundle = getIntent().getExtras();
+		// Extras are read from the new intent. When extras exist they must contain curView, because
+		// its value is compared without a null check.
+		Bundle bundle = intent.getExtras();
 		if(bundle != null  ){
 			if(bundle.getString(curView).equals(VIEW_BTSearch)){
 				showBtSearch();

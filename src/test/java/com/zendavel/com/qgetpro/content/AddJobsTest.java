@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -26,6 +27,7 @@ import android.widget.TextView;
 import com.zendavel.com.qgetpro.GlobalSettingsApplication;
 import com.zendavel.com.qgetpro.R;
 import com.zendavel.com.qgetpro.ServiceNotifyForDLView;
+import com.zendavel.com.qgetpro.btfiles.BtUploadActivity;
 import com.zendavel.com.qgetpro.btfiles.UploadFolderSelector;
 import com.zendavel.com.qgetpro.login.LoginActivity;
 import com.zendavel.com.qgetpro.login.LoginNas;
@@ -44,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -163,6 +166,28 @@ public class AddJobsTest {
         assertEquals(1, taskCount());
         assertEquals("ubuntu.iso", box.tasks.get(0).name);
         assertEquals("bt", box.tasks.get(0).type);
+    }
+
+    @Test
+    public void olderTorrentScreenUploadsTheCheckedFileAndShowsItsProgress() throws Exception {
+        logIn();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File download = new File(Environment.getExternalStorageDirectory(), "Download");
+        download.mkdirs();
+        Files.write(new File(download, "linux.torrent").toPath(), TORRENT.getBytes());
+        BtUploadActivity screen = Robolectric.buildActivity(BtUploadActivity.class).setup().get();
+        ListView files = screen.findViewById(R.id.bt_files_listView);
+        waitFor(() -> files.getAdapter() != null && files.getAdapter().getCount() == 1);
+        files.performItemClick(files.getAdapter().getView(0, null, files), 0, 0);
+        screen.findViewById(R.id.btn_upload).performClick();
+        waitFor(() -> taskCount() == 1);
+        assertEquals("ubuntu.iso", box.tasks.get(0).name);
+        // the upload dialog counts the file as done
+        waitFor(() -> {
+            Dialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            TextView done = dialog == null ? null : dialog.findViewById(R.id.completeBtCount);
+            return done != null && dialog.isShowing() && "1".equals(done.getText().toString());
+        });
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Handler;
+import android.os.Message;
 import android.widget.Toast;
 
 import com.zendavel.com.qgetpro.database.DBUtilityAP;
@@ -172,6 +173,10 @@ public class HttpInitialLoginDownloadStation extends AsyncTask<PostDataType, Int
                                 if (handlingResult != null) {
 
                                     if (handlingResult.equals("auth error")) {
+                                        m_settings.addServiceTryLoginDsTimes();
+                                        if (m_settings.getServiceTryLoginDsTimes() >= 4) {
+                                            return;
+                                        }
                                         PostDataType sid = new PostDataType("sid", m_settings.getAuthId());
                                         PostDataType pAry[] = {sid};
                                         new HttpInitialLogoutDownloadStation(m_context, m_settings.getQdownloadLogOutURl(), m_settings).executeOnExecutor(QgetCommonExecuter.FULL_TASK_EXECUTER, pAry);
@@ -241,6 +246,11 @@ public class HttpInitialLoginDownloadStation extends AsyncTask<PostDataType, Int
                     if (loginSuccess) {
                         m_settings.clearServiceTryLoginDsTimes();
                         Toast.makeText(m_context, m_context.getResources().getString(R.string.ds_status_title) + " " + m_context.getResources().getString(R.string.loginOK), Toast.LENGTH_SHORT).show();
+                        if (mHandler != null) {
+                            Message msg = new Message();
+                            msg.getData().putString("EnableLoginStatus", "LoginSuccess");
+                            mHandler.sendMessage(msg);
+                        }
                     } else {
                         Toast.makeText(m_context, m_context.getResources().getString(R.string.ds_status_title) + " " + m_context.getResources().getString(R.string.loginFail), Toast.LENGTH_SHORT).show();
 
@@ -312,12 +322,12 @@ public class HttpInitialLoginDownloadStation extends AsyncTask<PostDataType, Int
             DebugLog.log(mNasUrl);
             HttpPost httppost = new HttpPost(mNasUrl);
 
-            List<NameValuePair> params = new ArrayList<NameValuePair>();
+            List<NameValuePair> params = new ArrayList<NameValuePair>(m_settings.getQdownloadLoginForm());
             for (PostDataType postdata : valueAryToSend) {
                 params.add(new BasicNameValuePair(postdata.name, postdata.value));
             }
 
-            httppost.setEntity(new UrlEncodedFormEntity(params));
+            httppost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 
             HttpParams httpParameters = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(httpParameters, 5000);
