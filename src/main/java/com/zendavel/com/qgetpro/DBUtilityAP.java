@@ -1288,13 +1288,13 @@ public class DBUtilityAP
        }
    }
    /**
-    * Deletes from TaskInfo by Task_Id, and does nothing if context or id is null. It is
+    * Deletes from HGTaskInfo by HGTask_tid, and does nothing if context or id is null. It is
     * synchronized with the table-wide deletes.
     */
    public synchronized static void deleteHGTask(Context context, String id){
 	   if(context != null && id != null){
-		   String where = "Task_Id" + "=?";
-		   int row = context.getContentResolver().delete(QGProvider.uriTaskInfo, where, new String[] { id });
+		   String where = "HGTask_tid" + "=?";
+		   int row = context.getContentResolver().delete(QGProvider.uriHGTaskInfo, where, new String[] { id });
 		   DebugLog.log("Delete row :" + row);
 	   }
    }

@@ -939,8 +939,8 @@ public class DBUtilityAP {
     	}
     	    	
     	int ret = 0;
-    	String query = "Task_Id" + "='" + sqliteEscape(hash) + "'";
-    	ret = context.getContentResolver().delete(QGProvider.uriTaskInfo, query, null);
+    	String query = "HGTask_tid" + "=?";
+    	ret = context.getContentResolver().delete(QGProvider.uriHGTaskInfo, query, new String[]{hash});
     	DebugLog.log("Delete row :"+ret);
     }
     

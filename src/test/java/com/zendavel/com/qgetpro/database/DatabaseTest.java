@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.zendavel.com.qgetpro.datatype.BookmarkTaskInfo;
+import com.zendavel.com.qgetpro.datatype.HgTaskInfo;
 import com.zendavel.com.qgetpro.dsdatatype.DsTaskInfo;
 
 import org.junit.Test;
@@ -62,6 +63,21 @@ public class DatabaseTest {
         // the update keeps the notified mark, and a finished row is not reported again
         assertTrue(DBUtilityAP.isTaskAlreadyNotify(context, finished));
         assertFalse(DBUtilityAP.isTaskCompleteCompare(context, finished));
+    }
+
+    @Test
+    public void deletingAVideoTaskRemovesItsRowAndNotADownloadTaskWithTheSameId() {
+        refresh(task("7", "1", "10"));
+        HgTaskInfo video = new HgTaskInfo();
+        video.setTid("7");
+        video.setname("clip");
+        DBUtilityAP.insertUpdateHGTaskInfo(context, video, true);
+
+        DBUtilityAP.deleteHGTask(context, "7");
+        try (Cursor videos = context.getContentResolver().query(QGProvider.uriHGTaskInfo, null, null, null, null)) {
+            assertEquals(0, videos.getCount());
+        }
+        assertEquals(1, DBUtilityAP.getUnFinishedTaksCnt(context));
     }
 
     @Test
