@@ -418,11 +418,13 @@ public class LoginNas
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked)
 					{
-						// A guest login has no password. Remember-password is forced on and
-						// locked, and the password field is emptied and disabled. Unchecking
-						// restores the field and its hint.
+						// A guest login uses the user "guest" with no password. Remember-password
+						// is forced on and locked, and the password field is emptied and disabled.
+						// Unchecking sets the user back to "admin" and restores the field and its
+						// hint.
 						if (isChecked)
 						{
+							editTextUsername.setText("guest");
 							checkBoxRememberPassword.setEnabled(false);
 							checkBoxRememberPassword.setChecked(true);
 							editTextUserpassword.setText("");
@@ -431,6 +433,7 @@ public class LoginNas
 						}
 						else
 						{
+							editTextUsername.setText("admin");
 							checkBoxRememberPassword.setEnabled(true);
 							editTextUserpassword.setText("");
 							editTextUserpassword.setEnabled(true);

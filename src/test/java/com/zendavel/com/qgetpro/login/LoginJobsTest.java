@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,8 +21,10 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.zendavel.com.qgetpro.R;
+import com.zendavel.com.qgetpro.content.BtRssTestSupport;
 import com.zendavel.com.qgetpro.content.QgetBaseSlideMenuActivity;
 import com.zendavel.com.qgetpro.login.servermanager.CommonResource;
+import com.lanmetro.common.library.datastruct.QCL_Server;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
@@ -290,6 +296,21 @@ public class LoginJobsTest {
         ((EditText) shadowOf(question).getView()).setText("Rex");
         press(question, AlertDialog.BUTTON_POSITIVE);
         assertMainScreen(login);
+    }
+
+    @Test
+    public void theGuestOptionOfABoxWithALockedUserNameLogsInAsGuest() {
+        LoginActivity login = openLoginScreen();
+        QCL_Server server = BtRssTestSupport.boxServer(box);
+        server.setRememberPassword("0");
+        server.setIsQGenie(true);
+        Handler handler = new Handler(Looper.getMainLooper());
+        new LoginNas(login, server, handler, handler).showDialogIsRemeberPasswordOFF(false);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((CheckBox) dialog.findViewById(R.id.checkBox_GuestLogin)).setChecked(true);
+        dialog.findViewById(R.id.btn_ok).performClick();
+        assertEquals("guest", server.getUsername());
+        assertTrue(server.isGuestLogin());
     }
 
     // ------------------------------------------------------------------ helpers
