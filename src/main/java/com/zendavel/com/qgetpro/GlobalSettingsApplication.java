@@ -17,13 +17,19 @@ import com.lanmetro.base.wrapper.loginmanager.QBW_SessionManager;
 import com.lanmetro.base.wrapper.qid.QBW_QidHelper;
 import com.lanmetro.common.library.datastruct.QCL_Server;
 import com.lanmetro.common.library.startupwizard.QCL_NewPrivacyUtil;
+import com.lanmetro.common.library.util.QCL_PasswordEncode;
 import com.lanmetro.common.library.util.QCL_QNAPCommonResource;
 import com.lanmetro.debugtools.DebugLog;
 import com.lanmetro.debugtools.LogReporter;
 
 import java.security.Provider;
 import java.security.Security;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 
 import org.conscrypt.Conscrypt;
 
@@ -569,10 +575,10 @@ public class GlobalSettingsApplication extends MultiDexApplication {
     }
 
     /** The box account for the older sign-in's form body, so it stays out of the URL. */
-    public java.util.List<org.apache.http.NameValuePair> getQdownloadLoginForm() {
-        java.util.List<org.apache.http.NameValuePair> form = new java.util.ArrayList<org.apache.http.NameValuePair>();
-        form.add(new org.apache.http.message.BasicNameValuePair("user", userName == null ? "" : userName));
-        form.add(new org.apache.http.message.BasicNameValuePair("pwd", com.lanmetro.common.library.util.QCL_PasswordEncode.ezEncode(passwd)));
+    public List<NameValuePair> getQdownloadLoginForm() {
+        List<NameValuePair> form = new ArrayList<NameValuePair>();
+        form.add(new BasicNameValuePair("user", userName == null ? "" : userName));
+        form.add(new BasicNameValuePair("pwd", QCL_PasswordEncode.ezEncode(passwd)));
         return form;
     }
 
